@@ -1,0 +1,8 @@
+/**
+ * Plays exactly like SoundPlayer and adds no behaviour of its own.
+ */
+public final class AmbientPlayer extends SoundPlayer {
+    public AmbientPlayer(int volume) {
+        super(volume);
+    }
+}

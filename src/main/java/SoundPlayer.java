@@ -1,0 +1,53 @@
+import javax.microedition.media.MediaException;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * No rewind before start, and stop2 deallocates the track.
+ */
+public class SoundPlayer extends MidiTrackPlayer {
+    public SoundPlayer(int volume) {
+        super(volume);
+    }
+
+    public void play(int index, int loopCount) {
+        try {
+            if (this.volume > 0 && !this.isPlaying()) {
+                if (this.currentIndex >= 0) {
+                    this.stop2();
+                }
+
+                VolumeControl volCtrl = (VolumeControl)players[index].getControl("VolumeControl");
+                if (volCtrl != null) {
+                    volCtrl.setLevel(this.volume);
+                }
+                players[index].prefetch();
+                players[index].setLoopCount(loopCount);
+                players[index].start();
+                this.currentIndex = index;
+            }
+        } catch (MediaException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void stop2() {
+        try {
+            if (this.isPlaying()) {
+                players[this.currentIndex].stop();
+                // 400 is Player.STARTED; spin until stop() has taken effect.
+                while (players[this.currentIndex].getState() == 400) {
+                    System.out.println("wait..");
+                }
+            }
+
+            // Deallocating releases the prefetched resources, so the next play() prefetches again.
+            if (this.currentIndex >= 0 && players[this.currentIndex] != null) {
+                players[this.currentIndex].deallocate();
+            }
+
+            this.currentIndex = -1;
+        } catch (MediaException e) {
+            e.printStackTrace();
+        }
+    }
+}
