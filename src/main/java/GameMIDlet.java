@@ -119,7 +119,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 			
 			// A repaint is requested only when the canvas is not already painting, so requests do
 			// not pile up.
-			if ((gameCanvas != null) && gameCanvas.isNotPainting()){
+			if ((gameCanvas != null) && gameCanvas.canRepaint()){
 				((Canvas) gameCanvas).repaint();
 				// On N70/N72 the paint is forced to finish before the wait starts.
 				if(isNokiaDevice){				
@@ -243,7 +243,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
                 // character is copied as is.
                 switch (ch){
                     case '&':
-                        result.append(GameScreen.getExtraText());
+                        result.append(GameScreen.getItemName());
                         break;
                     case '+':
                         result.append(CalendarHelper.getHeroText());
@@ -258,13 +258,13 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
                         result.append(CalendarHelper.getHeroField(0));
                         break;
                     case '$':
-                        result.append(GameScreen.textPairs[GameScreen.pairIndex][0]);                                            
-                        result.append(GameScreen.separators[0]);
-                        result.append(GameScreen.textPairs[GameScreen.pairIndex][1]);
-                        result.append(GameScreen.separators[1]);
+                        result.append(GameScreen.calendarDates[GameScreen.dateCursor][0]);                                            
+                        result.append(GameScreen.dateUnits[0]);
+                        result.append(GameScreen.calendarDates[GameScreen.dateCursor][1]);
+                        result.append(GameScreen.dateUnits[1]);
                         break;
                    case '/':
-                   	result.append(GameScreen.getStatusText());
+                   	result.append(GameScreen.getLocationName());
                    	break;
                     default:
                         result.append(ch);

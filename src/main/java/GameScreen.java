@@ -222,6 +222,13 @@ public class GameScreen implements GameStrings {
      */
     public static byte[] progressFlags;
     public int tabIndex = 0;
+    /**
+     * Kept across hideNotify and showNotify: MainCanvas restores the time base and mark, and
+     * records the state that was showing when the game was hidden.
+     */
+    public static long timeBase, savedTimeBase, timeMark, savedTimeMark;
+    public byte savedState;
+    public boolean paused;
 
     static {
         iconSheet = SpriteSheet.get(12);
@@ -305,8 +312,8 @@ public class GameScreen implements GameStrings {
         calendar.init(newGame);
         background = new Background(calendar);
         background.activate(newGame);
-        // A new game starts with the queued choices at location 6. A resumed game opens dialog 430
-        // in scene state 35.
+        // MainCanvas passes its loadMode here, so true is a loaded game: it resumes at location 6
+        // with the queued choices. A new game opens dialog 430 in scene state 35.
         if (newGame) {
             currentItem = 6;
             startPending();
@@ -603,7 +610,7 @@ public class GameScreen implements GameStrings {
                 // current job. A second byte of 0 makes the change negative. For example, a wage
                 // of 80 gives -40 or +40.
                 if (lineEffects[lineIndex][0] == 100) {
-                    calendar.changePay(GameStrings.dailyWages[calendar.getJob(0)] * 50 * (lineEffects[lineIndex][1] == 0 ? -1 : 1) / 100);
+                    calendar.changePay(GameStrings.jobPay[calendar.getJob(0)] * 50 * (lineEffects[lineIndex][1] == 0 ? -1 : 1) / 100);
                 } else {
                     calendar.applyEffect(lineEffects[lineIndex][0], lineEffects[lineIndex][1]);
                 }
@@ -1634,7 +1641,7 @@ public class GameScreen implements GameStrings {
                     drawStatusBar(graphics);
                     break;
                 case 21:
-                    mainCanvas.drawLoading(graphics, 0);
+                    mainCanvas.drawSaveSlotsFill(graphics, 0);
                     break;
                 case 23:
                 case 39:
@@ -1870,7 +1877,7 @@ public class GameScreen implements GameStrings {
         if (++waitCounter >= 15) {
             mainCanvas.setScreen(28);
             // The fade level carries over to MainCanvas's own transition.
-            mainCanvas.transitionTicks = waitCounter;
+            mainCanvas.timer = waitCounter;
         }
     }
 
@@ -1898,8 +1905,8 @@ public class GameScreen implements GameStrings {
     public final void drawConfirm(Graphics graphics) {
         // Action 0 takes its title from questionTexts[tabIndex - 2], so it must be opened from
         // tabs 2 to 6.
-        drawPairDialog(graphics, pendingAction == 0 ? questionTexts[tabIndex - 2] : GameStrings.confirmTexts[pendingAction][0],
-                GameStrings.confirmTexts[pendingAction][1], GameStrings.confirmTexts[pendingAction][2]);
+        drawPairDialog(graphics, pendingAction == 0 ? questionTexts[tabIndex - 2] : GameStrings.optionLabels[pendingAction][0],
+                GameStrings.optionLabels[pendingAction][1], GameStrings.optionLabels[pendingAction][2]);
     }
 
     /**
@@ -1993,9 +2000,9 @@ public class GameScreen implements GameStrings {
             graphics.setColor(14978816);
             graphics.drawRect(x + 3, y + 3, width - 7, height - 7);
             buttonSheet.drawPart(graphics, x, y, 4, 0, 0);
-            buttonSheet.drawPart(graphics, x, y + height - buttonSheet.getHeight(5), 5, 0, 0);
-            buttonSheet.drawPart(graphics, x + width - buttonSheet.getWidth(6), y, 6, 0, 0);
-            buttonSheet.drawPart(graphics, x + width - buttonSheet.getWidth(7), y + height - buttonSheet.getHeight(7), 7, 0, 0);
+            buttonSheet.drawPart(graphics, x, y + height - buttonSheet.getPartHeight(5), 5, 0, 0);
+            buttonSheet.drawPart(graphics, x + width - buttonSheet.getPartWidth(6), y, 6, 0, 0);
+            buttonSheet.drawPart(graphics, x + width - buttonSheet.getPartWidth(7), y + height - buttonSheet.getPartHeight(7), 7, 0, 0);
         }
         graphics.setClip(0, 0, 240, 320);
     }
@@ -2064,7 +2071,7 @@ public class GameScreen implements GameStrings {
     }
 
     public final void drawBackgroundScene(Graphics graphics) {
-        background.paintScene(graphics);
+        background.clearBackground(graphics);
     }
 
     /**
@@ -2370,7 +2377,7 @@ public class GameScreen implements GameStrings {
             characterSheet.drawPart(graphics, 190, 262, 7, 0, 0);
             // Example of the wrap: tabIndex 0 gives menuOffset -2, so the icons are 9, 10, 0, 1,
             // 2. Locked actions use frame 11 + option.
-            characterSheet.drawPart(graphics, 240 - characterSheet.getWidth(2) >> 1, 245, 2, 0, 0);
+            characterSheet.drawPart(graphics, 240 - characterSheet.getPartWidth(2) >> 1, 245, 2, 0, 0);
             // five visible action icons, wrapping around the eleven actions
             for (int idx = 0; idx < 5; idx++) {
                 int option = menuOffset + idx;
@@ -2389,8 +2396,8 @@ public class GameScreen implements GameStrings {
             for (int idx = 0; idx < 6; idx++) {
                 characterSheet.drawPart(graphics, 35 + idx * 30, 289, 3, 0, 0);
                 if (!calendar.pendingFlag) {
-                    characterSheet.drawPart(graphics, 35 + idx * 30 + (characterSheet.getWidth(3) - characterSheet.getWidth(4)) / 2,
-                            289 + (characterSheet.getHeight(3) - characterSheet.getHeight(4)) / 2, 4, 0, 0);
+                    characterSheet.drawPart(graphics, 35 + idx * 30 + (characterSheet.getPartWidth(3) - characterSheet.getPartWidth(4)) / 2,
+                            289 + (characterSheet.getPartHeight(3) - characterSheet.getPartHeight(4)) / 2, 4, 0, 0);
                 } else {
                     cardSheet.drawPart(graphics, 35 + idx * 30 + 1, 290, 2 + idx, 0, 0);
                     // Reads relationLevels[termIndex - 1], so termIndex must be at least 1 once
@@ -2467,9 +2474,9 @@ public class GameScreen implements GameStrings {
             cornerSheet.drawPart(graphics, partnerPositions[location][0] - offset, partnerPositions[location][1], 1, 0, 0);
             // Location 6 uses icon 8 instead of its itemIconIds entry.
             if (location == 6) {
-                iconSheet.drawPart(graphics, partnerPositions[location][0] + (cornerSheet.getWidth(1) - iconSheet.getWidth(8)) / 2 - offset, partnerPositions[location][1] + 4, 8, 0, 0);
+                iconSheet.drawPart(graphics, partnerPositions[location][0] + (cornerSheet.getPartWidth(1) - iconSheet.getPartWidth(8)) / 2 - offset, partnerPositions[location][1] + 4, 8, 0, 0);
             } else {
-                iconSheet.drawPart(graphics, partnerPositions[location][0] + (cornerSheet.getWidth(1) - iconSheet.getWidth(itemIconIds[location])) / 2 - offset, partnerPositions[location][1] + 4, itemIconIds[location], 0, 0);
+                iconSheet.drawPart(graphics, partnerPositions[location][0] + (cornerSheet.getPartWidth(1) - iconSheet.getPartWidth(itemIconIds[location])) / 2 - offset, partnerPositions[location][1] + 4, itemIconIds[location], 0, 0);
             }
             graphics.setClip(0, 0, 240, 320);
         }
@@ -2555,7 +2562,7 @@ public class GameScreen implements GameStrings {
     public final void drawWhitePanel(Graphics graphics) {
         graphics.setColor(16777215);
         graphics.fillRect(0, 40, 240, 200);
-        background.paintFade(graphics, fadeTicks);
+        background.paintTile(graphics, fadeTicks);
     }
 
     public void drawHint(Graphics graphics) {
@@ -3111,7 +3118,7 @@ public class GameScreen implements GameStrings {
                         setState((byte) 1);
                         return;
                     case 24:
-                        calendar.changePay(GameStrings.dailyWages[calendar.jobState[0]]);
+                        calendar.changePay(GameStrings.jobPay[calendar.jobState[0]]);
                         if (GameMIDlet.nextRandom(100) < 40) {
                             // Picks a random dialog file from 60 to 73 and entry 0 to 4. For
                             // example, picks 3 and 2 give id 632, entry 2 of /dialog_63.bin.
@@ -3126,7 +3133,7 @@ public class GameScreen implements GameStrings {
                         openMenuFor(currentItem);
                         return;
                     case 25:
-                        calendar.changePay(GameStrings.dailyWages[calendar.jobState[0]]);
+                        calendar.changePay(GameStrings.jobPay[calendar.jobState[0]]);
                         if (GameMIDlet.nextRandom(100) < 40) {
                             loadDialog(600 + 10 * calendar.getJob(0) + GameMIDlet.nextRandom(5));
                             return;
@@ -3208,7 +3215,7 @@ public class GameScreen implements GameStrings {
     }
 
     public final void playBgm(int id) {
-        mainCanvas.midlet.playMusic(id);
+        mainCanvas.midlet.playSoundIndex(id);
     }
 
     public final void startJobEvent(byte code) {
@@ -3313,7 +3320,7 @@ public class GameScreen implements GameStrings {
             }
             case 2: {
                 StringBuffer buffer = new StringBuffer("\u606d\u559c\u4f60\uff0c\u4f60\u5df2\u901a\u8fc7\u5e94\u8058\uff0c\u5f97\u5230");
-                buffer.append(GameStrings.jobNames[calendar.getOffer(0)]);
+                buffer.append(GameStrings.jobTitles[calendar.getOffer(0)]);
                 buffer.append("\u7684\u804c\u52a1\uff0c\u5de5\u4f5c\u5730\u70b9\u5728");
                 buffer.append(GameStrings.locationNames[calendar.getOffer(1)]);
                 buffer.append("\uff0c\u8bf7\u81ea\u660e\u5929\u5f00\u59cb\u6bcf\u5468\u4e00\u5230\u4e94\u65e9\u4e5d\u70b9\u524d\u51c6\u65f6\u4e0a\u73ed\u3002");
@@ -3326,7 +3333,7 @@ public class GameScreen implements GameStrings {
                 break;
             case 4: {
                 entryCount = 0;
-                entryNames[entryCount++] = GameStrings.jobNames[jobId];
+                entryNames[entryCount++] = GameStrings.jobTitles[jobId];
                 int length = GameStrings.jobStatGains[jobId].length;
                 int headerAdded = 0;
                 for (int idx = 0; idx < length; idx++) {
@@ -3345,7 +3352,7 @@ public class GameScreen implements GameStrings {
                     entryNames[entryCount++] = "\u4efb\u804c\u8d44\u683c:\u65e0";
                 }
                 StringBuffer wage = new StringBuffer("\u65e5\u85aa:");
-                entryNames[entryCount++] = wage.append(GameStrings.dailyWages[jobId]).toString();
+                entryNames[entryCount++] = wage.append(GameStrings.jobPay[jobId]).toString();
                 StringBuffer place = new StringBuffer("\u5de5\u4f5c\u5730:");
                 entryNames[entryCount++] = place.append(GameStrings.locationNames[jobPlace]).toString();
                 break;
@@ -3364,11 +3371,11 @@ public class GameScreen implements GameStrings {
                 if (job != -1) {
                     entryNames[entryCount++] = "\u5de5\u4f5c\u72b6\u51b5:";
                     StringBuffer post = new StringBuffer("\u804c\u4f4d:");
-                    entryNames[entryCount++] = post.append(GameStrings.jobNames[job]).toString();
+                    entryNames[entryCount++] = post.append(GameStrings.jobTitles[job]).toString();
                     StringBuffer place = new StringBuffer("\u5de5\u4f5c\u5730:");
                     entryNames[entryCount++] = place.append(GameStrings.locationNames[calendar.getJob(1)]).toString();
                     StringBuffer wage = new StringBuffer("\u65e5\u85aa:");
-                    entryNames[entryCount++] = wage.append(GameStrings.dailyWages[job]).toString();
+                    entryNames[entryCount++] = wage.append(GameStrings.jobPay[job]).toString();
                     StringBuffer absences = new StringBuffer("\u65f7\u5de5:");
                     absences.append(Math.max(calendar.getAbsences(1), 0));
                     entryNames[entryCount++] = absences.append("\u6b21").toString();
@@ -3721,7 +3728,7 @@ public class GameScreen implements GameStrings {
             setState((byte) 18);
             openMenuFor((byte) 11);
             targetId = 6;
-            background.setIndex(0);
+            background.setOffsetX(0);
         } else if (MainCanvas.isPressed(8192)) {
             setState((byte) 1);
         }
@@ -3778,7 +3785,7 @@ public class GameScreen implements GameStrings {
             int direction = action % 16;
             // Keypad 2, 4, 6 and 8 become neighbour columns 0, 1, 2 and 3 through direction / 2 -
             // 1. A neighbour of -1 leaves the selection unchanged.
-            byte target = (byte) GameStrings.mapNeighbors[targetId][direction / 2 - 1];
+            byte target = (byte) GameStrings.locationLinks[targetId][direction / 2 - 1];
             if (target != -1) {
                 targetId = target;
             }
@@ -3791,7 +3798,7 @@ public class GameScreen implements GameStrings {
 
     public final void selectDefault() {
         selectedIndex = getSlotId();
-        background.setIndex(0);
+        background.setOffsetX(0);
     }
 
     public final void tickMenuBrowse() {
@@ -4077,7 +4084,7 @@ public class GameScreen implements GameStrings {
                 return;
             }
             int direction = action % 16;
-            byte target = (byte) GameStrings.mapNeighbors[selectedIndex][direction / 2 - 1];
+            byte target = (byte) GameStrings.locationLinks[selectedIndex][direction / 2 - 1];
             if (target != -1) {
                 selectedIndex = target;
             }
@@ -4689,45 +4696,45 @@ public class GameScreen implements GameStrings {
      */
     public static final void applyAnimations(int item) {
         if (item == -1) {
-            Animation.loadFrames(10);
-            Animation.loadFrames(11);
-            Animation.loadFrames(12);
-            Animation.loadFrames(13);
-            Animation.loadFrames(14);
-            Animation.loadFrames(15);
+            Animation.create(10);
+            Animation.create(11);
+            Animation.create(12);
+            Animation.create(13);
+            Animation.create(14);
+            Animation.create(15);
         } else {
-            Animation.loadFrames(3);
-            Animation.loadFrames(4);
-            Animation.loadFrames(6);
-            Animation.loadFrames(7);
-            Animation.loadFrames(5);
-            Animation.loadFrames(2);
-            Animation.loadFrames(0);
-            Animation.loadFrames(1);
-            Animation.loadFrames(8);
-            Animation.loadFrames(9);
+            Animation.create(3);
+            Animation.create(4);
+            Animation.create(6);
+            Animation.create(7);
+            Animation.create(5);
+            Animation.create(2);
+            Animation.create(0);
+            Animation.create(1);
+            Animation.create(8);
+            Animation.create(9);
         }
     }
 
     public final void releaseAnimations(int item) {
         if (item == -1) {
-            Animation.releaseFrames(3);
-            Animation.releaseFrames(4);
-            Animation.releaseFrames(6);
-            Animation.releaseFrames(7);
-            Animation.releaseFrames(5);
-            Animation.releaseFrames(2);
-            Animation.releaseFrames(0);
-            Animation.releaseFrames(1);
-            Animation.releaseFrames(8);
-            Animation.releaseFrames(9);
+            Animation.destroy(3);
+            Animation.destroy(4);
+            Animation.destroy(6);
+            Animation.destroy(7);
+            Animation.destroy(5);
+            Animation.destroy(2);
+            Animation.destroy(0);
+            Animation.destroy(1);
+            Animation.destroy(8);
+            Animation.destroy(9);
         } else {
-            Animation.releaseFrames(10);
-            Animation.releaseFrames(11);
-            Animation.releaseFrames(12);
-            Animation.releaseFrames(13);
-            Animation.releaseFrames(14);
-            Animation.releaseFrames(15);
+            Animation.destroy(10);
+            Animation.destroy(11);
+            Animation.destroy(12);
+            Animation.destroy(13);
+            Animation.destroy(14);
+            Animation.destroy(15);
         }
     }
 

@@ -135,6 +135,8 @@ public class MainCanvas extends FullCanvas
 	public int confirmCursor;
 
 	public static int chosenSlot;
+	// The record store that holds the three save slots, records 1 to 3
+	public static final String SAVE_STORE = "FirstLove";
 	public byte currentSlotValue;
 	public boolean loadMode;
 
@@ -226,16 +228,16 @@ public class MainCanvas extends FullCanvas
 					midlet.stopSound();
 				break;
 				case 3:
-					gameWorld.loadSprites(-1);
+					gameWorld.releaseAnimations(-1);
 				break;
 				case 5:
-					gameWorld.loadSprites(0);
+					gameWorld.releaseAnimations(0);
 				break;
 				case 7:
-					GameScreen.unloadGameOver();
+					GameScreen.releaseGameOverImage();
 				break;
 				case 9:
-					gameWorld.dispose();
+					gameWorld.releaseAll();
 				break;
 				//释放结局画面
 				case 11:
@@ -270,16 +272,16 @@ public class MainCanvas extends FullCanvas
 					midlet.stopSound();
 				break;
 				case 3:
-					gameWorld.loadSprites(-1);
+					gameWorld.releaseAnimations(-1);
 				break;
 				case 5:
-					gameWorld.loadSprites(0);
+					gameWorld.releaseAnimations(0);
 				break;
 				case 7:
-					GameScreen.unloadGameOver();
+					GameScreen.releaseGameOverImage();
 				break;
 				case 9:
-					gameWorld.dispose();
+					gameWorld.releaseAll();
 				break;
 				// Parts are positioned for case 0-2 endings with row 0, 3-5 with row 1, 6 with row
 				// 2 and 7 with row 3.
@@ -346,7 +348,7 @@ public class MainCanvas extends FullCanvas
 	public final void drawTextScreen( Graphics g )
 	{
 		//背景
-		GameScreen.drawPanel(g, 0, 0, 240, 320, DIALOG_BORDER, 0 );
+		GameScreen.drawBox(g, 0, 0, 240, 320, DIALOG_BORDER, 0 );
 		//文本
 		boolean textEnded;
 		g.setColor( 0 );
@@ -381,7 +383,7 @@ public class MainCanvas extends FullCanvas
 	public final void drawAboutScreen( Graphics g )
 	{
 		//背景
-		GameScreen.drawPanel(g, 0, 0, 240, 320, DIALOG_BORDER, 0 );
+		GameScreen.drawBox(g, 0, 0, 240, 320, DIALOG_BORDER, 0 );
 		//文本
 		boolean textEnded;
 		g.setColor( 0 );
@@ -421,7 +423,7 @@ public class MainCanvas extends FullCanvas
 	public final void drawVolumeScreen( Graphics g )
 	{
 		//背景
-		GameScreen.drawPanel(g, 40, 120, 160, 85, DIALOG_BORDER, 0 );
+		GameScreen.drawBox(g, 40, 120, 160, 85, DIALOG_BORDER, 0 );
 		//主题
 		drawOutlinedText( g, GT_TITLE_COLOR, GT_TITLE_OUTLINE, "声音设置", 240 / 2, 130, Graphics.HCENTER | Graphics.TOP );
 		//音频条
@@ -505,7 +507,7 @@ public class MainCanvas extends FullCanvas
 		//按结局类型画精灵
 		if ( gameOverSprites != null )
 		{
-		   switch(GameScreen.endingType)
+		   switch(GameScreen.talkIndex)
 			{
 				case 0:
 				case 1:
@@ -559,7 +561,7 @@ public class MainCanvas extends FullCanvas
 		g.fillRect(0, 0, 240, 60);
 		g.fillRect(0, 260, 240, 60);
 
-		gameWorld.drawEnding( g, 0, timer );
+		gameWorld.fillPixels( g, 0, timer );
 
 		// Input is ignored for the first 60 frames so that an early press cannot skip the ending.
 		if ( frameCount > 60 )
@@ -680,10 +682,10 @@ public class MainCanvas extends FullCanvas
 			unloadMenu();
 			break;
 		case 7:
-			GameScreen.loadStage(0);
+			GameScreen.applyAnimations(0);
 			break;
 		case 9:
-			GameScreen.loadGameOver();
+			GameScreen.loadGameOverImage();
 			break;
 		case 10:
 			//切换到游戏界面
@@ -884,7 +886,7 @@ public class MainCanvas extends FullCanvas
 				{
 					setScreen(S_START_GAME);
 					midlet.stopSound();
-					midlet.showInfoForm();
+					midlet.showInputInfo();
 				}
 			}
 		} 
@@ -912,7 +914,7 @@ public class MainCanvas extends FullCanvas
 		{
 			currentSlotValue = slotValue[selectedSlot];
 		}
-		GameScreen.drawPanel(g, 20, 3, 200 , 30 , 2, 0 );
+		GameScreen.drawBox(g, 20, 3, 200 , 30 , 2, 0 );
 		g.setColor(0x784400);
 		g.drawString("请选择游戏存档", 120, 9, Graphics.TOP | Graphics.HCENTER );
 		//3个存档框、存档内容、存档信息、存档日期
@@ -920,7 +922,7 @@ public class MainCanvas extends FullCanvas
 		{
 			byte glossary = (slotUsed[i]) ? slotValue[i] :0;
 			// Slot i's panel starts at y 38 + 54 * i. The cursor below uses the same 54 px pitch.
-			GameScreen.drawPanel(g, 0, 38 + 54 * i , 240 , 50 , 2, 0 );  
+			GameScreen.drawBox(g, 0, 38 + 54 * i , 240 , 50 , 2, 0 );  
 			g.setColor(0x784400);
 			if (!slotUsed[i] ) 
 			{
@@ -956,14 +958,14 @@ public class MainCanvas extends FullCanvas
 		SpriteSheet.get(10).drawPart( g, 2, 310, 5, 0, 0 );
 		SpriteSheet.get(10).drawPart( g,230, 310, 6, 0, 0 );
 		//画选项框
-		GameScreen.drawCursor(g,10,49 +selectedSlot * 54 + 5,screenState == S_CONFIRM?true:false );
+		GameScreen.drawPointer(g,10,49 +selectedSlot * 54 + 5,screenState == S_CONFIRM?true:false );
 	}
 
 
 	//画选择的存档的提示对话框	            
 	public final void drawConfirmDialog( Graphics g )
 	{
-		GameScreen.drawPanel(g, 20, 50, 200 , 100 , 2, 0 );  
+		GameScreen.drawBox(g, 20, 50, 200 , 100 , 2, 0 );  
 		g.setColor(0x784400);
 		if(loadMode == true)  //载入进度
 		{
@@ -983,7 +985,7 @@ public class MainCanvas extends FullCanvas
 		g.drawString("是", 120, 90,Graphics.TOP | Graphics.HCENTER);
 		g.drawString("否", 120, 115,Graphics.TOP | Graphics.HCENTER);
 
-		GameScreen.drawCursor(g,90,90 +confirmCursor * 25 + 5,false );
+		GameScreen.drawPointer(g,90,90 +confirmCursor * 25 + 5,false );
 	}
 
 	public final void drawTitleScreen(Graphics g)
@@ -1054,7 +1056,7 @@ public class MainCanvas extends FullCanvas
 				//释放旧的游戏界面
 				if ( gameWorld != null ) 
 				{
-					gameWorld.dispose();
+					gameWorld.releaseAll();
 				}
 				// The old GameScreen is disposed before a new one is built, and loadMode chooses
 				// between starting fresh and loading a save.
@@ -1066,11 +1068,11 @@ public class MainCanvas extends FullCanvas
 				break;
 			case S_IN_GAME:
 				//游戏过程中的逻辑
-				gameWorld.updateState();
+				gameWorld.update();
 				//将GameScreen画出来
-				gameWorld.draw( g );
-				if (isPressed(KEY_SOFT_LEFT)&&gameWorld.canPause())
-				    GameScreen.pauseRequested = true;
+				gameWorld.paint( g );
+				if (isPressed(KEY_SOFT_LEFT)&&gameWorld.isBusy())
+				    GameScreen.showingConfirm = true;
 				break;	
 			case S_CONFIRM_LOAD:
 				drawSaveSlots( g );
@@ -1215,7 +1217,7 @@ public class MainCanvas extends FullCanvas
 	{
 		try
 		{
-			RecordStore recordStore = RecordStore.openRecordStore("FirstLove", true);
+			RecordStore recordStore = RecordStore.openRecordStore(SAVE_STORE, true);
 			RecordEnumeration records = recordStore.enumerateRecords(null, null, false);
 			while (records.hasNextElement()) 
 			{
@@ -1276,7 +1278,7 @@ public class MainCanvas extends FullCanvas
 	{
 		try
 		{
-			RecordStore recordStore = RecordStore.openRecordStore("FirstLove", true);
+			RecordStore recordStore = RecordStore.openRecordStore(SAVE_STORE, true);
 			RecordEnumeration records = recordStore.enumerateRecords(null, null, false);
 			if(!records.hasNextElement())
 			{
@@ -1503,10 +1505,10 @@ public class MainCanvas extends FullCanvas
 		{
 			if ( gameWorld != null )
 			{
-				GameScreen.pauseRequested = true;
+				GameScreen.showingConfirm = true;
 				gameWorld.savedState = gameWorld.state;
 				gameWorld.paused = true;
-				gameWorld.needsRepaint = true;
+				gameWorld.dirty = true;
 			}
 		}
 		midlet.stopSound();

@@ -31,10 +31,10 @@ public class RockPaperScissorsScreen {
       this.state = 0;
       this.winCount = 0;
       this.roundCount = 0;
-      this.playerSprite = Animation.create(10, 0, 95, 240);
-      this.partnerSprite = Animation.create(11 + slot, 0, 145, 240);
-      this.choiceSprite = Animation.create(14, 0, 95, 190);
-      this.textBox = Animation.create(15, 0, 120, 180);
+      this.playerSprite = Animation.play(10, 0, 95, 240);
+      this.partnerSprite = Animation.play(11 + slot, 0, 145, 240);
+      this.choiceSprite = Animation.play(14, 0, 95, 190);
+      this.textBox = Animation.play(15, 0, 120, 180);
       this.reset();
    }
 
@@ -275,11 +275,11 @@ public class RockPaperScissorsScreen {
             this.setState(4);
             this.playerSprite.setFrame(this.winCount > 1 ? 5 : 6, true);
             if (this.winCount > 1) {
-               this.canvas.showMessage((byte)50);
-               this.canvas.gameData.changeAffection((byte)1, this.slot);
+               this.canvas.openOption((byte)50);
+               this.canvas.calendar.changeAffection((byte)1, this.slot);
             } else {
-               this.canvas.showMessage((byte)51);
-               this.canvas.gameData.changeAffection((byte)-1, this.slot);
+               this.canvas.openOption((byte)51);
+               this.canvas.calendar.changeAffection((byte)-1, this.slot);
             }
          }
       }
