@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * Stand-in for the Nokia UI API's DirectGraphics, with only the members the game calls. It does
  * the drawing on MIDP 2.0's Graphics: mirrored images through drawRegion, and translucent ARGB
- * polygons and ARGB4444 pixels through drawRGB.
+ * polygons and ARGB4444 pixels as RGB images drawn with alpha blending.
  */
 public class DirectGraphics
 {
@@ -72,7 +72,7 @@ public class DirectGraphics
 					rgb[row * w + col] = argbColor;
 			}
 		}
-		g.drawRGB(rgb, 0, w, minX, minY, w, h, true);
+		g.drawImage(Image.createRGBImage(rgb, w, h, true), minX, minY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/** Draws ARGB4444 pixels; without transparency the alpha nibble is ignored. */
@@ -89,6 +89,6 @@ public class DirectGraphics
 				rgb[row * width + col] = a << 24 | (p >> 8 & 0xF) * 17 << 16 | (p >> 4 & 0xF) * 17 << 8 | (p & 0xF) * 17;
 			}
 		}
-		g.drawRGB(rgb, 0, width, x, y, width, height, true);
+		g.drawImage(Image.createRGBImage(rgb, width, height, true), x, y, Graphics.TOP | Graphics.LEFT);
 	}
 }
