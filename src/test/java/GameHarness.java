@@ -122,6 +122,39 @@ public abstract class GameHarness {
 		return Phone.ended;
 	}
 
+	public static final int KEY_1 = '1', KEY_2 = '2', KEY_3 = '3', KEY_4 = '4', KEY_5 = '5', KEY_6 = '6', KEY_8 = '8';
+
+	/** From the splash to the main menu, with the sound left off (F2 at the prompt). */
+	protected void toMainMenu() {
+		frames(60);
+		press(SOFT_RIGHT);
+		frames(40);
+		press(KEY_5);
+	}
+
+	/**
+	 * From the main menu: 新游戏 in the first slot, the hero form filled and confirmed; returns
+	 * once the game screen shows the prologue.
+	 */
+	protected GameScreen newGame(String name, String month, String day) {
+		press(KEY_5);
+		press(KEY_5);
+		press(KEY_5);
+		midlet.male_name.setString(name);
+		midlet.male_month.setString(month);
+		midlet.male_day.setString(day);
+		midlet.commandAction(midlet.okCommand, midlet.inputInfo);
+		frames(14);
+		return canvas.gameWorld;
+	}
+
+	/** Presses 5 until the action bar (state 46) waits with no message or question open. */
+	protected void toActionBar() {
+		for (int i = 0; i < 200 && !(GameScreen.state == 46 && !GameScreen.showingOptions && !GameScreen.showingMenu); i++)
+			press(KEY_5);
+		frames(2);
+	}
+
 	// The nested classes below are loaded once, by the JVM's class loader (see FreshLoader), so
 	// they must not use the game's classes or GameHarness's members, and what GameHarness uses of
 	// them must be public (they are in another run-time package than the fresh classes).
