@@ -764,7 +764,7 @@ public class MainCanvas extends FullCanvas
 					}
 					else
 					{
-						midlet.playSound((screenState == S_IN_GAME ) ? 0 : 5,- 1);
+						midlet.playSound((previousScreen == S_IN_GAME ) ? 0 : 5,- 1);
 					}
 				}
 				midlet.setVolumeLevel( GameMIDlet.defaultStep);
@@ -788,7 +788,7 @@ public class MainCanvas extends FullCanvas
 				} 
 				else 
 				{
-					midlet.playSound((screenState == S_IN_GAME )? 0: 5, -1);
+					midlet.playSound((previousScreen == S_IN_GAME )? 0: 5, -1);
 				}
 			}
 			midlet.setVolumeLevel( GameMIDlet.defaultStep);
