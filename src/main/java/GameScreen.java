@@ -3120,9 +3120,9 @@ public class GameScreen implements GameStrings {
                     case 24:
                         calendar.changePay(GameStrings.jobPay[calendar.jobState[0]]);
                         if (GameMIDlet.nextRandom(100) < 40) {
-                            // Picks a random dialog file from 60 to 73 and entry 0 to 4. For
-                            // example, picks 3 and 2 give id 632, entry 2 of /dialog_63.bin.
-                            loadDialog(600 + 10 * GameMIDlet.nextRandom(14) + GameMIDlet.nextRandom(5));
+                            // Picks entry 0 to 4 of the job's dialog file, 60 to 73. For
+                            // example, job 3 and pick 2 give id 632, entry 2 of /dialog_63.bin.
+                            loadDialog(600 + 10 * calendar.getJob(0) + GameMIDlet.nextRandom(5));
                             return;
                         }
                         clearPortrait();
