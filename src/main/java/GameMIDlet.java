@@ -453,6 +453,10 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 
 	public final void replaySound(){
 
+		// Another track still running, such as the event track, gives way to the remembered one.
+		if (lastSoundIndex != currentSoundIndex){
+			stopSound();
+		}
 		playSound(currentSoundIndex, -1);
 	}
 

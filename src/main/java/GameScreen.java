@@ -539,6 +539,8 @@ public class GameScreen implements GameStrings {
             case 442:
             case 443:
             case 444:
+                // The player starts nothing while a track runs, so the game's track stops first.
+                mainCanvas.midlet.stopSound();
                 mainCanvas.midlet.playSound(3, -1);
                 break;
             default:
