@@ -370,12 +370,15 @@ public class CalendarHelper {
     }
 
     /**
-     * The next shop after the given one, going round, that holds something owned: course shops
-     * for kind 1, item shops for any other kind. -1 when there is none.
+     * The next shop after the given one, going round, that holds something owned: a shop of the
+     * same kind as the one after which to look (turning a page stays among gifts or courses), or
+     * from the start, course shops for kind 1 and item shops for any other kind. -1 when there is
+     * none.
      */
     public int findSlot(int after, int kind) {
-        int first = kind == 1 ? 6 : 0;
-        int count = kind == 1 ? 3 : 5;
+        boolean courses = after >= 0 ? after >= 6 : kind == 1;
+        int first = courses ? 6 : 0;
+        int count = courses ? 3 : 5;
         int start = after < first ? first - 1 : after;
         for (int i = 1; i <= count; i++) {
             int shop = first + (start - first + i) % count;

@@ -1,0 +1,126 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** Jobs 2, 3, 7, 8 and 9: the title, the main menu, help, about and exit. */
+public class MenuTest extends UiHarness {
+
+	/** The main menu row (1 新游戏 .. 6 退出) whose text has the chosen row's yellow outline; 0 for none. */
+	private int highlightedRow() {
+		int row = 0;
+		for (int i = 1; i <= 6; i++)
+			if (yellow(grab(20, 35 + 31 * (i - 1), 84, 26)) > 20) {
+				assertEquals("one row highlighted", 0, row);
+				row = i;
+			}
+		return row;
+	}
+
+	private static int yellow(int[] pixels) {
+		int n = 0;
+		for (int c : pixels)
+			if ((c >> 16 & 0xFF) > 0xE0 && (c >> 8 & 0xFF) > 0xE0 && (c & 0xFF) < 0x60)
+				n++;
+		return n;
+	}
+
+	/** Job 2: the title pictures slide in, "按5键跳过" blinks, 5 (not before the prompt) opens the main menu. */
+	@Test
+	public void titleSlidesInThenFiveOpensTheMainMenu() {
+		frames(60);
+		press(SOFT_RIGHT);
+		assertEquals(INTRO, MainCanvas.screenState);
+		int top = pixel(MainCanvas.title_top_image, 100, 20);
+		assertTrue("the top picture is not in yet", pixel(140, 20) != top);
+		press(KEY_5);
+		assertEquals("5 before the prompt is ignored", INTRO, MainCanvas.screenState);
+		frames(36 - MainCanvas.frameCount);
+		assertEquals("the top picture has slid to x 40", top, pixel(140, 20));
+		int[] one = grab(60, 295, 120, 22);
+		frames(2);
+		assertFalse("the prompt blinks", Arrays.equals(one, grab(60, 295, 120, 22)));
+		frames(2);
+		assertArrayEquals("the prompt blinks", one, grab(60, 295, 120, 22));
+		press(KEY_5);
+		assertEquals(MAIN_MENU, MainCanvas.screenState);
+		assertEquals("新游戏 first", 1, highlightedRow());
+	}
+
+	/** Job 3: 2/8 move through the six rows with wrap-around; 5 or F1 chooses. */
+	@Test
+	public void mainMenuMovesWithWrapAndChooses() {
+		toMainMenu();
+		assertEquals(1, highlightedRow());
+		press(KEY_2);
+		assertEquals("2 wraps to 退出", 6, highlightedRow());
+		press(KEY_8);
+		assertEquals("8 wraps to 新游戏", 1, highlightedRow());
+		press(KEY_8);
+		press(KEY_8);
+		assertEquals("声音设置", 3, highlightedRow());
+		press(SOFT_LEFT);
+		assertEquals("F1 chooses", SOUND, MainCanvas.screenState);
+		press(SOFT_RIGHT);
+		press(KEY_2);
+		assertEquals(2, highlightedRow());
+		press(KEY_5);
+		assertEquals("载入进度 opens the slots", SLOTS, MainCanvas.screenState);
+		assertTrue(canvas.loadMode);
+	}
+
+	/** Job 7: the help text in pages; F1 the next page, back to the top after the last; F2 back. */
+	@Test
+	public void helpTurnsPagesAndComesBackToTheTop() {
+		toMainMenu();
+		press(KEY_8);
+		press(KEY_8);
+		press(KEY_8);
+		press(KEY_5);
+		assertEquals(HELP, MainCanvas.screenState);
+		assertTrue("page 1", shows("【按键说明】", 8, 8, LEFT_TOP, 0));
+		assertTrue(shows("2键、8键：上下选择", 8, 68, LEFT_TOP, 0));
+		press(SOFT_LEFT);
+		assertTrue("page 2 starts at line 15", shows("健美：锻炼身体", 8, 8, LEFT_TOP, 0));
+		assertTrue(shows("有的训练要先买课程。", 8, 8 + 12 * 20, LEFT_TOP, 0));
+		press(SOFT_LEFT);
+		assertTrue("back to the top", shows("【按键说明】", 8, 8, LEFT_TOP, 0));
+		press(SOFT_RIGHT);
+		assertEquals(MAIN_MENU, MainCanvas.screenState);
+		assertEquals(4, highlightedRow());
+	}
+
+	/** Job 8: the about text; F1 keeps its single page; F2 back to the main menu. */
+	@Test
+	public void aboutShowsItsTextAndGoesBack() {
+		toMainMenu();
+		press(KEY_2);
+		press(KEY_2);
+		press(KEY_5);
+		assertEquals(ABOUT, MainCanvas.screenState);
+		assertTrue(shows("【关于】", 8, 8, LEFT_TOP, 0));
+		assertTrue(shows("版本 1.0", 8, 8 + 11 * 20, LEFT_TOP, 0));
+		press(SOFT_LEFT);
+		assertTrue("one page only", shows("【关于】", 8, 8, LEFT_TOP, 0));
+		press(SOFT_RIGHT);
+		assertEquals(MAIN_MENU, MainCanvas.screenState);
+		assertEquals(5, highlightedRow());
+	}
+
+	/** Job 9: 退出 stops the music and ends the MIDlet. */
+	@Test
+	public void exitStopsTheMusicAndEnds() {
+		toMainMenuWithSound();
+		assertEquals(5, track());
+		press(KEY_2);
+		assertFalse(ended());
+		press(KEY_5);
+		assertTrue(ended());
+		assertEquals(-1, track());
+		assertEquals("stopped by the game", -1, GameMIDlet.soundTrack.currentIndex);
+	}
+}

@@ -1,0 +1,141 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Graphics;
+
+import org.junit.Test;
+
+/** Jobs 19 (status, 属性) and 20 (rest, 休息), and the rules of the day change. */
+public class StatusRestTest extends LifeHarness {
+
+	private static final int STATUS_TAB = 9, REST_TAB = 10, GAME_OVER = 90, MAIN_MENU = 2;
+	private static final int REST = 5, SAVE = 11, NIGHT = 37;
+
+	/** From the status list, the next row's page, slid in. */
+	private void nextRow() {
+		press(SOFT_RIGHT);
+		frames(10);
+		press(KEY_8);
+		press(KEY_5);
+		frames(10);
+	}
+
+	/** Job 19: 查看属性 shows money and skills, F1 the affection; 查看课程, 查看物品 and 工作状态 list what is owned and the job. */
+	@Test
+	public void theStatusPagesShowWhatThePlayerHas() {
+		startAtActionBar(STORY);
+		cal.skillLevels[4][0] = 2; // 礼仪: level 2 and 30 points
+		cal.skillLevels[4][1] = 30;
+		cal.changeAffection((byte) 15, 1); // 婷婷 45
+		cal.buyItem(7, 1, 500); // the 演艺 course 表演基础 (the second)
+		cal.buyItem(3, 0, 50); // 鲜花 from the 礼品店
+		cal.setJob(11, 0); // 服务员 at the bookstore
+		cal.startWork();
+		chooseTab(STATUS_TAB);
+		frames(5);
+		press(KEY_5);
+		frames(10);
+		assertTrue("金钱:1450", shows("金钱:1450", 120, 76, Graphics.HCENTER));
+		assertTrue(shows("艺术:", 20, 126, Graphics.LEFT) && shows("0", 100, 126, Graphics.RIGHT));
+		assertTrue("礼仪 level 2 and 30 points", shows("礼仪:", 20, 166, Graphics.LEFT) && shows("230", 100, 166, Graphics.RIGHT));
+		assertTrue(shows("社交:", 140, 166, Graphics.LEFT) && shows("0", 220, 166, Graphics.RIGHT));
+		press(SOFT_LEFT);
+		frames(16);
+		int name = MainCanvas.smallFont.stringWidth("海蓝") + 2; // the outlined name is drawn over the row
+		assertTrue("海蓝 30", shows("海蓝的好感度: 30", 20, 126, Graphics.LEFT, name));
+		assertTrue("婷婷 45", shows("婷婷的好感度: 45", 20, 146, Graphics.LEFT, name));
+
+		nextRow();
+		assertTrue("查看课程", shows("演艺课程", 22, 60, Graphics.LEFT) && shows("表演基础", 10, 80, Graphics.LEFT) && shows("2", 204, 80, Graphics.LEFT));
+		nextRow();
+		assertTrue("查看物品", shows("礼品店", 22, 60, Graphics.LEFT) && shows("鲜花", 10, 80, Graphics.LEFT));
+		nextRow();
+		assertArrayEquals("工作状态", new String[] {"工作状况:", "职位:服务员", "工作地:书店", "日薪:40", "旷工:0次"},
+				Arrays.copyOf(game.entryNames, game.entryCount));
+	}
+
+	/** Job 20: a night's sleep starts the next day and is saved; a fee that leaves no money ends the game. */
+	@Test
+	public void sleepStartsTheNextDayAndBankruptcyEndsTheGame() {
+		startInSlot(2, STORY);
+		cal.changeValue(13); // 20:00, stamina 30
+		cal.addTime(70);
+		chooseTab(REST_TAB);
+		assertEquals("现在休息吗？", REST, question());
+		answer(true);
+		assertEquals("好累，好好睡一觉吧。", 0, message());
+		press(KEY_5);
+		framesUntil(NIGHT, 20);
+		assertEquals("是否记录？", SAVE, question());
+		assertEquals("Tuesday 9/2, 7:00, rested", "9/2 2 7:00 100", cal.getMonth() + "/" + cal.getDay() + " " + cal.getStars() + " "
+				+ cal.getHour() + ":00 " + cal.getCurrentBar());
+		answer(true);
+		canvas.loadSaveSlots();
+		assertArrayEquals("saved in the slot of the new game", new String[] {"9月2日", "星期二", "阿明"}, canvas.slotInfo[2]);
+		assertNull(canvas.slotInfo[0][0]);
+		toActionBar();
+
+		for (int night = 0; night < 5; night++)
+			cal.addTime(-1);
+		cal.changePay(-1900);
+		chooseTab(REST_TAB);
+		answer(true);
+		press(KEY_5);
+		framesUntil(NIGHT, 20);
+		assertEquals("已经收取本周生活费200元。", 61, message());
+		assertEquals(-100, cal.getMoney());
+		press(KEY_5);
+		assertEquals("你已经没钱在这里继续生活了。", 62, message());
+		press(KEY_5);
+		assertEquals(GAME_OVER, GameScreen.state);
+		frames(20);
+		int picture = pixel(GameScreen.gameOverImage, 0, 0);
+		assertEquals("the game-over picture stands on the centre line", picture, pixel(120, 159));
+		assertEquals(0, pixel(120, 161));
+		press(KEY_5);
+		frames(25);
+		assertEquals(MAIN_MENU, MainCanvas.screenState);
+	}
+
+	/** The day change: Sunday to Monday takes 200 (msg 61) only once 540 is seen, 9/30 turns to 10/1 and clears the month's fortune. */
+	@Test
+	public void theDayChangeTurnsWeeksAndMonthsAndTakesTheFee() {
+		startAtActionBar(STORY_BEFORE_FEE);
+		for (int night = 0; night < 6; night++)
+			cal.addTime(-1);
+		assertEquals(7, cal.getStars());
+		sleep(false);
+		assertEquals("Monday 9/8", "9/8 1", cal.getMonth() + "/" + cal.getDay() + " " + cal.getStars());
+		assertEquals("no fee before it is agreed", 2000, cal.getMoney());
+		assertEquals("and now it is", 540, game.dialogId);
+		toActionBar();
+
+		for (int night = 0; night < 6; night++)
+			cal.addTime(-1);
+		chooseTab(REST_TAB);
+		answer(true);
+		press(KEY_5);
+		framesUntil(NIGHT, 20);
+		assertEquals(61, message());
+		assertEquals(1800, cal.getMoney());
+		press(KEY_5);
+		answer(false);
+		assertEquals("Monday 9/15", "9/15 1", cal.getMonth() + "/" + cal.getDay() + " " + cal.getStars());
+
+		toActionBar();
+		for (int night = 0; night < 15; night++)
+			cal.addTime(-1);
+		assertEquals(30, cal.getDay());
+		cal.pendingFlag = true; // September's fortune told
+		sleep(false);
+		assertEquals("Wednesday 10/1", "10/1 3", cal.getMonth() + "/" + cal.getDay() + " " + cal.getStars());
+		assertFalse("a new month, a new fortune", cal.pendingFlag);
+		canvas.loadSaveSlots();
+		assertNull("否 to 是否记录？ saved nothing", canvas.slotInfo[0][0]);
+	}
+}
