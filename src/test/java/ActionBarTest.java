@@ -1,8 +1,4 @@
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
+import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -10,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /** Job 11, action bar: 4/6 cycle the eleven actions, locked ones say so, night, the status bar. */
-public class ActionBarTest extends PlaySteps {
+public class ActionBarTest extends GameHarness {
 
 	private static final int LOCKED = 0x9A9A9A, TALK = 0x5A8CA0;
 
@@ -21,11 +17,8 @@ public class ActionBarTest extends PlaySteps {
 	private static void colourParts(SpriteSheet sheet) throws Exception {
 		short[][] r = new short[4][];
 		String[] names = {"offsetsX", "offsetsY", "widths", "heights"};
-		for (int i = 0; i < 4; i++) {
-			Field f = SpriteSheet.class.getDeclaredField(names[i]);
-			f.setAccessible(true);
-			r[i] = (short[]) f.get(sheet);
-		}
+		for (int i = 0; i < 4; i++)
+			r[i] = (short[]) Phone.field(SpriteSheet.class, sheet, names[i]);
 		Image atlas = Image.createImage(sheet.images[0].getWidth(), sheet.images[0].getHeight());
 		Graphics g = atlas.getGraphics();
 		for (int i = 0; i < r[0].length; i++) {
@@ -48,22 +41,21 @@ public class ActionBarTest extends PlaySteps {
 	/** Centre icon of the bar is the tab's; 4/6 wrap; locked says msg 63; the status bar shows the model. */
 	@Test
 	public void barCyclesActionsAndShowsTheStatus() throws Exception {
-		start();
+		start(99);
 		colourParts(GameScreen.uiSheet);
 		colourParts(GameScreen.iconSheet);
-		toBar();
+		toActionBar();
 		assertEquals(0, game.tabIndex);
 		assertEquals("对话 in the middle", TALK, pixel(121, 260));
 		key(KEY_6);
 		assertEquals(1, game.tabIndex);
 		assertEquals("移动 locked", LOCKED, pixel(121, 260));
 		assertEquals("对话 to its left", TALK, pixel(100, 260));
-		key(KEY_4);
-		key(KEY_4);
+		key(KEY_4, KEY_4);
 		assertEquals("wraps to 休息", 10, game.tabIndex);
 		assertEquals("对话 to its right", TALK, pixel(142, 260));
 		key(KEY_5);
-		assertEquals("locked", 63, msg());
+		assertEquals("locked", 63, message());
 		key(KEY_5);
 		assertEquals(46, GameScreen.state);
 		for (int i = 0; i < 11; i++)
@@ -96,15 +88,15 @@ public class ActionBarTest extends PlaySteps {
 	/** At night every action but 属性 and 休息 is refused (first in the house with dialog 423, then msg 4). */
 	@Test
 	public void nightRefusesAllButStatusAndRest() {
-		start();
-		toBar(536, 420, 421, 422, 537, 424, 426, 427, 429);
+		start(99);
+		toActionBar(536, 420, 421, 422, 537, 424, 426, 427, 429);
 		cal.changeValue(16);
 		choose(0);
 		assertEquals("first refusal at home", 423, game.dialogId);
-		toBar();
+		toActionBar();
 		for (int t = 0; t < 9; t++) {
 			choose(t);
-			assertEquals("tab " + t, 4, msg());
+			assertEquals("tab " + t, 4, message());
 			key(KEY_5);
 		}
 		choose(9);

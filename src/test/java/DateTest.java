@@ -1,11 +1,9 @@
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import org.junit.Test;
 
 /** Job 17, dates (约会), and the rules of booking one. */
-public class DateTest extends LifeHarness {
+public class DateTest extends GameHarness {
 
 	private static final int DATE_TAB = 7, TALK_TAB = 0, DATES = 118, MAP = 18, COURSE_SHOP = 11, RPS = 84;
 
@@ -15,8 +13,7 @@ public class DateTest extends LifeHarness {
 	 * that refused before the calendar opened. Ends at the action bar.
 	 */
 	private int askOut(int row, int day, int... walk) {
-		chooseTab(DATE_TAB);
-		frames(5);
+		choose(DATE_TAB);
 		for (int i = 0; i < row; i++)
 			press(KEY_8);
 		press(KEY_5);
@@ -24,12 +21,9 @@ public class DateTest extends LifeHarness {
 		if (answer == -1) {
 			for (int i = 0; i < day; i++)
 				press(KEY_8);
-			press(KEY_5);
-			settle();
-			for (int key : walk)
-				press(key);
-			press(KEY_5);
-			settle();
+			key(KEY_5);
+			press(walk);
+			key(KEY_5);
 			answer = game.dialogId;
 		}
 		toActionBar();
@@ -48,42 +42,33 @@ public class DateTest extends LifeHarness {
 	/** Job 17: 婷婷 says yes to the bookstore on Saturday; there the date plays, two rounds of three won raise her affection. */
 	@Test
 	public void aDateIsBookedAndPlayedOnItsDay() {
-		startAtActionBar(426, 536, 535, 538);
-		chooseTab(DATE_TAB);
-		frames(5);
+		start(0);
+		toActionBar(426, 536, 535, 538);
+		choose(DATE_TAB);
 		assertEquals("only 婷婷 is in the living room at 7:00", 1, game.listMax);
 		assertEquals(1, game.menuIndex[0]);
 		press(KEY_5);
 		assertEquals(DATES, GameScreen.state);
 		assertArrayEquals("her free days within the week", new byte[][] {{9, 6}, {9, 7}}, GameScreen.calendarDates);
-		press(KEY_5);
-		settle();
+		key(KEY_5);
 		assertEquals(MAP, GameScreen.state);
-		press(KEY_6);
-		press(KEY_6); // home, 商业街, 书店
-		press(KEY_5);
-		settle();
+		press(KEY_6, KEY_6); // home, 商业街, 书店
+		key(KEY_5);
 		assertEquals("she accepts", 101, game.dialogId);
 		assertTrue(game.dialogLines[0], game.dialogLines[0].contains("9月6日在书店见"));
 		toActionBar();
 
-		for (int night = 0; night < 5; night++)
-			cal.addTime(-1);
+		nights(5);
 		assertEquals(6, cal.getDay());
 		toCityMap();
-		press(KEY_6);
-		press(KEY_6);
-		press(KEY_5);
-		settle();
-		for (int i = 0; i < 10 && GameScreen.state != COURSE_SHOP; i++)
-			press(KEY_5);
-		frames(10);
+		press(KEY_6, KEY_6);
+		key(KEY_5);
+		readUntil(COURSE_SHOP);
 		press(SOFT_RIGHT); // out of the bookstore's course shop
 		toActionBar();
 		assertEquals("at the bookstore", 0, GameScreen.currentItem);
 
-		chooseTab(TALK_TAB);
-		frames(5);
+		choose(TALK_TAB);
 		assertEquals("婷婷 waits there", 1, game.menuIndex[0]);
 		press(KEY_5);
 		answer(true);
@@ -110,7 +95,8 @@ public class DateTest extends LifeHarness {
 	/** Booking rules: place refused (117+p), declined (103+p), the day taken (106+p), asked today (msg 52), already booked (msg 60). */
 	@Test
 	public void aBookingIsRefusedForEachReason() {
-		startAtActionBar(426);
+		start(0);
+		toActionBar(426);
 		cal.changeValue(11); // Monday 18:00: 海蓝 (row 0) and 洛凝 (row 1) are in the living room
 		// 洛凝's free days: 9/3 9/5 9/7 9/8; 海蓝's: 9/6 9/7. The bookstore is 6 6 from home, 商业街 6, KTV 2 2.
 		assertEquals("洛凝 accepts 9/7 at the bookstore", 102, askOut(1, 2, KEY_6, KEY_6));

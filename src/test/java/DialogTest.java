@@ -1,24 +1,13 @@
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
+import static org.junit.Assert.*;
 
 import org.junit.Test;
 
 /** Job 10, dialogs: typewriter text, 5, {...} colour, portraits, choice lists, filled-in text. */
-public class DialogTest extends PlaySteps {
+public class DialogTest extends GameHarness {
 
 	/** Pixels of the first text row that are not the text box's fill. */
 	private int ink() {
-		int n = 0;
-		for (int y = 248; y < 268; y++)
-			for (int x = 20; x < 220; x++)
-				if (pixel(x, y) != 0xFFB739)
-					n++;
-		return n;
+		return inked(20, 248, 200, 20, 0xFFB739);
 	}
 
 	/** The leftmost and rightmost x of the highlight colour (0x2140FF) in the text box, {-1, -1} if none. */
@@ -38,7 +27,7 @@ public class DialogTest extends PlaySteps {
 	/** The prologue types its lines, fills in the hero, colours names, shows portraits and asks. */
 	@Test
 	public void prologuePlaysAsADialog() throws Exception {
-		start();
+		start(99);
 		assertEquals("九月，小明搬进了城郊一栋合租的小楼。", line());
 		assertFalse("still typing", game.textFinished);
 		int before = ink();
@@ -65,8 +54,7 @@ public class DialogTest extends PlaySteps {
 		key(KEY_5);
 		assertEquals("婷婷's portrait", 1, game.animation.slot);
 
-		while (GameScreen.state != 4)
-			key(KEY_5);
+		readUntil(4);
 		assertEquals("对恋爱有信心吗？", game.message);
 		assertEquals("当然有！", line());
 		assertEquals(0, game.cursor);
@@ -77,14 +65,14 @@ public class DialogTest extends PlaySteps {
 		key(KEY_2);
 		assertEquals("wraps", 1, game.cursor);
 		key(KEY_5);
-		assertEquals("还是没什么把握…… sets difficulty 5", 5, difficulty());
+		assertEquals("还是没什么把握…… sets difficulty 5", 5, Phone.field(CalendarHelper.class, cal, "difficulty"));
 		assertEquals("不管怎样，新的生活开始了！", line());
 	}
 
 	/** A date ($) and a place (/) are filled in when the dialog is read. */
 	@Test
 	public void dateAndPlaceAreFilledIn() {
-		start();
+		start(99);
 		GameScreen.calendarDates = new byte[][] {{9, 3}, {9, 4}};
 		GameScreen.dateCursor = 1;
 		GameScreen.targetId = 5;
@@ -92,9 +80,4 @@ public class DialogTest extends PlaySteps {
 		assertEquals("好啊，那就9月4日在海边见吧，别迟到哦。", line());
 	}
 
-	private int difficulty() throws Exception {
-		Field f = CalendarHelper.class.getDeclaredField("difficulty");
-		f.setAccessible(true);
-		return f.getInt(cal);
-	}
 }

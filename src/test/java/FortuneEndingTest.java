@@ -1,35 +1,29 @@
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 
 /** Jobs 21 (fortune telling, 占卦屋) and 23 (endings), and the choice of the ending. */
-public class FortuneEndingTest extends LifeHarness {
+public class FortuneEndingTest extends GameHarness {
 
-	private static final int MAP = 3, FORTUNE = 12, ENDING_FADE = 92, ENDING_PICTURE = 8, TO_ENDING = 28, MAIN_MENU = 2;
+	private static final int MAP = 3, FORTUNE = 12, ENDING_FADE = 92, ENDING_PICTURE = 8, TO_ENDING = 28;
 
 	/** The pixels of the schedule mark of action slot i (0 艺术 .. 5 约会) on the action bar, left of its icon. */
 	private int[] mark(int i) {
-		int[] rgb = new int[7 * 8];
-		screen.getRGB(rgb, 0, 7, 29 + 30 * i, 285, 7, 8);
-		return rgb;
+		return grab(29 + 30 * i, 285, 7, 8);
 	}
 
 	/** Job 21: at 占卦屋, 1000 for the month's fortune; its marks on the action bar; once a month. */
 	@Test
 	public void theFortuneIsToldForAThousand() {
-		startAtActionBar(STORY);
+		start(0);
+		toActionBar(STORY);
 		cal.relationLevels[8] = 4; // September favours art, swimming and dates
 		assertArrayEquals("no marks before", mark(0), mark(1));
 		toCityMap();
 		assertEquals(MAP, GameScreen.state);
-		press(KEY_6);
-		press(KEY_6);
-		press(KEY_2); // home, 商业街, 书店, 占卦屋
+		press(KEY_6, KEY_6, KEY_2); // home, 商业街, 书店, 占卦屋
 		cal.changePay(-1001);
 		press(KEY_5);
 		assertEquals("是否花费1000金钱进行占卜？", FORTUNE, question());
@@ -45,9 +39,7 @@ public class FortuneEndingTest extends LifeHarness {
 		press(KEY_5);
 		assertEquals("本月你已经占卜过了", 69, message());
 		press(KEY_5);
-		press(KEY_8);
-		press(KEY_4); // 商业街, home
-		press(KEY_5);
+		press(KEY_8, KEY_4, KEY_5); // 商业街, home
 		toActionBar();
 		assertArrayEquals(mark(0), mark(2));
 		assertArrayEquals(mark(0), mark(5));
@@ -59,10 +51,10 @@ public class FortuneEndingTest extends LifeHarness {
 	/** Job 23: the morning the ending is due, 婷婷's ending fades to the ending picture; after a while 5 goes to the main menu. */
 	@Test
 	public void anEndingFadesToTheEndingScreen() {
-		startAtActionBar(STORY);
+		start(0);
+		toActionBar(STORY);
 		cal.changeAffection((byte) 70, 1); // 婷婷 in love
-		for (int night = 0; night < 28; night++)
-			cal.addTime(-1);
+		nights(28);
 		sleep(false);
 		assertEquals("婷婷's ending", 432, game.dialogId);
 		readUntil(ENDING_FADE);
@@ -102,9 +94,9 @@ public class FortuneEndingTest extends LifeHarness {
 	/** The ending follows which heroines are in love (affection 100), from hour 670 of the game on. */
 	@Test
 	public void theEndingFollowsWhoIsInLove() {
-		startAtActionBar(STORY);
-		for (int night = 0; night < 27; night++)
-			cal.addTime(-1);
+		start(0);
+		toActionBar(STORY);
+		nights(27);
 		for (int p = 0; p < 3; p++)
 			inLove(p, true);
 		assertEquals("hour 649: not yet", -1, cal.pendingDialog((byte) 0));

@@ -1,47 +1,36 @@
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-
-import java.util.Arrays;
+import static org.junit.Assert.*;
 
 import org.junit.Test;
 
 /** Job 18, job hunting and work (求职), and the rules of absences and dismissal. */
-public class JobTest extends LifeHarness {
+public class JobTest extends GameHarness {
 
 	private static final int JOB_TAB = 8, ADS = 24, LETTER = 23, WORKDAY = 27;
 	private static final int WORK = 1, APPLY = 2, OFFER_LETTER = 3, ACCEPT = 4, DISMISSAL_LETTER = 6;
 
-	/** The rows of the job ad on show. */
-	private String[] ad() {
-		return Arrays.copyOf(game.entryNames, game.entryCount);
-	}
-
 	/** Job 18: two ads, one out of reach (msg 17); apply to the other, the letter next morning, then a paid workday. */
 	@Test
 	public void aJobIsFoundAndPaid() {
-		startAtActionBar(STORY);
+		start(0);
+		toActionBar(STORY);
 		cal.skillLevels[4][0] = 2; // 礼仪 level 2: the ads come from the second pool
 		dice.then(0, 0, 2, 0); // the day's ads: 助理 (job 8) at 商业街, 服务员 (job 11) at the bookstore
 		cal.rollSlot();
-		chooseTab(JOB_TAB);
-		frames(8);
+		choose(JOB_TAB);
 		assertEquals(ADS, GameScreen.state);
-		assertArrayEquals(new String[] {"助理", "任职资格:", "礼仪:300", "日薪:60", "工作地:商业街"}, ad());
+		assertArrayEquals(new String[] {"助理", "任职资格:", "礼仪:300", "日薪:60", "工作地:商业街"}, page(game.entryNames));
 		press(KEY_5);
 		assertEquals("你还不满足应聘条件。", 17, message());
-		press(KEY_5);
-		press(SOFT_LEFT);
+		press(KEY_5, SOFT_LEFT);
 		frames(16);
-		assertArrayEquals(new String[] {"服务员", "任职资格:无", "日薪:40", "工作地:书店"}, ad());
+		assertArrayEquals(new String[] {"服务员", "任职资格:无", "日薪:40", "工作地:书店"}, page(game.entryNames));
 		press(KEY_5);
 		assertEquals("是否申请此工作？", APPLY, question());
 		answer(true);
 		assertEquals("求职信已经发出去了", 19, message());
-		press(KEY_5);
-		press(KEY_5); // the same ad again
+		press(KEY_5, KEY_5); // past the message, then the same ad again
 		assertEquals("no second application before the reply", 18, message());
-		press(KEY_5);
-		press(SOFT_RIGHT);
+		press(KEY_5, SOFT_RIGHT);
 		toActionBar();
 
 		sleep(false);
@@ -74,9 +63,9 @@ public class JobTest extends LifeHarness {
 	/** Absences: the day a job is taken and weekends don't count; the third missed weekday brings the dismissal letter. */
 	@Test
 	public void threeMissedWorkdaysBringTheDismissalLetter() {
-		startAtActionBar(STORY);
-		cal.addTime(-1);
-		cal.addTime(-1);
+		start(0);
+		toActionBar(STORY);
+		nights(2);
 		cal.setJob(11, 0); // applied on Wednesday 9/3
 		sleep(false);
 		assertEquals(OFFER_LETTER, question());

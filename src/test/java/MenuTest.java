@@ -1,14 +1,13 @@
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 
 /** Jobs 2, 3, 7, 8 and 9: the title, the main menu, help, about and exit. */
-public class MenuTest extends UiHarness {
+public class MenuTest extends GameHarness {
+
+	private static final int HELP = 9, ABOUT = 10;
 
 	/** The main menu row (1 新游戏 .. 6 退出) whose text has the chosen row's yellow outline; 0 for none. */
 	private int highlightedRow() {
@@ -54,19 +53,17 @@ public class MenuTest extends UiHarness {
 	/** Job 3: 2/8 move through the six rows with wrap-around; 5 or F1 chooses. */
 	@Test
 	public void mainMenuMovesWithWrapAndChooses() {
-		toMainMenu();
+		toMainMenu(false);
 		assertEquals(1, highlightedRow());
 		press(KEY_2);
 		assertEquals("2 wraps to 退出", 6, highlightedRow());
 		press(KEY_8);
 		assertEquals("8 wraps to 新游戏", 1, highlightedRow());
-		press(KEY_8);
-		press(KEY_8);
+		press(KEY_8, KEY_8);
 		assertEquals("声音设置", 3, highlightedRow());
 		press(SOFT_LEFT);
 		assertEquals("F1 chooses", SOUND, MainCanvas.screenState);
-		press(SOFT_RIGHT);
-		press(KEY_2);
+		press(SOFT_RIGHT, KEY_2);
 		assertEquals(2, highlightedRow());
 		press(KEY_5);
 		assertEquals("载入进度 opens the slots", SLOTS, MainCanvas.screenState);
@@ -76,19 +73,16 @@ public class MenuTest extends UiHarness {
 	/** Job 7: the help text in pages; F1 the next page, back to the top after the last; F2 back. */
 	@Test
 	public void helpTurnsPagesAndComesBackToTheTop() {
-		toMainMenu();
-		press(KEY_8);
-		press(KEY_8);
-		press(KEY_8);
-		press(KEY_5);
+		toMainMenu(false);
+		press(KEY_8, KEY_8, KEY_8, KEY_5);
 		assertEquals(HELP, MainCanvas.screenState);
-		assertTrue("page 1", shows("【按键说明】", 8, 8, LEFT_TOP, 0));
-		assertTrue(shows("2键、8键：上下选择", 8, 68, LEFT_TOP, 0));
+		assertTrue("page 1", shows("【按键说明】", 8, 8, LEFT, 0));
+		assertTrue(shows("2键、8键：上下选择", 8, 68, LEFT, 0));
 		press(SOFT_LEFT);
-		assertTrue("page 2 starts at line 15", shows("健美：锻炼身体", 8, 8, LEFT_TOP, 0));
-		assertTrue(shows("有的训练要先买课程。", 8, 8 + 12 * 20, LEFT_TOP, 0));
+		assertTrue("page 2 starts at line 15", shows("健美：锻炼身体", 8, 8, LEFT, 0));
+		assertTrue(shows("有的训练要先买课程。", 8, 8 + 12 * 20, LEFT, 0));
 		press(SOFT_LEFT);
-		assertTrue("back to the top", shows("【按键说明】", 8, 8, LEFT_TOP, 0));
+		assertTrue("back to the top", shows("【按键说明】", 8, 8, LEFT, 0));
 		press(SOFT_RIGHT);
 		assertEquals(MAIN_MENU, MainCanvas.screenState);
 		assertEquals(4, highlightedRow());
@@ -97,15 +91,13 @@ public class MenuTest extends UiHarness {
 	/** Job 8: the about text; F1 keeps its single page; F2 back to the main menu. */
 	@Test
 	public void aboutShowsItsTextAndGoesBack() {
-		toMainMenu();
-		press(KEY_2);
-		press(KEY_2);
-		press(KEY_5);
+		toMainMenu(false);
+		press(KEY_2, KEY_2, KEY_5);
 		assertEquals(ABOUT, MainCanvas.screenState);
-		assertTrue(shows("【关于】", 8, 8, LEFT_TOP, 0));
-		assertTrue(shows("版本 1.0", 8, 8 + 11 * 20, LEFT_TOP, 0));
+		assertTrue(shows("【关于】", 8, 8, LEFT, 0));
+		assertTrue(shows("版本 1.0", 8, 8 + 11 * 20, LEFT, 0));
 		press(SOFT_LEFT);
-		assertTrue("one page only", shows("【关于】", 8, 8, LEFT_TOP, 0));
+		assertTrue("one page only", shows("【关于】", 8, 8, LEFT, 0));
 		press(SOFT_RIGHT);
 		assertEquals(MAIN_MENU, MainCanvas.screenState);
 		assertEquals(5, highlightedRow());
@@ -114,12 +106,12 @@ public class MenuTest extends UiHarness {
 	/** Job 9: 退出 stops the music and ends the MIDlet. */
 	@Test
 	public void exitStopsTheMusicAndEnds() {
-		toMainMenuWithSound();
+		toMainMenu(true);
 		assertEquals(5, track());
 		press(KEY_2);
-		assertFalse(ended());
+		assertFalse(Phone.ended);
 		press(KEY_5);
-		assertTrue(ended());
+		assertTrue(Phone.ended);
 		assertEquals(-1, track());
 		assertEquals("stopped by the game", -1, GameMIDlet.soundTrack.currentIndex);
 	}

@@ -1,49 +1,45 @@
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import org.junit.Test;
 
 /** Job 22: the pause menu (F1 in the game, and when the MIDlet comes back from hiding). */
-public class PauseTest extends UiHarness {
+public class PauseTest extends GameHarness {
+
+	private static final int BACK_TO_MENU = 25;
 
 	/** Whether the last frame shows the pause menu: its frame and its two unselected rows. */
 	private boolean pauseMenuShown() {
 		return pixel(60, 117) == 0x804100 && pixel(179, 189) == 0x804100
-				&& shows("声音设置", 120, 143, CENTRE_TOP, SLOT_TEXT) == (canvas.gameWorld.pauseCursor != 1);
+				&& shows("声音设置", 120, 143, CENTRE, TEXT) == (game.pauseCursor != 1);
 	}
 
 	/** Job 22: F1 pauses (keys go to the menu, 2/8 wrap); 返回游戏; 声音设置 and back; 返回主菜单 with the menu music. */
 	@Test
 	public void pauseMenuResumesOpensSoundSettingsAndQuits() {
-		toMainMenuWithSound();
-		newGame("阿明", "5", "17");
+		toMainMenu(true);
+		newGame(0, "阿明", "5", "17");
 		toActionBar();
 		int music = track();
 		assertTrue("an in-game track", music >= 0 && music <= 2);
 		press(SOFT_LEFT);
 		assertTrue(pauseMenuShown());
-		assertTrue(shows("返回主菜单", 120, 164, CENTRE_TOP, SLOT_TEXT));
+		assertTrue(shows("返回主菜单", 120, 164, CENTRE, TEXT));
 		press(KEY_6);
-		assertEquals("the action bar does not move", 0, canvas.gameWorld.tabIndex);
+		assertEquals("the action bar does not move", 0, game.tabIndex);
 		press(KEY_2);
-		assertEquals("2 wraps to 返回主菜单", 2, canvas.gameWorld.pauseCursor);
-		press(KEY_8);
-		press(KEY_5);
+		assertEquals("2 wraps to 返回主菜单", 2, game.pauseCursor);
+		press(KEY_8, KEY_5);
 		assertFalse("返回游戏", GameScreen.showingConfirm);
 		assertFalse(pauseMenuShown());
 		assertEquals(46, GameScreen.state);
 		assertEquals(music, track());
 
-		press(SOFT_LEFT);
-		press(KEY_8);
-		press(KEY_5);
+		press(SOFT_LEFT, KEY_8, KEY_5);
 		assertEquals(SOUND, MainCanvas.screenState);
 		press(SOFT_RIGHT);
 		assertEquals("F2 goes back to the game", IN_GAME, MainCanvas.screenState);
 		assertTrue("the pause menu is still open", pauseMenuShown());
-		press(KEY_8);
-		press(KEY_5);
+		press(KEY_8, KEY_5);
 		assertEquals(BACK_TO_MENU, MainCanvas.screenState);
 		assertEquals("the game music stops", -1, track());
 		frames(20);
@@ -54,8 +50,8 @@ public class PauseTest extends UiHarness {
 	/** Job 22: hiding stops the music; coming back shows the pause menu; 返回游戏 goes on where it was. */
 	@Test
 	public void comingBackFromHidingShowsThePauseMenu() {
-		toMainMenuWithSound();
-		GameScreen game = newGame("阿明", "5", "17");
+		toMainMenu(true);
+		newGame(0, "阿明", "5", "17");
 		toActionBar();
 		press(KEY_6);
 		int music = track();

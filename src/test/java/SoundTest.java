@@ -1,10 +1,9 @@
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import org.junit.Test;
 
 /** Job 6, the sound settings, and job 24, which track plays where. */
-public class SoundTest extends UiHarness {
+public class SoundTest extends GameHarness {
 
 	private static final int PINK = 0xFF699E;
 
@@ -20,37 +19,20 @@ public class SoundTest extends UiHarness {
 		return track >= 0 && track <= 2;
 	}
 
-	/**
-	 * In a new game: the story up to the morning of day 13, when dialog 440 (the fortune house)
-	 * is due; then 休息, 是, and at 是否记录？ 否, up to that dialog.
-	 */
-	private GameScreen toEventDialog() {
-		GameScreen game = newGame("阿明", "5", "17");
-		CalendarHelper c = game.calendar;
-		for (int id : new int[] {423, 538, 533, 540, 421, 422, 537, 424, 535, 429, 426})
-			c.enterDialog(id);
-		for (int day = 0; day < 11; day++)
-			c.addTime(-1);
-		toActionBar();
-		press(KEY_4);
-		press(KEY_5);
-		press(KEY_5);
-		for (int i = 0; i < 12 && !(GameScreen.showingMenu && game.pendingAction == 11); i++)
-			press(KEY_5);
-		press(KEY_8);
-		for (int i = 0; i < 12 && game.dialogId != 440; i++)
-			press(KEY_5);
+	/** In a new game: the story up to day 12, then a night's sleep (not saved) to dialog 440 (the fortune house). */
+	private void toEventDialog() {
+		newGame(0, "阿明", "5", "17");
+		toActionBar(423, 538, 533, 540, 421, 422, 537, 424, 535, 429, 426);
+		nights(11);
+		sleep(false);
 		assertEquals(440, game.dialogId);
-		return game;
 	}
 
 	/** Job 6 from the main menu: 4/6 move the bar 0-4 and the volume; 0 stops; up again restarts; F1 back. */
 	@Test
 	public void soundSettingsMoveTheVolumeAndGoBack() {
-		toMainMenu();
-		press(KEY_8);
-		press(KEY_8);
-		press(KEY_5);
+		toMainMenu(false);
+		press(KEY_8, KEY_8, KEY_5);
 		assertEquals(SOUND, MainCanvas.screenState);
 		assertEquals("sound off: an empty bar", 0, barWidth());
 		press(KEY_6);
@@ -77,15 +59,12 @@ public class SoundTest extends UiHarness {
 	/** Job 6 from the pause menu: 0 stops the game's music, up again restarts the same track, F2 back. */
 	@Test
 	public void pauseSoundSettingsRestartTheGameTrack() {
-		toMainMenuWithSound();
-		newGame("阿明", "5", "17");
+		toMainMenu(true);
+		newGame(0, "阿明", "5", "17");
 		toActionBar();
 		int music = track();
-		press(SOFT_LEFT);
-		press(KEY_8);
-		press(KEY_5);
-		press(KEY_4);
-		press(KEY_4);
+		press(SOFT_LEFT, KEY_8, KEY_5); // the pause menu's 声音设置
+		press(KEY_4, KEY_4);
 		assertEquals(-1, track());
 		press(KEY_6);
 		assertEquals(music, track());
@@ -96,12 +75,10 @@ public class SoundTest extends UiHarness {
 	/** Job 6: sound off from the start, raised in the pause menu's settings: a game track, not the menu's. */
 	@Test
 	public void soundTurnedOnInTheGamePlaysAGameTrack() {
-		toMainMenu();
-		newGame("阿明", "5", "17");
+		toMainMenu(false);
+		newGame(0, "阿明", "5", "17");
 		toActionBar();
-		press(SOFT_LEFT);
-		press(KEY_8);
-		press(KEY_5);
+		press(SOFT_LEFT, KEY_8, KEY_5); // the pause menu's 声音设置
 		press(KEY_6);
 		assertTrue("an in-game track, not " + track(), inGameTrack(track()));
 	}
@@ -109,16 +86,14 @@ public class SoundTest extends UiHarness {
 	/** Job 24: the menu track; stopped for the hero form and back with 返回; a game track in the game; the menu track again. */
 	@Test
 	public void musicFollowsTheMenuAndTheGame() {
-		toMainMenuWithSound();
+		toMainMenu(true);
 		assertEquals(5, track());
 		assertEquals(50, GameMIDlet.soundTrack.volume);
-		press(KEY_5);
-		press(KEY_5);
-		press(KEY_5);
+		press(KEY_5, KEY_5, KEY_5);
 		assertEquals("stopped for the hero form", -1, track());
 		midlet.commandAction(midlet.backCommand, midlet.inputInfo);
 		assertEquals(5, track());
-		newGame("阿明", "5", "17");
+		newGame(0, "阿明", "5", "17");
 		assertTrue(inGameTrack(track()));
 		assertEquals(GameMIDlet.currentSoundIndex, track());
 		quitToMainMenu();
@@ -128,7 +103,7 @@ public class SoundTest extends UiHarness {
 	/** Job 24: entering the event dialog 440 switches the game music to the event track 3. */
 	@Test
 	public void eventDialogPlaysTheEventTrack() {
-		toMainMenuWithSound();
+		toMainMenu(true);
 		toEventDialog();
 		assertEquals(3, track());
 	}
@@ -136,15 +111,10 @@ public class SoundTest extends UiHarness {
 	/** Job 24: with the volume at 0, the game, its event dialog and the way back to the menu stay silent. */
 	@Test
 	public void volumeZeroKeepsEverythingSilent() {
-		toMainMenuWithSound();
-		press(KEY_8);
-		press(KEY_8);
-		press(KEY_5);
-		press(KEY_4);
-		press(KEY_4);
-		press(SOFT_RIGHT);
-		press(KEY_2);
-		press(KEY_2);
+		toMainMenu(true);
+		press(KEY_8, KEY_8, KEY_5); // 声音设置
+		press(KEY_4, KEY_4, SOFT_RIGHT); // volume 0, back
+		press(KEY_2, KEY_2); // 新游戏
 		toEventDialog();
 		assertEquals(-1, track());
 		quitToMainMenu();

@@ -1,6 +1,4 @@
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import org.junit.Test;
 
@@ -10,7 +8,7 @@ import org.junit.Test;
  */
 public class StartTest extends GameHarness {
 
-	private static final int SPLASH = 0, LOADING = 11, INTRO = 14, SOUND_PROMPT = 16;
+	private static final int SPLASH = 0, LOADING = 11, SOUND_PROMPT = 16;
 
 	/** Splash for 46 frames, loading bar for 13, then the prompt waits for a key. */
 	private void reachSoundPrompt() {
@@ -39,16 +37,6 @@ public class StartTest extends GameHarness {
 		assertTrue("是 at the left", inked(3, 300, 17, 17, background) > 20);
 		assertTrue("否 at the right", inked(220, 300, 17, 17, background) > 20);
 		assertEquals(-1, GameMIDlet.lastSoundIndex);
-	}
-
-	/** The number of pixels in the box that differ from the background colour. */
-	private int inked(int x0, int y0, int w, int h, int background) {
-		int n = 0;
-		for (int y = y0; y < y0 + h; y++)
-			for (int x = x0; x < x0 + w; x++)
-				if (pixel(x, y) != background)
-					n++;
-		return n;
 	}
 
 	@Test

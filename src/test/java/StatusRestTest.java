@@ -1,34 +1,28 @@
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
-import java.util.Arrays;
-
-import javax.microedition.lcdui.Graphics;
+import static org.junit.Assert.*;
 
 import org.junit.Test;
 
 /** Jobs 19 (status, 属性) and 20 (rest, 休息), and the rules of the day change. */
-public class StatusRestTest extends LifeHarness {
+public class StatusRestTest extends GameHarness {
 
-	private static final int STATUS_TAB = 9, REST_TAB = 10, GAME_OVER = 90, MAIN_MENU = 2;
-	private static final int REST = 5, SAVE = 11, NIGHT = 37;
+	private static final int STATUS_TAB = 9, REST_TAB = 10, GAME_OVER = 90;
+	private static final int REST = 5, SAVE = 11;
+	/** The story dialogs before the weekly fee (540): every action and place unlocked. */
+	private static final int[] STORY_BEFORE_FEE = {425, 536, 420, 423, 427, 538, 533, 421, 422, 537, 424, 535, 429, 426, 440};
 
 	/** From the status list, the next row's page, slid in. */
 	private void nextRow() {
 		press(SOFT_RIGHT);
 		frames(10);
-		press(KEY_8);
-		press(KEY_5);
+		press(KEY_8, KEY_5);
 		frames(10);
 	}
 
 	/** Job 19: 查看属性 shows money and skills, F1 the affection; 查看课程, 查看物品 and 工作状态 list what is owned and the job. */
 	@Test
 	public void theStatusPagesShowWhatThePlayerHas() {
-		startAtActionBar(STORY);
+		start(0);
+		toActionBar(STORY);
 		cal.skillLevels[4][0] = 2; // 礼仪: level 2 and 30 points
 		cal.skillLevels[4][1] = 30;
 		cal.changeAffection((byte) 15, 1); // 婷婷 45
@@ -36,41 +30,42 @@ public class StatusRestTest extends LifeHarness {
 		cal.buyItem(3, 0, 50); // 鲜花 from the 礼品店
 		cal.setJob(11, 0); // 服务员 at the bookstore
 		cal.startWork();
-		chooseTab(STATUS_TAB);
-		frames(5);
+		choose(STATUS_TAB);
 		press(KEY_5);
 		frames(10);
-		assertTrue("金钱:1450", shows("金钱:1450", 120, 76, Graphics.HCENTER));
-		assertTrue(shows("艺术:", 20, 126, Graphics.LEFT) && shows("0", 100, 126, Graphics.RIGHT));
-		assertTrue("礼仪 level 2 and 30 points", shows("礼仪:", 20, 166, Graphics.LEFT) && shows("230", 100, 166, Graphics.RIGHT));
-		assertTrue(shows("社交:", 140, 166, Graphics.LEFT) && shows("0", 220, 166, Graphics.RIGHT));
+		assertTrue("金钱:1450", shows("金钱:1450", 120, 76, CENTRE, TEXT));
+		assertTrue(shows("艺术:", 20, 126, LEFT, TEXT) && shows("0", 100, 126, RIGHT, TEXT));
+		assertTrue("礼仪 level 2 and 30 points", shows("礼仪:", 20, 166, LEFT, TEXT) && shows("230", 100, 166, RIGHT, TEXT));
+		assertTrue(shows("社交:", 140, 166, LEFT, TEXT) && shows("0", 220, 166, RIGHT, TEXT));
 		press(SOFT_LEFT);
 		frames(16);
 		int name = MainCanvas.smallFont.stringWidth("海蓝") + 2; // the outlined name is drawn over the row
-		assertTrue("海蓝 30", shows("海蓝的好感度: 30", 20, 126, Graphics.LEFT, name));
-		assertTrue("婷婷 45", shows("婷婷的好感度: 45", 20, 146, Graphics.LEFT, name));
+		assertTrue("海蓝 30", shows("海蓝的好感度: 30", 20, 126, LEFT, TEXT, name));
+		assertTrue("婷婷 45", shows("婷婷的好感度: 45", 20, 146, LEFT, TEXT, name));
 
 		nextRow();
-		assertTrue("查看课程", shows("演艺课程", 22, 60, Graphics.LEFT) && shows("表演基础", 10, 80, Graphics.LEFT) && shows("2", 204, 80, Graphics.LEFT));
+		assertTrue("查看课程", shows("演艺课程", 22, 60, LEFT, TEXT) && shows("表演基础", 10, 80, LEFT, TEXT) && shows("2", 204, 80, LEFT, TEXT));
 		nextRow();
-		assertTrue("查看物品", shows("礼品店", 22, 60, Graphics.LEFT) && shows("鲜花", 10, 80, Graphics.LEFT));
+		assertTrue("查看物品", shows("礼品店", 22, 60, LEFT, TEXT) && shows("鲜花", 10, 80, LEFT, TEXT));
 		nextRow();
 		assertArrayEquals("工作状态", new String[] {"工作状况:", "职位:服务员", "工作地:书店", "日薪:40", "旷工:0次"},
-				Arrays.copyOf(game.entryNames, game.entryCount));
+				page(game.entryNames));
 	}
 
 	/** Job 20: a night's sleep starts the next day and is saved; a fee that leaves no money ends the game. */
 	@Test
 	public void sleepStartsTheNextDayAndBankruptcyEndsTheGame() {
-		startInSlot(2, STORY);
+		toMainMenu(false);
+		GameMIDlet.random = dice;
+		newGame(2, "阿明", "5", "5");
+		toActionBar(STORY);
 		cal.changeValue(13); // 20:00, stamina 30
 		cal.addTime(70);
-		chooseTab(REST_TAB);
+		choose(REST_TAB);
 		assertEquals("现在休息吗？", REST, question());
 		answer(true);
 		assertEquals("好累，好好睡一觉吧。", 0, message());
-		press(KEY_5);
-		framesUntil(NIGHT, 20);
+		key(KEY_5);
 		assertEquals("是否记录？", SAVE, question());
 		assertEquals("Tuesday 9/2, 7:00, rested", "9/2 2 7:00 100", cal.getMonth() + "/" + cal.getDay() + " " + cal.getStars() + " "
 				+ cal.getHour() + ":00 " + cal.getCurrentBar());
@@ -80,13 +75,9 @@ public class StatusRestTest extends LifeHarness {
 		assertNull(canvas.slotInfo[0][0]);
 		toActionBar();
 
-		for (int night = 0; night < 5; night++)
-			cal.addTime(-1);
+		nights(5);
 		cal.changePay(-1900);
-		chooseTab(REST_TAB);
-		answer(true);
-		press(KEY_5);
-		framesUntil(NIGHT, 20);
+		goToBed();
 		assertEquals("已经收取本周生活费200元。", 61, message());
 		assertEquals(-100, cal.getMoney());
 		press(KEY_5);
@@ -105,9 +96,9 @@ public class StatusRestTest extends LifeHarness {
 	/** The day change: Sunday to Monday takes 200 (msg 61) only once 540 is seen, 9/30 turns to 10/1 and clears the month's fortune. */
 	@Test
 	public void theDayChangeTurnsWeeksAndMonthsAndTakesTheFee() {
-		startAtActionBar(STORY_BEFORE_FEE);
-		for (int night = 0; night < 6; night++)
-			cal.addTime(-1);
+		start(0);
+		toActionBar(STORY_BEFORE_FEE);
+		nights(6);
 		assertEquals(7, cal.getStars());
 		sleep(false);
 		assertEquals("Monday 9/8", "9/8 1", cal.getMonth() + "/" + cal.getDay() + " " + cal.getStars());
@@ -115,12 +106,8 @@ public class StatusRestTest extends LifeHarness {
 		assertEquals("and now it is", 540, game.dialogId);
 		toActionBar();
 
-		for (int night = 0; night < 6; night++)
-			cal.addTime(-1);
-		chooseTab(REST_TAB);
-		answer(true);
-		press(KEY_5);
-		framesUntil(NIGHT, 20);
+		nights(6);
+		goToBed();
 		assertEquals(61, message());
 		assertEquals(1800, cal.getMoney());
 		press(KEY_5);
@@ -128,8 +115,7 @@ public class StatusRestTest extends LifeHarness {
 		assertEquals("Monday 9/15", "9/15 1", cal.getMonth() + "/" + cal.getDay() + " " + cal.getStars());
 
 		toActionBar();
-		for (int night = 0; night < 15; night++)
-			cal.addTime(-1);
+		nights(15);
 		assertEquals(30, cal.getDay());
 		cal.pendingFlag = true; // September's fortune told
 		sleep(false);

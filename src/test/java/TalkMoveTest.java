@@ -1,10 +1,9 @@
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import org.junit.Test;
 
 /** Jobs 12 (talk) and 13 (move: rooms and the city map). */
-public class TalkMoveTest extends PlaySteps {
+public class TalkMoveTest extends GameHarness {
 
 	/** The rows of the open list panel. */
 	private String[] rows() {
@@ -14,19 +13,11 @@ public class TalkMoveTest extends PlaySteps {
 		return rows;
 	}
 
-	/** From the action bar at home: 移动, 城市地图. */
-	private void toMap() {
-		choose(1);
-		key(KEY_2);
-		key(KEY_2);
-		key(KEY_5);
-	}
-
 	/** Job 12: at 18:00 海蓝 and 洛凝 are in the living room; a chat costs 10 stamina and an hour, and a good answer +3. */
 	@Test
 	public void talkListsWhoIsHereAndAChatPlaysHerDialog() {
-		start();
-		toBar();
+		start(99);
+		toActionBar();
 		cal.relationLevels[8] = 0; // September favours art and performance, not social
 		cal.changeValue(11);
 		choose(0);
@@ -35,15 +26,14 @@ public class TalkMoveTest extends PlaySteps {
 		assertEquals("和她聊天吗？", 9, game.pendingAction);
 		key(KEY_5);
 		assertEquals(321, game.dialogId);
-		while (GameScreen.state != 4)
-			key(KEY_5);
+		readUntil(4);
 		assertEquals("你觉得我做的菜怎么样？", game.message);
 		key(KEY_5);
-		assertEquals("海蓝的好感度上升！", 31, msg());
+		assertEquals("海蓝的好感度上升！", 31, message());
 		assertArrayEquals(new int[] {33, 30, 30}, cal.getAffinities());
 		key(KEY_5);
 		assertEquals("嘿嘿，那我下次多做点。", line());
-		while (msg() != 15)
+		while (message() != 15)
 			key(KEY_5);
 		assertEquals("社交能力提高了25点", game.message);
 		assertEquals(90, cal.getCurrentBar());
@@ -55,20 +45,20 @@ public class TalkMoveTest extends PlaySteps {
 	/** Job 13: the move list, a room, back to the living room, then the map: 2/4/6/8 walk its links, 5 enters 海边. */
 	@Test
 	public void moveGoesToRoomsAndAlongTheMap() {
-		start();
-		toBar(536, 538);
+		start(99);
+		toActionBar(536, 538);
 		choose(1);
 		assertArrayEquals(new String[] {"海蓝房间", "婷婷房间", "洛凝房间", "城市地图", "放弃操作"}, rows());
 		key(KEY_5);
 		assertEquals("海蓝 is in her room", 322, game.dialogId);
-		toBar();
+		toActionBar();
 		assertEquals(7, GameScreen.currentItem);
 		choose(1);
 		assertArrayEquals(new String[] {"进入客厅", "婷婷房间", "洛凝房间", "放弃操作"}, rows());
 		key(KEY_5);
 		assertEquals(6, GameScreen.currentItem);
-		toBar();
-		toMap();
+		toActionBar();
+		toCityMap();
 		assertEquals("城市地图", 3, GameScreen.state);
 		assertEquals("from home", 6, game.selectedIndex);
 		key(KEY_2);
@@ -84,41 +74,37 @@ public class TalkMoveTest extends PlaySteps {
 		assertEquals(5, GameScreen.currentItem);
 		assertEquals(70, cal.getCurrentBar());
 		assertEquals(9, cal.getHour());
-		toBar();
+		toActionBar();
 		assertEquals(5, GameScreen.currentItem);
 	}
 
 	/** The map refuses places not yet open (msg 67), places without 30 stamina or at night (msg 5), but not home. */
 	@Test
 	public void mapRefusals() {
-		start();
-		toBar(536, 538);
-		toMap();
-		key(KEY_6);
-		key(KEY_5);
-		assertEquals("商业街 not open", 67, msg());
-		key(KEY_5);
-		key(KEY_6);
-		key(KEY_5);
-		assertEquals("书店 not open", 67, msg());
+		start(99);
+		toActionBar(536, 538);
+		toCityMap();
+		key(KEY_6, KEY_5);
+		assertEquals("商业街 not open", 67, message());
+		key(KEY_5, KEY_6, KEY_5);
+		assertEquals("书店 not open", 67, message());
 		key(KEY_5);
 		cal.enterDialog(535);
 		cal.addTime(71);
 		key(KEY_5);
-		assertEquals("29 stamina", 5, msg());
+		assertEquals("29 stamina", 5, message());
 		key(KEY_5);
 		assertEquals(3, GameScreen.state);
 		cal.addTime(-1);
 		cal.changeValue(15);
 		key(KEY_5);
-		assertEquals("23:00", 5, msg());
+		assertEquals("23:00", 5, message());
 		key(KEY_5);
 		assertEquals(3, GameScreen.state);
-		key(KEY_4);
-		key(KEY_4);
+		key(KEY_4, KEY_4);
 		assertEquals("家", 6, game.selectedIndex);
 		key(KEY_5);
-		assertEquals(-1, msg());
+		assertEquals(-1, message());
 		assertEquals(6, GameScreen.currentItem);
 		assertEquals(23, cal.getHour());
 	}

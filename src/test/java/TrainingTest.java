@@ -1,28 +1,29 @@
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
-import java.util.Arrays;
+import static org.junit.Assert.*;
 
 import org.junit.Test;
 
 /** Jobs 15 (training) and 16 (painting), and the rules of gains, level-ups and refusals. */
-public class TrainingTest extends PlaySteps {
+public class TrainingTest extends GameHarness {
+
+	/** 艺术, then 绘画 (its second row). */
+	private void paint() {
+		choose(2);
+		key(KEY_8, KEY_5);
+	}
 
 	/** Chooses the tab, answers yes, and reads on until the "...能力提高了N点" message. */
 	private void train(int tab) {
 		choose(tab);
 		key(KEY_5);
-		for (int i = 0; i < 50 && msg() != 15; i++)
+		for (int i = 0; i < 50 && message() != 15; i++)
 			key(KEY_5);
 	}
 
 	/** Job 15: 健美 asks, plays its scene for 30 stamina and 4 hours, and gives 25 points at level 0. */
 	@Test
 	public void trainingSessionRaisesTheSkill() {
-		start();
-		toBar(537);
+		start(99);
+		toActionBar(537);
 		cal.relationLevels[8] = 0;
 		choose(5);
 		assertTrue(GameScreen.showingMenu);
@@ -32,58 +33,50 @@ public class TrainingTest extends PlaySteps {
 		assertEquals("the training scene", 8, game.animation.slot);
 		assertEquals(70, cal.getCurrentBar());
 		assertEquals(11, cal.getHour());
-		while (msg() != 15)
+		while (message() != 15)
 			key(KEY_5);
 		assertEquals("健美能力提高了25点", game.message);
 		key(KEY_5);
 		assertArrayEquals(new byte[] {0, 25}, cal.skillLevels[3]);
 		assertEquals("first plain session: 属性 opens", 427, game.dialogId);
-		toBar();
+		toActionBar();
 		assertTrue(game.unlockedOptions[9]);
 	}
 
 	/** Job 16: level-2 art lists two works with their sessions; 还差1次, then 终于完成了 and owned; again: 已经拥有此画. */
 	@Test
 	public void paintingTakesSessionsUntilOwned() {
-		start();
-		toBar(420);
+		start(99);
+		toActionBar(420);
 		cal.skillLevels[0][0] = 2;
-		choose(2);
-		key(KEY_8);
-		key(KEY_5);
+		paint();
 		assertEquals(33, GameScreen.state);
-		assertArrayEquals(new String[] {"静物", "风景"}, Arrays.copyOf(game.entryNames, game.entryCount));
-		assertArrayEquals(new String[] {"2", "3"}, Arrays.copyOf(game.entryValues, game.entryCount));
+		assertArrayEquals(new String[] {"静物", "风景"}, page(game.entryNames));
+		assertArrayEquals(new String[] {"2", "3"}, page(game.entryValues));
 		key(KEY_5);
 		assertEquals("要画这副作品吗？", 7, game.pendingAction);
 		key(KEY_5);
-		assertEquals("绘画中。", 29, msg());
-		key(KEY_5);
-		key(KEY_5);
+		assertEquals("绘画中。", 29, message());
+		key(KEY_5, KEY_5);
 		assertEquals("还差1次就完成了！", game.message);
 		assertEquals(40, cal.getCurrentBar());
 		assertEquals(16, cal.getHour());
 		key(KEY_5);
-		toBar();
+		toActionBar();
 		cal.addTime(-1);
 		cal.changeValue(-1);
-		choose(2);
-		key(KEY_8);
-		key(KEY_5);
-		assertEquals("the work under way goes on", 29, msg());
-		key(KEY_5);
-		key(KEY_5);
+		paint();
+		assertEquals("the work under way goes on", 29, message());
+		key(KEY_5, KEY_5);
 		assertEquals("终于完成了静物", game.message);
 		assertTrue(cal.canBuy(0));
 		key(KEY_5);
-		toBar();
+		toActionBar();
 		cal.addTime(-1);
 		cal.changeValue(-1);
-		choose(2);
-		key(KEY_8);
+		paint();
 		key(KEY_5);
-		key(KEY_5);
-		assertEquals("已经拥有此画", 2, msg());
+		assertEquals("已经拥有此画", 2, message());
 	}
 
 	/**
@@ -93,32 +86,32 @@ public class TrainingTest extends PlaySteps {
 	 */
 	@Test
 	public void gainsDoubleInAFavouredMonthAndLevelUpsComeLast() {
-		start();
-		toBar(537);
+		start(99);
+		toActionBar(537);
 		cal.relationLevels[8] = 2;
 		cal.skillLevels[3][0] = 4;
 		cal.skillLevels[0] = new byte[] {1, 50};
 		train(5);
 		assertEquals("健美能力提高了15点", game.message);
 		key(KEY_5);
-		assertEquals(49, msg());
+		assertEquals(49, message());
 		assertEquals("该项能力额外提升15点", game.message);
 		key(KEY_5);
 		assertArrayEquals(new byte[] {4, 30}, cal.skillLevels[3]);
 		assertEquals(46, GameScreen.state);
 
 		cal.skillLevels[3][1] = 90;
-		dice(12);
+		dice.roll = 12;
 		train(5);
 		assertEquals("健美能力提高了15点", game.message);
 		key(KEY_5);
-		assertEquals(45, msg());
+		assertEquals(45, message());
 		assertEquals("艺术能力下降10点", game.message);
 		key(KEY_5);
-		assertEquals(72, msg());
+		assertEquals(72, message());
 		assertEquals("该项能力额外提升15点", game.message);
 		key(KEY_5);
-		assertEquals("健美能力升级了！", 57, msg());
+		assertEquals("健美能力升级了！", 57, message());
 		key(KEY_5);
 		assertEquals(143, game.dialogId);
 		assertArrayEquals(new byte[] {5, 20}, cal.skillLevels[3]);
@@ -128,49 +121,48 @@ public class TrainingTest extends PlaySteps {
 	/** Course needed (dialog 535, then msg 13), grooming once a day (14), top level (37), no stamina (423, then 4). */
 	@Test
 	public void trainingRefusals() {
-		start();
-		toBar(420, 424, 537);
+		start(99);
+		toActionBar(420, 424, 537);
 		cal.relationLevels[8] = 1;
 		choose(2);
 		key(KEY_5);
 		assertEquals("first time without a course", 535, game.dialogId);
-		toBar();
+		toActionBar();
 		choose(2);
 		key(KEY_5);
-		assertEquals(13, msg());
+		assertEquals(13, message());
 		key(KEY_5);
 		cal.buyItem(6, 0, 300);
 		train(2);
 		assertEquals("素描入门 lets art rise", "艺术能力提高了25点", game.message);
-		toBar();
+		toActionBar();
 		cal.skillLevels[0][0] = 2;
 		choose(2);
-		key(KEY_5);
-		key(KEY_5);
-		assertEquals("素描入门 stops at level 2", 13, msg());
+		key(KEY_5, KEY_5);
+		assertEquals("素描入门 stops at level 2", 13, message());
 		key(KEY_5);
 
 		train(6);
 		assertEquals("礼仪能力提高了25点", game.message);
-		toBar();
+		toActionBar();
 		choose(6);
 		key(KEY_5);
-		assertEquals("once a day", 14, msg());
+		assertEquals("once a day", 14, message());
 		key(KEY_5);
 
 		cal.skillLevels[3][0] = 10;
 		choose(5);
-		assertEquals("top level", 37, msg());
+		assertEquals("top level", 37, message());
 		key(KEY_5);
 		cal.skillLevels[3][0] = 0;
 		cal.addTime(cal.getCurrentBar() - 29);
 		choose(5);
 		key(KEY_5);
 		assertEquals("first refusal in the house", 423, game.dialogId);
-		toBar();
+		toActionBar();
 		choose(5);
 		key(KEY_5);
-		assertEquals(4, msg());
+		assertEquals(4, message());
 		assertFalse(GameScreen.state == 2);
 	}
 }
