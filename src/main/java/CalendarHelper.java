@@ -676,9 +676,11 @@ public class CalendarHelper {
 
     /**
      * The dialog due now, -1 for none. Kind 2 is a talk with selectedOption: the date, when one
-     * with her is due here today, else one of her chats, or a group chat. Otherwise, at home
-     * while no tutorial is under way: the ending once 670 hours have passed, else the next story
-     * dialog whose day has come.
+     * with her is due here today, else one of her chats, or a group chat. Otherwise, at home in
+     * the morning while no tutorial is under way (a tutorial allows one action only, so at night
+     * it could not go on): the ending once 670 hours have passed, else the next story dialog
+     * whose day has come. The gift tutorial (533) waits until the cheapest gift, with the 200
+     * kept back, can be bought.
      */
     public int pendingDialog(byte kind) {
         int here = GameScreen.currentItem;
@@ -696,7 +698,7 @@ public class CalendarHelper {
             return 320 + 10 * selectedOption + GameMIDlet.nextRandom(2);
         }
         byte[] tutorial = GameScreen.progressFlags;
-        if (here != 6 || tutorial[0] >= 0 && tutorial[0] < 3 || tutorial[1] == 0) {
+        if (here != 6 || curEvent >= 12 || tutorial[0] >= 0 && tutorial[0] < 3 || tutorial[1] == 0) {
             return -1;
         }
         if (clock >= 670) {
@@ -709,7 +711,7 @@ public class CalendarHelper {
             return 431 + endings[inLove];
         }
         for (int i = 0; i < story.length; i++) {
-            if (!hasFlag(story[i]) && (story[i] != 533 || tutorial[0] == -1)) {
+            if (!hasFlag(story[i]) && (story[i] != 533 || tutorial[0] == -1 && money >= 200 + shopTableD[0][3])) {
                 return clock >= 24 * (i + 1) ? story[i] : -1;
             }
         }

@@ -124,4 +124,24 @@ public class StatusRestTest extends GameHarness {
 		canvas.loadSaveSlots();
 		assertNull("否 to 是否记录？ saved nothing", canvas.slotInfo[0][0]);
 	}
+
+	/** The story comes one dialog a morning at home; the gift tutorial (533) waits for a gift's price; none after noon or in a tutorial. */
+	@Test
+	public void storyComesInTheMorningWhenItsTutorialCanGoOn() {
+		start(0);
+		toActionBar();
+		nights(1);
+		assertEquals("9/2: the map", 538, cal.pendingDialog((byte) 0));
+		cal.enterDialog(538);
+		nights(2);
+		cal.changePay(-1751);
+		assertEquals("9/4 with 249: 533 waits, the fee's dialog comes", 540, cal.pendingDialog((byte) 0));
+		cal.changePay(1);
+		assertEquals("with 250: 鲜花 and 200 kept back", 533, cal.pendingDialog((byte) 0));
+		cal.changeValue(4);
+		assertEquals("not after noon", -1, cal.pendingDialog((byte) 0));
+		cal.changeValue(-4);
+		GameScreen.progressFlags[1] = 0;
+		assertEquals("not while a tutorial is under way", -1, cal.pendingDialog((byte) 0));
+	}
 }
