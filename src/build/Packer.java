@@ -4,8 +4,8 @@
  * Reads the readable sources in a data folder (images.txt, sheets.txt, sets.txt, sounds.txt,
  * text.txt and dialogs/*.txt; each file documents its own line format at the top) and writes the
  * game's packed .bin files. Every .bin is a container: LE32 count, LE32 offset[count] counted
- * from the end of that table, then the entries. Files read by length (pictures and text) get one
- * extra offset holding the total data size.
+ * from the end of that table, then the entries. An entry read by length ends at the next offset,
+ * the last one at the end of the file.
  *
  * Usage: java src/build/Packer.java <dataDir> <outDir>
  * A malformed source line stops the packer with its file and line number and exit status 1.
@@ -185,11 +185,11 @@ public class Packer {
     }
 
     /**
-     * Writes a container. With endOffset the count is entries+1 and the last offset is the data
-     * size. The same byte[] object given twice is stored once and both offsets point at it.
+     * Writes a container. The same byte[] object given twice is stored once and both offsets point
+     * at it.
      */
-    static void writeBin(String name, List<byte[]> entries, boolean endOffset) throws IOException {
-        int count = entries.size() + (endOffset ? 1 : 0);
+    static void writeBin(String name, List<byte[]> entries) throws IOException {
+        int count = entries.size();
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         Map<byte[], Integer> placed = new IdentityHashMap<>();
         int[] offsets = new int[count];
@@ -202,9 +202,6 @@ public class Packer {
                 data.write(entry, 0, entry.length);
             }
             offsets[i] = at;
-        }
-        if (endOffset) {
-            offsets[count - 1] = data.size();
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         le32(out, count);
@@ -252,7 +249,7 @@ public class Packer {
             entries.add(png(wh[0], wh[1], colour(line, t[3]), List.of()));
         }
         for (Map.Entry<String, List<byte[]>> f : files.entrySet()) {
-            writeBin(f.getKey() + ".bin", f.getValue(), true);
+            writeBin(f.getKey() + ".bin", f.getValue());
         }
     }
 
@@ -301,8 +298,8 @@ public class Packer {
             table.add(out.toByteArray());
             atlases.add(png(width, height, 0, fills));
         }
-        writeBin("t.bin", table, false);
-        writeBin("actorPng.bin", atlases, true);
+        writeBin("t.bin", table);
+        writeBin("actorPng.bin", atlases);
         return partCounts;
     }
 
@@ -369,7 +366,7 @@ public class Packer {
             le16(out, num(header, t[9], 0, 32767));
             sets.add(out.toByteArray());
         }
-        writeBin("a.bin", sets, false);
+        writeBin("a.bin", sets);
     }
 
     // ---- music: sounds.txt -> sound.bin (Standard MIDI Files, format 0) ----
@@ -387,7 +384,7 @@ public class Packer {
             int program = num(line, value(line, t[3], "program"), 0, 127);
             tunes.add(midi(line, bpm, program, line.text.substring(bar + 1).trim().split("\\s+")));
         }
-        writeBin("sound.bin", tunes, false);
+        writeBin("sound.bin", tunes);
     }
 
     static void varLen(ByteArrayOutputStream out, int v) {
@@ -463,7 +460,7 @@ public class Packer {
             writeString(out, String.join("\r\n", body));
             entries.add(out.toByteArray());
         }
-        writeBin("text.bin", entries, true);
+        writeBin("text.bin", entries);
     }
 
     /** LE16 byte count, then the UTF-16LE characters. */
@@ -505,7 +502,7 @@ public class Packer {
             for (int i = 0; i <= f.getValue().lastKey(); i++) {
                 entries.add(f.getValue().getOrDefault(i, fallback));
             }
-            writeBin("dialog_" + f.getKey() + ".bin", entries, false);
+            writeBin("dialog_" + f.getKey() + ".bin", entries);
         }
     }
 

@@ -146,10 +146,15 @@ public class Background implements Runnable
 		}
 	}
 
-	public final void run()
+	/**
+	 * Loads run one at a time. Loading stays set while a later startLoad has changed the index, so
+	 * it clears only after that index is loaded.
+	 */
+	public final synchronized void run()
 	{
-		loadImage(this.bgIndex);
-		loading = false;
+		byte index = this.bgIndex;
+		loadImage(index);
+		loading = index != this.bgIndex;
 	}
 
 	public final void loadImage(byte index)

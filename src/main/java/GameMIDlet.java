@@ -1,3 +1,5 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -234,7 +236,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
             // takes two, so nLen 6 gives 3 characters.
             int nLen = stream.read() + (stream.read() << 8);
             byte[] buffer = new byte[nLen];
-            stream.read(buffer);
+            new DataInputStream(stream).readFully(buffer);
             String str = new String(buffer);
             StringBuffer result = new StringBuffer("");
             for (int i = 0; i < nLen >> 1; i++){
@@ -508,8 +510,8 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 	// Reads the bytes of one entry; its length is the next entry's offset minus its own
 	public static byte[] readResourceBytes(String fileName, int index){
 
-		// With offsets 0, 1200 and 3000, index 1 skips 1200 bytes and reads 1800. For the last
-		// entry no following offset is read, so its length stays 0.
+		// With offsets 0, 1200 and 3000, index 1 skips 1200 bytes and reads 1800. The last entry
+		// has no following offset and runs to the end of the file.
 		InputStream is = null;
 		byte[] buffer = null;
 		int count, fileOffset = 0, fileLength = 0;
@@ -530,9 +532,18 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 			}
 
 			is.skip(fileOffset);
-			buffer = new byte[fileLength];
-
-			is.read(buffer);
+			if (index == count - 1){
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] chunk = new byte[1024];
+				for (int n; (n = is.read(chunk)) > 0;){
+					out.write(chunk, 0, n);
+				}
+				buffer = out.toByteArray();
+			}else{
+				buffer = new byte[fileLength];
+				// One read may return fewer bytes than asked for, so it reads until the buffer is full.
+				new DataInputStream(is).readFully(buffer);
+			}
 			is.close();	
 			return buffer;
 		}catch (Exception e){

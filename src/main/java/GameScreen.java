@@ -2594,7 +2594,7 @@ public class GameScreen implements GameStrings {
                 cellX += cellWidth;
             }
         }
-        return length / (perLine + 1) + 1;
+        return (length - 1) / perLine + 1;
     }
 
     public final void drawPlainChar(Graphics graphics, int x, int y, char ch) {
@@ -3143,7 +3143,7 @@ public class GameScreen implements GameStrings {
                         setState((byte) 1);
                         return;
                     case 26:
-                        choiceQueue[0] = 28;
+                        openOption((byte) 28);
                         return;
                     case 29:
                         calendar.addTime(60);

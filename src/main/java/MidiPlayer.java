@@ -40,6 +40,8 @@ public class MidiPlayer extends AudioPlayer
 		{
 			InputStream is = openResource(index);
 			this.players[index] = Manager.createPlayer(is, "audio/midi");
+			// Set as soon as the player exists, so stop2 closes it even when a later step throws.
+			this.currentIndex = index;
 			this.players[index].realize();
 			this.players[index].prefetch();
 
@@ -51,8 +53,6 @@ public class MidiPlayer extends AudioPlayer
 
 			this.players[index].setLoopCount(loopCount);
 			this.players[index].start();
-			// Set only after start succeeds; on an exception the index stays as it was.
-			this.currentIndex = index;
 		}
 
 		catch (Exception ex)

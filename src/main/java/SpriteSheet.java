@@ -1,6 +1,7 @@
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -220,7 +221,7 @@ public class SpriteSheet
 					if (patchBuffer == null)
 						patchBuffer = new byte[patchLength];
 
-					in.read(patchBuffer);
+					new DataInputStream(in).readFully(patchBuffer);
 					System.arraycopy(patchBuffer, 0, imageData, patchOffset, patchLength);
 				}
 				sheet.images[i] = Image.createImage(imageData, 0, imageData.length);
