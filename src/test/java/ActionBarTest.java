@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 11, action bar: 4/6 cycle the eleven actions, locked ones say so, night, the status bar. */
+/** The action bar: 4/6 cycle the eleven actions, locked ones say so, night, the status bar. */
 public class ActionBarTest extends GameHarness {
 
 	private static final int LOCKED = 0x9A9A9A, TALK = 0x5A8CA0;

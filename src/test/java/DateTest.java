@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 17, dates (约会), and the rules of booking one. */
+/** Dates (约会), and the rules of booking one. */
 public class DateTest extends GameHarness {
 
 	private static final int DATE_TAB = 7, TALK_TAB = 0, DATES = 118, MAP = 18, COURSE_SHOP = 11, RPS = 84;
@@ -39,7 +39,7 @@ public class DateTest extends GameHarness {
 		press(KEY_5);
 	}
 
-	/** Job 17: 婷婷 says yes to the bookstore on Saturday; there the date plays, two rounds of three won raise her affection. */
+	/** 婷婷 says yes to the bookstore on Saturday; there the date plays, two rounds of three won raise her affection. */
 	@Test
 	public void aDateIsBookedAndPlayedOnItsDay() {
 		start(0);

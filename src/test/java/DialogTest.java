@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 10, dialogs: typewriter text, 5, {...} colour, portraits, choice lists, filled-in text. */
+/** Dialogs: typewriter text, 5, {...} colour, portraits, choice lists, filled-in text. */
 public class DialogTest extends GameHarness {
 
 	/** Pixels of the first text row that are not the text box's fill. */

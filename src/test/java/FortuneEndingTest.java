@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Jobs 21 (fortune telling, 占卦屋) and 23 (endings), and the choice of the ending. */
+/** Fortune telling (占卦屋) and endings, and the choice of the ending. */
 public class FortuneEndingTest extends GameHarness {
 
 	private static final int MAP = 3, FORTUNE = 12, ENDING_FADE = 92, ENDING_PICTURE = 8, TO_ENDING = 28;
@@ -14,7 +14,7 @@ public class FortuneEndingTest extends GameHarness {
 		return grab(29 + 30 * i, 285, 7, 8);
 	}
 
-	/** Job 21: at 占卦屋, 1000 for the month's fortune; its marks on the action bar; once a month. */
+	/** At 占卦屋, 1000 for the month's fortune; its marks on the action bar; once a month. */
 	@Test
 	public void theFortuneIsToldForAThousand() {
 		start(0);
@@ -48,7 +48,7 @@ public class FortuneEndingTest extends GameHarness {
 		assertFalse("favoured and not favoured differ", Arrays.equals(mark(0), mark(1)));
 	}
 
-	/** Job 23: the morning the ending is due, 婷婷's ending fades to the ending picture; after a while 5 goes to the main menu. */
+	/** The morning the ending is due, 婷婷's ending fades to the ending picture; after a while 5 goes to the main menu. */
 	@Test
 	public void anEndingFadesToTheEndingScreen() {
 		start(0);

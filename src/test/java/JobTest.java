@@ -2,13 +2,13 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 18, job hunting and work (求职), and the rules of absences and dismissal. */
+/** Job hunting and work (求职), and the rules of absences and dismissal. */
 public class JobTest extends GameHarness {
 
 	private static final int JOB_TAB = 8, ADS = 24, LETTER = 23, WORKDAY = 27;
 	private static final int WORK = 1, APPLY = 2, OFFER_LETTER = 3, ACCEPT = 4, DISMISSAL_LETTER = 6;
 
-	/** Job 18: two ads, one out of reach (msg 17); apply to the other, the letter next morning, then a paid workday. */
+	/** Two ads, one out of reach (msg 17); apply to the other, the letter next morning, then a paid workday. */
 	@Test
 	public void aJobIsFoundAndPaid() {
 		start(0);

@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Jobs 2, 3, 7, 8 and 9: the title, the main menu, help, about and exit. */
+/** The title, the main menu, help, about and exit. */
 public class MenuTest extends GameHarness {
 
 	private static final int HELP = 9, ABOUT = 10;
@@ -28,7 +28,7 @@ public class MenuTest extends GameHarness {
 		return n;
 	}
 
-	/** Job 2: the title pictures slide in, "按5键跳过" blinks, 5 (not before the prompt) opens the main menu. */
+	/** The title pictures slide in, "按5键跳过" blinks, 5 (not before the prompt) opens the main menu. */
 	@Test
 	public void titleSlidesInThenFiveOpensTheMainMenu() {
 		frames(60);
@@ -50,7 +50,7 @@ public class MenuTest extends GameHarness {
 		assertEquals("新游戏 first", 1, highlightedRow());
 	}
 
-	/** Job 3: 2/8 move through the six rows with wrap-around; 5 or F1 chooses. */
+	/** 2/8 move through the six rows with wrap-around; 5 or F1 chooses. */
 	@Test
 	public void mainMenuMovesWithWrapAndChooses() {
 		toMainMenu(false);
@@ -70,7 +70,7 @@ public class MenuTest extends GameHarness {
 		assertTrue(canvas.loadMode);
 	}
 
-	/** Job 7: the help text in pages; F1 the next page, back to the top after the last; F2 back. */
+	/** The help text in pages; F1 the next page, back to the top after the last; F2 back. */
 	@Test
 	public void helpTurnsPagesAndComesBackToTheTop() {
 		toMainMenu(false);
@@ -88,7 +88,7 @@ public class MenuTest extends GameHarness {
 		assertEquals(4, highlightedRow());
 	}
 
-	/** Job 8: the about text; F1 keeps its single page; F2 back to the main menu. */
+	/** The about text; F1 keeps its single page; F2 back to the main menu. */
 	@Test
 	public void aboutShowsItsTextAndGoesBack() {
 		toMainMenu(false);
@@ -103,7 +103,7 @@ public class MenuTest extends GameHarness {
 		assertEquals(5, highlightedRow());
 	}
 
-	/** Job 9: 退出 stops the music and ends the MIDlet. */
+	/** 退出 stops the music and ends the MIDlet. */
 	@Test
 	public void exitStopsTheMusicAndEnds() {
 		toMainMenu(true);

@@ -2,12 +2,12 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 4, new game: the slots, the prompt, the hero form with its alerts and 返回, the opening. */
+/** New game: the slots, the prompt, the hero form with its alerts and 返回, the opening. */
 public class NewGameTest extends GameHarness {
 
 	private static final int START_GAME = 13;
 
-	/** Job 4: three empty slots (2/8 with wrap, F2 back), 是否创建新记录？ (否 back), the form (返回 back), the opening. */
+	/** Three empty slots (2/8 with wrap, F2 back), 是否创建新记录？ (否 back), the form (返回 back), the opening. */
 	@Test
 	public void newGameInAnEmptySlotPlaysTheOpening() {
 		toMainMenu(false);
@@ -45,7 +45,7 @@ public class NewGameTest extends GameHarness {
 		assertEquals(1, cal.getDay());
 	}
 
-	/** Job 4's form: a bad name, month (0, 13, empty) or day (2/29, 4/0) alerts and stays; 4/30 is taken. */
+	/** The hero form: a bad name, month (0, 13, empty) or day (2/29, 4/0) alerts and stays; 4/30 is taken. */
 	@Test
 	public void heroFormRejectsBadNamesAndDates() {
 		toMainMenu(false);

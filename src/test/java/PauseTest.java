@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 22: the pause menu (F1 in the game, and when the MIDlet comes back from hiding). */
+/** The pause menu (F1 in the game, and when the MIDlet comes back from hiding). */
 public class PauseTest extends GameHarness {
 
 	private static final int BACK_TO_MENU = 25;
@@ -13,7 +13,7 @@ public class PauseTest extends GameHarness {
 				&& shows("声音设置", 120, 143, CENTRE, TEXT) == (game.pauseCursor != 1);
 	}
 
-	/** Job 22: F1 pauses (keys go to the menu, 2/8 wrap); 返回游戏; 声音设置 and back; 返回主菜单 with the menu music. */
+	/** F1 pauses (keys go to the menu, 2/8 wrap); 返回游戏; 声音设置 and back; 返回主菜单 with the menu music. */
 	@Test
 	public void pauseMenuResumesOpensSoundSettingsAndQuits() {
 		toMainMenu(true);
@@ -47,7 +47,7 @@ public class PauseTest extends GameHarness {
 		assertEquals("the menu music", 5, track());
 	}
 
-	/** Job 22: hiding stops the music; coming back shows the pause menu; 返回游戏 goes on where it was. */
+	/** Hiding stops the music; coming back shows the pause menu; 返回游戏 goes on where it was. */
 	@Test
 	public void comingBackFromHidingShowsThePauseMenu() {
 		toMainMenu(true);

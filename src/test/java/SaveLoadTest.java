@@ -2,10 +2,10 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 5, load game, and the save slots underneath it and the new game's slots. */
+/** Load game, and the save slots underneath it and the new game's slots. */
 public class SaveLoadTest extends GameHarness {
 
-	/** Job 5: saved at bedtime, loaded through 载入进度: at home on the saved date, as it was saved. */
+	/** Saved at bedtime, loaded through 载入进度: at home on the saved date, as it was saved. */
 	@Test
 	public void loadResumesAtHomeOnTheSavedDay() {
 		toMainMenu(false);

@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 14, shops, and the rules of buying and of giving gifts. */
+/** Shops, and the rules of buying and of giving gifts. */
 public class ShopTest extends GameHarness {
 
 	/** From the action bar at home: the city map, the place `steps` to the right (6) of home, its shop. */

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 6, the sound settings, and job 24, which track plays where. */
+/** The sound settings, and which track plays where. */
 public class SoundTest extends GameHarness {
 
 	private static final int PINK = 0xFF699E;
@@ -28,7 +28,7 @@ public class SoundTest extends GameHarness {
 		assertEquals(440, game.dialogId);
 	}
 
-	/** Job 6 from the main menu: 4/6 move the bar 0-4 and the volume; 0 stops; up again restarts; F1 back. */
+	/** From the main menu: 4/6 move the bar 0-4 and the volume; 0 stops; up again restarts; F1 back. */
 	@Test
 	public void soundSettingsMoveTheVolumeAndGoBack() {
 		toMainMenu(false);
@@ -56,7 +56,7 @@ public class SoundTest extends GameHarness {
 		assertEquals(3, canvas.selectedItem);
 	}
 
-	/** Job 6 from the pause menu: 0 stops the game's music, up again restarts the same track, F2 back. */
+	/** From the pause menu: 0 stops the game's music, up again restarts the same track, F2 back. */
 	@Test
 	public void pauseSoundSettingsRestartTheGameTrack() {
 		toMainMenu(true);
@@ -72,7 +72,7 @@ public class SoundTest extends GameHarness {
 		assertEquals(IN_GAME, MainCanvas.screenState);
 	}
 
-	/** Job 6: sound off from the start, raised in the pause menu's settings: a game track, not the menu's. */
+	/** Sound off from the start, raised in the pause menu's settings: a game track, not the menu's. */
 	@Test
 	public void soundTurnedOnInTheGamePlaysAGameTrack() {
 		toMainMenu(false);
@@ -83,7 +83,7 @@ public class SoundTest extends GameHarness {
 		assertTrue("an in-game track, not " + track(), inGameTrack(track()));
 	}
 
-	/** Job 24: the menu track; stopped for the hero form and back with 返回; a game track in the game; the menu track again. */
+	/** The menu track; stopped for the hero form and back with 返回; a game track in the game; the menu track again. */
 	@Test
 	public void musicFollowsTheMenuAndTheGame() {
 		toMainMenu(true);
@@ -100,7 +100,7 @@ public class SoundTest extends GameHarness {
 		assertEquals(5, track());
 	}
 
-	/** Job 24: entering the event dialog 440 switches the game music to the event track 3. */
+	/** Entering the event dialog 440 switches the game music to the event track 3. */
 	@Test
 	public void eventDialogPlaysTheEventTrack() {
 		toMainMenu(true);
@@ -108,7 +108,7 @@ public class SoundTest extends GameHarness {
 		assertEquals(3, track());
 	}
 
-	/** Job 24: with the volume at 0, the game, its event dialog and the way back to the menu stay silent. */
+	/** With the volume at 0, the game, its event dialog and the way back to the menu stay silent. */
 	@Test
 	public void volumeZeroKeepsEverythingSilent() {
 		toMainMenu(true);

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 1, start: logo splash, loading bar, then "是否开启声音?": F1 yes (menu music at volume step
+ * Start: logo splash, loading bar, then "是否开启声音?": F1 yes (menu music at volume step
  * 2), F2 no (silence).
  */
 public class StartTest extends GameHarness {

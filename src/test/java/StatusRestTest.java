@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 19 (status, 属性) and 20 (rest, 休息), and the rules of the day change. */
+/** Status (属性) and rest (休息), and the rules of the day change. */
 public class StatusRestTest extends GameHarness {
 
 	private static final int STATUS_TAB = 9, REST_TAB = 10, GAME_OVER = 90;
@@ -18,7 +18,7 @@ public class StatusRestTest extends GameHarness {
 		frames(10);
 	}
 
-	/** Job 19: 查看属性 shows money and skills, F1 the affection; 查看课程, 查看物品 and 工作状态 list what is owned and the job. */
+	/** 查看属性 shows money and skills, F1 the affection; 查看课程, 查看物品 and 工作状态 list what is owned and the job. */
 	@Test
 	public void theStatusPagesShowWhatThePlayerHas() {
 		start(0);
@@ -52,7 +52,7 @@ public class StatusRestTest extends GameHarness {
 				page(game.entryNames));
 	}
 
-	/** Job 20: a night's sleep starts the next day and is saved; a fee that leaves no money ends the game. */
+	/** A night's sleep starts the next day and is saved; a fee that leaves no money ends the game. */
 	@Test
 	public void sleepStartsTheNextDayAndBankruptcyEndsTheGame() {
 		toMainMenu(false);

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 12 (talk) and 13 (move: rooms and the city map). */
+/** Talk, and move: rooms and the city map. */
 public class TalkMoveTest extends GameHarness {
 
 	/** The rows of the open list panel. */
@@ -13,7 +13,7 @@ public class TalkMoveTest extends GameHarness {
 		return rows;
 	}
 
-	/** Job 12: at 18:00 海蓝 and 洛凝 are in the living room; a chat costs 10 stamina and an hour, and a good answer +3. */
+	/** At 18:00 海蓝 and 洛凝 are in the living room; a chat costs 10 stamina and an hour, and a good answer +3. */
 	@Test
 	public void talkListsWhoIsHereAndAChatPlaysHerDialog() {
 		start(99);
@@ -42,7 +42,7 @@ public class TalkMoveTest extends GameHarness {
 		assertEquals(25, cal.skillLevels[5][1]);
 	}
 
-	/** Job 13: the move list, a room, back to the living room, then the map: 2/4/6/8 walk its links, 5 enters 海边. */
+	/** The move list, a room, back to the living room, then the map: 2/4/6/8 walk its links, 5 enters 海边. */
 	@Test
 	public void moveGoesToRoomsAndAlongTheMap() {
 		start(99);

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 15 (training) and 16 (painting), and the rules of gains, level-ups and refusals. */
+/** Training and painting, and the rules of gains, level-ups and refusals. */
 public class TrainingTest extends GameHarness {
 
 	/** 艺术, then 绘画 (its second row). */
@@ -19,7 +19,7 @@ public class TrainingTest extends GameHarness {
 			key(KEY_5);
 	}
 
-	/** Job 15: 健美 asks, plays its scene for 30 stamina and 4 hours, and gives 25 points at level 0. */
+	/** 健美 asks, plays its scene for 30 stamina and 4 hours, and gives 25 points at level 0. */
 	@Test
 	public void trainingSessionRaisesTheSkill() {
 		start(99);
@@ -43,7 +43,7 @@ public class TrainingTest extends GameHarness {
 		assertTrue(game.unlockedOptions[9]);
 	}
 
-	/** Job 16: level-2 art lists two works with their sessions; 还差1次, then 终于完成了 and owned; again: 已经拥有此画. */
+	/** Level-2 art lists two works with their sessions; 还差1次, then 终于完成了 and owned; again: 已经拥有此画. */
 	@Test
 	public void paintingTakesSessionsUntilOwned() {
 		start(99);
