@@ -151,7 +151,6 @@ public abstract class AudioPlayer
 
 	public final boolean isPlaying()
 	{
-		// State 400 is Player.STARTED.
-		return ((this.currentIndex >= 0) && (this.players[this.currentIndex] != null) && (players[currentIndex]).getState() == 400);
+		return ((this.currentIndex >= 0) && (this.players[this.currentIndex] != null) && (players[currentIndex]).getState() == Player.STARTED);
 	}
 }

@@ -1,4 +1,5 @@
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
@@ -46,7 +47,7 @@ public final class EffectPlayer extends MidiTrackPlayer {
             if (this.isPlaying()) {
                 players[this.currentIndex].stop();
 
-                while(players[this.currentIndex].getState() == 400) {
+                while(players[this.currentIndex].getState() == Player.STARTED) {
                     System.out.println("wait..");
                 }
             }

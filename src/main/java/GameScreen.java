@@ -564,7 +564,7 @@ public class GameScreen implements GameStrings {
         // The 4800-entry buffer holds one strip of 240 x 20 pixels. Sixteen strips cover the 320
         // rows.
         for (int row = 0; row < 320; row += 20) {
-            directGraphics.drawPixels(pixelBuffer, true, 0, 240, 0, row, 240, 20, 0, 4444);
+            directGraphics.drawPixels(pixelBuffer, true, 0, 240, 0, row, 240, 20, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
         }
     }
 
@@ -1280,15 +1280,15 @@ public class GameScreen implements GameStrings {
     }
 
     public final void tickBuyTicket() {
-        if (MainCanvas.isPressed(1)) {
+        if (MainCanvas.isPressed(MainCanvas.KEY_NUM2)) {
             if (--slotCursor < 0) {
                 slotCursor = slotMax;
             }
-        } else if (MainCanvas.isPressed(16)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_NUM8)) {
             if (++slotCursor > slotMax) {
                 slotCursor = 0;
             }
-        } else if (MainCanvas.isPressed(256)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
             if (!calendar.hasMoney(60)) {
                 refuseAction();
                 return;
@@ -1298,7 +1298,7 @@ public class GameScreen implements GameStrings {
             } else {
                 openOption((byte) 2);
             }
-        } else if (MainCanvas.isPressed(8192)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_RIGHT)) {
             startSlideIn();
         }
     }
@@ -1312,7 +1312,7 @@ public class GameScreen implements GameStrings {
     }
 
     public final void tickCardMenu() {
-        if (!MainCanvas.isPressed(256)) {
+        if (!MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
             return;
         }
         switch (subAction) {
@@ -1877,7 +1877,7 @@ public class GameScreen implements GameStrings {
 
     public final void tickToMenu() {
         if (++waitCounter >= 15) {
-            mainCanvas.setScreen(28);
+            mainCanvas.setScreen(MainCanvas.S_EXIT);
             // The fade level carries over to MainCanvas's own transition.
             mainCanvas.timer = waitCounter;
         }
@@ -2042,24 +2042,24 @@ public class GameScreen implements GameStrings {
             return;
         }
         if (animTick < 4) {
-            graphics.drawImage(gameOverImage, 120, 160 / (4 - animTick), 1 | 0x20);
+            graphics.drawImage(gameOverImage, 120, 160 / (4 - animTick), Graphics.HCENTER | Graphics.BOTTOM);
         } else if (animTick < 8) {
-            graphics.drawImage(gameOverImage, 120, 80 + 80 / (animTick - 3), 1 | 0x20);
+            graphics.drawImage(gameOverImage, 120, 80 + 80 / (animTick - 3), Graphics.HCENTER | Graphics.BOTTOM);
         } else if (animTick < 12) {
-            graphics.drawImage(gameOverImage, 120, 80 + 80 / (12 - animTick), 1 | 0x20);
+            graphics.drawImage(gameOverImage, 120, 80 + 80 / (12 - animTick), Graphics.HCENTER | Graphics.BOTTOM);
         } else if (animTick < 14) {
-            graphics.drawImage(gameOverImage, 120, 120 + 40 / (animTick - 11), 1 | 0x20);
+            graphics.drawImage(gameOverImage, 120, 120 + 40 / (animTick - 11), Graphics.HCENTER | Graphics.BOTTOM);
         } else if (animTick < 16) {
-            graphics.drawImage(gameOverImage, 120, 120 + 40 / (16 - animTick), 1 | 0x20);
+            graphics.drawImage(gameOverImage, 120, 120 + 40 / (16 - animTick), Graphics.HCENTER | Graphics.BOTTOM);
         } else {
-            graphics.drawImage(gameOverImage, 120, 160, 1 | 0x20);
+            graphics.drawImage(gameOverImage, 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
             graphics.setColor(16777215);
             // The prompt shows for 2 of every 4 frames.
             if (animTick % 4 < 2) {
-                graphics.drawString("\u6309'5'\u8fd4\u56de\u4e3b\u83dc\u5355", 120, 180, 0x10 | 1);
+                graphics.drawString("\u6309'5'\u8fd4\u56de\u4e3b\u83dc\u5355", 120, 180, Graphics.TOP | Graphics.HCENTER);
             }
-            if (MainCanvas.isPressed(256)) {
-                mainCanvas.setScreen(25);
+            if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
+                mainCanvas.setScreen(MainCanvas.S_BACK_TO_MENU);
             }
         }
     }
@@ -2096,10 +2096,10 @@ public class GameScreen implements GameStrings {
         }
         for (int idx = 0; idx <= listMax; idx++) {
             if (idx == listCursor) {
-                drawOutlinedText(graphics, 16776502, 14449664, menuItems[menuIndex[idx]], 120, top + idx * 21, 0x10 | 1);
+                drawOutlinedText(graphics, 16776502, 14449664, menuItems[menuIndex[idx]], 120, top + idx * 21, Graphics.TOP | Graphics.HCENTER);
             } else {
                 graphics.setColor(7881728);
-                graphics.drawString(menuItems[menuIndex[idx]], 120, top + idx * 21, 0x10 | 1);
+                graphics.drawString(menuItems[menuIndex[idx]], 120, top + idx * 21, Graphics.TOP | Graphics.HCENTER);
             }
         }
         if (panelSpeed == 0) {
@@ -2123,16 +2123,16 @@ public class GameScreen implements GameStrings {
         drawBox(backBuffer, 0, 46, 240, 194, 1, calendar.getBgIndex());
         backBuffer.setFont(MainCanvas.smallFont);
         backBuffer.setColor(7881728);
-        backBuffer.drawString("\u7ffb\u9875", 6, 234, 4 | 0x20);
+        backBuffer.drawString("\u7ffb\u9875", 6, 234, Graphics.LEFT | Graphics.BOTTOM);
         String money = new StringBuffer().append("\u91d1\u94b1\uff1a").append(calendar.getMoney()).toString();
-        backBuffer.drawString(money, 120, 234, 1 | 0x20);
-        backBuffer.drawString("\u8fd4\u56de", 234, 234, 8 | 0x20);
-        backBuffer.drawString(shopNames[shopIndex], 22, 60, 4 | 0x10);
-        backBuffer.drawString("\u4ef7\u683c", 198, 60, 4 | 0x10);
+        backBuffer.drawString(money, 120, 234, Graphics.HCENTER | Graphics.BOTTOM);
+        backBuffer.drawString("\u8fd4\u56de", 234, 234, Graphics.RIGHT | Graphics.BOTTOM);
+        backBuffer.drawString(shopNames[shopIndex], 22, 60, Graphics.LEFT | Graphics.TOP);
+        backBuffer.drawString("\u4ef7\u683c", 198, 60, Graphics.LEFT | Graphics.TOP);
         int y = 80;
         for (int idx = 0; idx < entryCount; idx++) {
-            backBuffer.drawString(entryNames[idx], 10, y, 4 | 0x10);
-            backBuffer.drawString(entryValues[idx], 184, y, 4 | 0x10);
+            backBuffer.drawString(entryNames[idx], 10, y, Graphics.LEFT | Graphics.TOP);
+            backBuffer.drawString(entryValues[idx], 184, y, Graphics.LEFT | Graphics.TOP);
             y += 20;
         }
     }
@@ -2148,15 +2148,15 @@ public class GameScreen implements GameStrings {
         for (int idx = 0; idx < length; idx++) {
             if (dateCursor == idx) {
                 drawOutlinedText(graphics, 16776502, 14449664, new StringBuffer().append(calendarDates[idx][monthIdx]).append(dateUnits[monthIdx]).toString(), 118,
-                        y + 10 + MainCanvas.smallFont.getHeight() * idx, 8 | 0x10);
+                        y + 10 + MainCanvas.smallFont.getHeight() * idx, Graphics.RIGHT | Graphics.TOP);
                 drawOutlinedText(graphics, 16776502, 14449664, new StringBuffer().append(calendarDates[idx][dayIdx]).append(dateUnits[dayIdx]).toString(), 122,
-                        y + 10 + MainCanvas.smallFont.getHeight() * idx, 4 | 0x10);
+                        y + 10 + MainCanvas.smallFont.getHeight() * idx, Graphics.LEFT | Graphics.TOP);
             } else {
                 graphics.setColor(7881728);
                 graphics.drawString(new StringBuffer().append(calendarDates[idx][monthIdx]).append(dateUnits[monthIdx]).toString(), 118,
-                        y + 10 + MainCanvas.smallFont.getHeight() * idx, 8 | 0x10);
+                        y + 10 + MainCanvas.smallFont.getHeight() * idx, Graphics.RIGHT | Graphics.TOP);
                 graphics.drawString(new StringBuffer().append(calendarDates[idx][dayIdx]).append(dateUnits[dayIdx]).toString(), 122,
-                        y + 10 + MainCanvas.smallFont.getHeight() * idx, 4 | 0x10);
+                        y + 10 + MainCanvas.smallFont.getHeight() * idx, Graphics.LEFT | Graphics.TOP);
             }
         }
     }
@@ -2168,7 +2168,7 @@ public class GameScreen implements GameStrings {
             graphics.setClip(slideX, 46, 240, 194);
         }
         // The page image slides with slideX and is clipped to the area from y 46 to 240.
-        graphics.drawImage(canvasImage, slideX, 0, 4 | 0x10);
+        graphics.drawImage(canvasImage, slideX, 0, Graphics.LEFT | Graphics.TOP);
         drawPointer(graphics, slideX + 4, 80 + slotCursor * 20 + 5, showingOptions || showingMenu);
     }
 
@@ -2178,7 +2178,7 @@ public class GameScreen implements GameStrings {
         } else {
             graphics.setClip(slideX, 46, 240, 194);
         }
-        graphics.drawImage(canvasImage, slideX, 0, 4 | 0x10);
+        graphics.drawImage(canvasImage, slideX, 0, Graphics.LEFT | Graphics.TOP);
         drawPointer(graphics, slideX + 4, 80 + itemCursor * 20 + 5, showingOptions || showingMenu);
     }
 
@@ -2188,7 +2188,7 @@ public class GameScreen implements GameStrings {
         } else {
             graphics.setClip(slideX, 46, 240, 194);
         }
-        graphics.drawImage(canvasImage, slideX, 0, 4 | 0x10);
+        graphics.drawImage(canvasImage, slideX, 0, Graphics.LEFT | Graphics.TOP);
         graphics.setClip(0, 0, 240, 320);
     }
 
@@ -2208,7 +2208,7 @@ public class GameScreen implements GameStrings {
         drawBox(backBuffer, 0, 46, 240, 194, 1, calendar.getBgIndex());
         backBuffer.setFont(MainCanvas.smallFont);
         backBuffer.setColor(7881728);
-        backBuffer.drawString("\u8fd4\u56de", 234, 234, 8 | 0x20);
+        backBuffer.drawString("\u8fd4\u56de", 234, 234, Graphics.RIGHT | Graphics.BOTTOM);
         drawWrapped(backBuffer, "\u540d\u79f0", 22, 60, 9, 18);
         drawWrapped(backBuffer, "\u6b21\u6570", 198, 60, 9, 18);
         for (int idx = 0; idx < entryCount; idx++) {
@@ -2224,8 +2224,8 @@ public class GameScreen implements GameStrings {
         drawBox(backBuffer, 0, 46, 240, 194, 1, calendar.getBgIndex());
         backBuffer.setFont(MainCanvas.smallFont);
         backBuffer.setColor(7881728);
-        backBuffer.drawString("\u7ffb\u9875", 6, 234, 4 | 0x20);
-        backBuffer.drawString("\u8fd4\u56de", 234, 234, 8 | 0x20);
+        backBuffer.drawString("\u7ffb\u9875", 6, 234, Graphics.LEFT | Graphics.BOTTOM);
+        backBuffer.drawString("\u8fd4\u56de", 234, 234, Graphics.RIGHT | Graphics.BOTTOM);
         for (int idx = 0; idx < entryCount; idx++) {
             y += 20 * drawWrapped(backBuffer, entryNames[idx], x, y, 9, 18);
         }
@@ -2237,7 +2237,7 @@ public class GameScreen implements GameStrings {
         drawBox(backBuffer, 0, 46, 240, 194, 1, calendar.getBgIndex());
         backBuffer.setFont(MainCanvas.smallFont);
         backBuffer.setColor(7881728);
-        backBuffer.drawString("\u8fd4\u56de", 234, 234, 8 | 0x20);
+        backBuffer.drawString("\u8fd4\u56de", 234, 234, Graphics.RIGHT | Graphics.BOTTOM);
         for (int idx = 0; idx < entryCount; idx++) {
             y += 20 * drawWrapped(backBuffer, entryNames[idx], x, y, 9, 18);
         }
@@ -2258,13 +2258,13 @@ public class GameScreen implements GameStrings {
         drawBox(backBuffer, 0, 46, 240, 194, 1, bg);
         backBuffer.setFont(MainCanvas.smallFont);
         backBuffer.setColor(7881728);
-        backBuffer.drawString("\u7ffb\u9875", 6, 234, 4 | 0x20);
-        backBuffer.drawString("\u8fd4\u56de", 234, 234, 8 | 0x20);
-        backBuffer.drawString(shopNames[shopIndex], 22, 60, 4 | 0x10);
-        backBuffer.drawString("\u7b49\u7ea7", 198, 60, 4 | 0x10);
+        backBuffer.drawString("\u7ffb\u9875", 6, 234, Graphics.LEFT | Graphics.BOTTOM);
+        backBuffer.drawString("\u8fd4\u56de", 234, 234, Graphics.RIGHT | Graphics.BOTTOM);
+        backBuffer.drawString(shopNames[shopIndex], 22, 60, Graphics.LEFT | Graphics.TOP);
+        backBuffer.drawString("\u7b49\u7ea7", 198, 60, Graphics.LEFT | Graphics.TOP);
         for (int idx = 0; idx < entryCount; idx++) {
-            backBuffer.drawString(entryNames[idx], nameX, y, 4 | 0x10);
-            backBuffer.drawString(entryValues[idx], levelX, y, 4 | 0x10);
+            backBuffer.drawString(entryNames[idx], nameX, y, Graphics.LEFT | Graphics.TOP);
+            backBuffer.drawString(entryValues[idx], levelX, y, Graphics.LEFT | Graphics.TOP);
             y += 20;
         }
     }
@@ -2288,33 +2288,33 @@ public class GameScreen implements GameStrings {
         drawBox(backBuffer, 0, 46, 240, 194, 2, bg);
         backBuffer.setFont(MainCanvas.smallFont);
         backBuffer.setColor(7881728);
-        backBuffer.drawString("\u7ffb\u9875", 6, 234, 4 | 0x20);
-        backBuffer.drawString("\u8fd4\u56de", 234, 234, 8 | 0x20);
+        backBuffer.drawString("\u7ffb\u9875", 6, 234, Graphics.LEFT | Graphics.BOTTOM);
+        backBuffer.drawString("\u8fd4\u56de", 234, 234, Graphics.RIGHT | Graphics.BOTTOM);
         switch (shopPage) {
             case 0: {
                 String money = new StringBuffer().append("\u91d1\u94b1:").append(calendar.getMoney()).toString();
-                backBuffer.drawString(money, 120, 76, 1 | 0x10);
-                backBuffer.drawString("\u4f60\u7684\u4e2a\u4eba\u80fd\u529b:", 20, 106, 4 | 0x10);
+                backBuffer.drawString(money, 120, 76, Graphics.HCENTER | Graphics.TOP);
+                backBuffer.drawString("\u4f60\u7684\u4e2a\u4eba\u80fd\u529b:", 20, 106, Graphics.LEFT | Graphics.TOP);
                 for (int idx = 0; idx < 6; idx++) {
                     StringBuffer buffer = new StringBuffer(skillNames[idx]);
                     buffer.append(":");
                     int x = idx % 2 == 0 ? 20 : 140;
                     int y = 126 + idx / 2 * 20;
-                    backBuffer.drawString(buffer.toString(), x, y, 4 | 0x10);
-                    backBuffer.drawString(calendar.getSkillText(idx), x + 80, y, 8 | 0x10);
+                    backBuffer.drawString(buffer.toString(), x, y, Graphics.LEFT | Graphics.TOP);
+                    backBuffer.drawString(calendar.getSkillText(idx), x + 80, y, Graphics.RIGHT | Graphics.TOP);
                 }
                 break;
             }
             case 1: {
                 String money = new StringBuffer().append("\u91d1\u94b1:").append(calendar.getMoney()).toString();
-                backBuffer.drawString(money, 120, 76, 1 | 0x10);
-                backBuffer.drawString("\u4f60\u548c\u5973\u4e3b\u89d2\u7684\u5173\u7cfb:", 20, 106, 4 | 0x10);
+                backBuffer.drawString(money, 120, 76, Graphics.HCENTER | Graphics.TOP);
+                backBuffer.drawString("\u4f60\u548c\u5973\u4e3b\u89d2\u7684\u5173\u7cfb:", 20, 106, Graphics.LEFT | Graphics.TOP);
                 for (int idx = 0; idx < 3; idx++) {
                     StringBuffer buffer = new StringBuffer(CalendarHelper.getPartnerName(idx));
                     buffer.append("\u7684\u597d\u611f\u5ea6: ");
                     buffer.append(affinities[idx]);
-                    backBuffer.drawString(buffer.toString(), 20, 126 + 20 * idx, 4 | 0x10);
-                    drawOutlinedText(backBuffer, affinityColors[idx][0], affinityColors[idx][1], CalendarHelper.getPartnerName(idx), 20, 126 + 20 * idx, 4 | 0x10);
+                    backBuffer.drawString(buffer.toString(), 20, 126 + 20 * idx, Graphics.LEFT | Graphics.TOP);
+                    drawOutlinedText(backBuffer, affinityColors[idx][0], affinityColors[idx][1], CalendarHelper.getPartnerName(idx), 20, 126 + 20 * idx, Graphics.LEFT | Graphics.TOP);
                     backBuffer.setColor(7881728);
                 }
                 break;
@@ -2412,10 +2412,10 @@ public class GameScreen implements GameStrings {
             if (noticeTimer-- > 0) {
                 drawBox(graphics, 90, 214, 60, 26, 1, 0);
                 if (unlockedOptions[tabIndex]) {
-                    drawOutlinedText(graphics, 16776502, 14449664, actionLabels[tabIndex], 120, 235, 1 | 0x20);
+                    drawOutlinedText(graphics, 16776502, 14449664, actionLabels[tabIndex], 120, 235, Graphics.HCENTER | Graphics.BOTTOM);
                 } else {
                     graphics.setColor(0);
-                    graphics.drawString(actionLabels[tabIndex], 120, 235, 1 | 0x20);
+                    graphics.drawString(actionLabels[tabIndex], 120, 235, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             }
             graphics.setClip(0, 0, 240, 320);
@@ -2547,7 +2547,7 @@ public class GameScreen implements GameStrings {
                     for (int count = 0; count < 5; count++) {
                         graphics.setClip(GameMIDlet.nextRandom(30) * 8, row, 8, 8);
                         // Reveals random cells of the page that renderReturnScene prepared.
-                        graphics.drawImage(canvasImage, 0, 0, 4 | 0x10);
+                        graphics.drawImage(canvasImage, 0, 0, Graphics.LEFT | Graphics.TOP);
                     }
                 }
                 graphics.setClip(0, 0, 240, 320);
@@ -2574,7 +2574,7 @@ public class GameScreen implements GameStrings {
         if (infoId != -1) {
             drawBox(graphics, 180, 214, 60, 26, 1, 0);
             // infoId -2 shows the literal placeholder instead of a choice text.
-            drawOutlinedText(graphics, 16776502, 14449664, infoId == -2 ? "??" : calendar.getChoiceText(infoId), 210, 235, 1 | 0x20);
+            drawOutlinedText(graphics, 16776502, 14449664, infoId == -2 ? "??" : calendar.getChoiceText(infoId), 210, 235, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
@@ -2600,22 +2600,22 @@ public class GameScreen implements GameStrings {
     public final void drawPlainChar(Graphics graphics, int x, int y, char ch) {
         graphics.setColor(7881728);
         graphics.setFont(MainCanvas.smallFont);
-        graphics.drawChar(ch, x, y, 4 | 0x10);
+        graphics.drawChar(ch, x, y, Graphics.LEFT | Graphics.TOP);
     }
 
     public final void drawCharOutlined(Graphics graphics, int x, int y, char ch) {
         graphics.setColor(textShadow);
         graphics.setFont(MainCanvas.smallFont);
-        graphics.drawChar(ch, x - 1, y, 4 | 0x10);
-        graphics.drawChar(ch, x + 1, y, 4 | 0x10);
-        graphics.drawChar(ch, x, y - 1, 4 | 0x10);
-        graphics.drawChar(ch, x, y + 1, 4 | 0x10);
-        graphics.drawChar(ch, x - 1, y - 1, 4 | 0x10);
-        graphics.drawChar(ch, x + 1, y + 1, 4 | 0x10);
-        graphics.drawChar(ch, x + 1, y - 1, 4 | 0x10);
-        graphics.drawChar(ch, x - 1, y + 1, 4 | 0x10);
+        graphics.drawChar(ch, x - 1, y, Graphics.LEFT | Graphics.TOP);
+        graphics.drawChar(ch, x + 1, y, Graphics.LEFT | Graphics.TOP);
+        graphics.drawChar(ch, x, y - 1, Graphics.LEFT | Graphics.TOP);
+        graphics.drawChar(ch, x, y + 1, Graphics.LEFT | Graphics.TOP);
+        graphics.drawChar(ch, x - 1, y - 1, Graphics.LEFT | Graphics.TOP);
+        graphics.drawChar(ch, x + 1, y + 1, Graphics.LEFT | Graphics.TOP);
+        graphics.drawChar(ch, x + 1, y - 1, Graphics.LEFT | Graphics.TOP);
+        graphics.drawChar(ch, x - 1, y + 1, Graphics.LEFT | Graphics.TOP);
         graphics.setColor(textColor);
-        graphics.drawChar(ch, x, y, 4 | 0x10);
+        graphics.drawChar(ch, x, y, Graphics.LEFT | Graphics.TOP);
     }
 
     public final void drawOutlinedText(Graphics graphics, int color, int outline, String text, int x, int y, int anchor) {
@@ -2759,10 +2759,10 @@ public class GameScreen implements GameStrings {
         int count = pauseOptions.length;
         for (int idx = 0; idx < count; idx++) {
             if (idx == pauseCursor) {
-                drawOutlinedText(graphics, 16776502, 14449664, pauseOptions[idx], 120, 117 + idx * 21 + (73 - count * 21) / 2, 0x10 | 1);
+                drawOutlinedText(graphics, 16776502, 14449664, pauseOptions[idx], 120, 117 + idx * 21 + (73 - count * 21) / 2, Graphics.TOP | Graphics.HCENTER);
             } else {
                 graphics.setColor(7881728);
-                graphics.drawString(pauseOptions[idx], 120, 117 + idx * 21 + (73 - count * 21) / 2, 0x10 | 1);
+                graphics.drawString(pauseOptions[idx], 120, 117 + idx * 21 + (73 - count * 21) / 2, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
@@ -2884,7 +2884,7 @@ public class GameScreen implements GameStrings {
             if (idx == splitLine) {
                 graphics.setColor(cursor == 1 ? 13720832 : 16515022);
             }
-            graphics.drawString(wrappedLines[idx], textX, textY + idx * 18, 4 | 0x10);
+            graphics.drawString(wrappedLines[idx], textX, textY + idx * 18, Graphics.LEFT | Graphics.TOP);
         }
         drawPointer(graphics, boxX + 5, textY + 18 * cursor * splitLine + 5, false);
     }
@@ -2915,7 +2915,7 @@ public class GameScreen implements GameStrings {
             } else if (cursor < count - 1 && idx == choiceStarts[cursor + 1]) {
                 graphics.setColor(16515022);
             }
-            graphics.drawString(wrappedLines[idx], textX, textY + idx * 18, 4 | 0x10);
+            graphics.drawString(wrappedLines[idx], textX, textY + idx * 18, Graphics.LEFT | Graphics.TOP);
         }
         drawPointer(graphics, boxX + 5, textY + 18 * choiceStarts[cursor] + 5, false);
     }
@@ -2933,7 +2933,7 @@ public class GameScreen implements GameStrings {
         // On confirm: a finished page at the end of the line advances the dialog; a finished page
         // mid-line starts the next page just past the braces; an unfinished page is shown at once
         // with 33 characters per frame.
-        if (MainCanvas.isPressed(256)) {
+        if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
             if (textFinished) {
                 if (lineDone) {
                     advanceDialog();
@@ -2949,7 +2949,7 @@ public class GameScreen implements GameStrings {
 
     public final void tickTalk() {
         if (animation != null) {
-            if (animation.isFinished() && MainCanvas.isPressed(256)) {
+            if (animation.isFinished() && MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
                 openOption((byte) 15);
             }
         } else {
@@ -2983,25 +2983,25 @@ public class GameScreen implements GameStrings {
     }
 
     public final void tickPauseMenu() {
-        if (MainCanvas.isPressed(1)) {
+        if (MainCanvas.isPressed(MainCanvas.KEY_NUM2)) {
             if (--pauseCursor < 0) {
                 pauseCursor = pauseOptions.length - 1;
             }
-        } else if (MainCanvas.isPressed(16)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_NUM8)) {
             if (++pauseCursor >= pauseOptions.length) {
                 pauseCursor = 0;
             }
-        } else if (MainCanvas.isPressed(256)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
             switch (pauseCursor) {
                 case 0:
                     showingConfirm = false;
                     mainCanvas.midlet.replaySound();
                     break;
                 case 1:
-                    mainCanvas.setScreen(7);
+                    mainCanvas.setScreen(MainCanvas.S_SOUND_MENU);
                     break;
                 case 2:
-                    mainCanvas.setScreen(25);
+                    mainCanvas.setScreen(MainCanvas.S_BACK_TO_MENU);
                     break;
                 default:
                     break;
@@ -3014,7 +3014,7 @@ public class GameScreen implements GameStrings {
      * now empty, the overlay closes and the popped code decides what follows.
      */
     public final void tickChoiceQueue() {
-        if (MainCanvas.isPressed(256)) {
+        if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
             byte first = choiceQueue[0];
             int length = choiceQueue.length;
             for (int idx = 0; idx < length - 1; idx++) {
@@ -3229,19 +3229,19 @@ public class GameScreen implements GameStrings {
     }
 
     public final void tickItemMenu() {
-        if (MainCanvas.isPressed(1)) {
+        if (MainCanvas.isPressed(MainCanvas.KEY_NUM2)) {
             if (--itemCursor < 0) {
                 itemCursor = itemMax;
             }
-        } else if (MainCanvas.isPressed(16)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_NUM8)) {
             if (++itemCursor > itemMax) {
                 itemCursor = 0;
             }
-        } else if (MainCanvas.isPressed(4096)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_LEFT)) {
             startSlideOut();
-        } else if (MainCanvas.isPressed(8192)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_RIGHT)) {
             startSlideIn();
-        } else if (MainCanvas.isPressed(256)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
             selectItem();
         }
     }
@@ -3296,7 +3296,7 @@ public class GameScreen implements GameStrings {
     }
 
     public final void tickBankAction() {
-        if (MainCanvas.isPressed(256)) {
+        if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
             if (calendar.hasDone()) {
                 buildLines(0);
                 openOption((byte) 23);
@@ -3498,8 +3498,8 @@ public class GameScreen implements GameStrings {
      * open another overlay.
      */
     public final void tickCheckMenu() {
-        if (!MainCanvas.isPressed(1) && !MainCanvas.isPressed(16)) {
-            if (MainCanvas.isPressed(256)) {
+        if (!MainCanvas.isPressed(MainCanvas.KEY_NUM2) && !MainCanvas.isPressed(MainCanvas.KEY_NUM8)) {
+            if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
                 showingMenu = false;
                 runMenuAction();
             }
@@ -3663,15 +3663,15 @@ public class GameScreen implements GameStrings {
     }
 
     public final void tickFieldEvent() {
-        if (MainCanvas.isPressed(1)) {
+        if (MainCanvas.isPressed(MainCanvas.KEY_NUM2)) {
             if (--cursor < 0) {
                 cursor = optionCount - 1;
             }
-        } else if (MainCanvas.isPressed(16)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_NUM8)) {
             if (++cursor >= optionCount) {
                 cursor = 0;
             }
-        } else if (MainCanvas.isPressed(256)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
             // Choosing option k jumps k lines ahead. advanceDialog then continues from that line.
             lineIndex += cursor;
             setState((byte) 0);
@@ -3680,15 +3680,15 @@ public class GameScreen implements GameStrings {
     }
 
     public final void tickCharacterMenu() {
-        if (MainCanvas.isPressed(8192)) {
+        if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_RIGHT)) {
             startSlideIn();
-        } else if (MainCanvas.isPressed(4096)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_LEFT)) {
             startSlideOut();
         }
     }
 
     public final void tickCharacterEnd() {
-        if (MainCanvas.isPressed(256)) {
+        if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
             openOption((byte) 24);
             calendar.changeValue(100);
             calendar.addTime(60);
@@ -3696,7 +3696,7 @@ public class GameScreen implements GameStrings {
     }
 
     public final void tickSpecial() {
-        if (MainCanvas.isPressed(256)) {
+        if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
             openOption(calendar.pickEvent());
             calendar.addTime(60);
         }
@@ -3718,20 +3718,20 @@ public class GameScreen implements GameStrings {
     }
 
     public final void tickCalendarView() {
-        if (MainCanvas.isPressed(1)) {
+        if (MainCanvas.isPressed(MainCanvas.KEY_NUM2)) {
             if (dateCursor > 0) {
                 dateCursor--;
             }
-        } else if (MainCanvas.isPressed(16)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_NUM8)) {
             if (dateCursor < calendarDates.length - 1) {
                 dateCursor++;
             }
-        } else if (MainCanvas.isPressed(256)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
             setState((byte) 18);
             openMenuFor((byte) 11);
             targetId = 6;
             background.setOffsetX(0);
-        } else if (MainCanvas.isPressed(8192)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_RIGHT)) {
             setState((byte) 1);
         }
     }
@@ -3739,8 +3739,8 @@ public class GameScreen implements GameStrings {
     public final void tickPartnerChoice() {
         // Bits 1, 16, 64 and 4 are the keypad 2, 8, 4 and 6 codes in keyToAction, and bit 256 is
         // 5.
-        if (!MainCanvas.isPressed(1) && !MainCanvas.isPressed(16) && !MainCanvas.isPressed(64) && !MainCanvas.isPressed(4)) {
-            if (MainCanvas.isPressed(256)) {
+        if (!MainCanvas.isPressed(MainCanvas.KEY_NUM2) && !MainCanvas.isPressed(MainCanvas.KEY_NUM8) && !MainCanvas.isPressed(MainCanvas.KEY_NUM4) && !MainCanvas.isPressed(MainCanvas.KEY_NUM6)) {
+            if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
                 // Locations 6 and 10 cannot be picked.
                 if (targetId == 6 || targetId == 10) {
                     return;
@@ -3804,17 +3804,17 @@ public class GameScreen implements GameStrings {
     }
 
     public final void tickMenuBrowse() {
-        if (MainCanvas.isPressed(1)) {
+        if (MainCanvas.isPressed(MainCanvas.KEY_NUM2)) {
             if (--listCursor < 0) {
                 listCursor = listMax;
             }
-        } else if (MainCanvas.isPressed(16)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_NUM8)) {
             if (++listCursor > listMax) {
                 listCursor = 0;
             }
-        } else if (MainCanvas.isPressed(256)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
             selectMenuItem();
-        } else if (MainCanvas.isPressed(8192)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_RIGHT)) {
             beginPanelClose();
         }
     }
@@ -4043,7 +4043,7 @@ public class GameScreen implements GameStrings {
     }
 
     public final void tickMenuHold() {
-        if (MainCanvas.isPressed(8192)) {
+        if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_RIGHT)) {
             startSlideIn();
         }
     }
@@ -4060,8 +4060,8 @@ public class GameScreen implements GameStrings {
      * 428. Only after all pass does the job run.
      */
     public final void tickJobSelect() {
-        if (!MainCanvas.isPressed(1) && !MainCanvas.isPressed(16) && !MainCanvas.isPressed(64) && !MainCanvas.isPressed(4)) {
-            if (MainCanvas.isPressed(256)) {
+        if (!MainCanvas.isPressed(MainCanvas.KEY_NUM2) && !MainCanvas.isPressed(MainCanvas.KEY_NUM8) && !MainCanvas.isPressed(MainCanvas.KEY_NUM4) && !MainCanvas.isPressed(MainCanvas.KEY_NUM6)) {
+            if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
                 if (progressFlags[0] == 1 && selectedIndex != 2) {
                     openOption((byte) 65);
                     return;
@@ -4278,7 +4278,7 @@ public class GameScreen implements GameStrings {
     }
 
     public final void tickJobDetail() {
-        if (MainCanvas.isPressed(256)) {
+        if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
             if (isSameJob()) {
                 openOption((byte) 21);
                 return;
@@ -4292,36 +4292,36 @@ public class GameScreen implements GameStrings {
             } else {
                 openOption((byte) 17);
             }
-        } else if (MainCanvas.isPressed(4096)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_LEFT)) {
             startSlideOut();
-        } else if (MainCanvas.isPressed(8192)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_RIGHT)) {
             startSlideIn();
         }
     }
 
     public final void tickPairSelect() {
-        if (MainCanvas.isPressed(1)) {
+        if (MainCanvas.isPressed(MainCanvas.KEY_NUM2)) {
             if (--itemCursor < 0) {
                 itemCursor = itemMax;
             }
-        } else if (MainCanvas.isPressed(16)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_NUM8)) {
             if (++itemCursor > itemMax) {
                 itemCursor = 0;
             }
-        } else if (MainCanvas.isPressed(256)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
             openConfirm((byte) 8);
-        } else if (MainCanvas.isPressed(4096)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_LEFT)) {
             startSlideOut();
-        } else if (MainCanvas.isPressed(8192)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_RIGHT)) {
             lineIndex++;
             startSlideIn();
         }
     }
 
     public final void tickOpenFieldMenu() {
-        if (MainCanvas.isPressed(4096)) {
+        if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_LEFT)) {
             startSlideOut();
-        } else if (MainCanvas.isPressed(8192)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_RIGHT)) {
             startSlideIn();
         }
     }
@@ -4565,19 +4565,19 @@ public class GameScreen implements GameStrings {
      * at night).
      */
     public final void tickTabMenu() {
-        if (MainCanvas.isPressed(64)) {
+        if (MainCanvas.isPressed(MainCanvas.KEY_NUM4)) {
             if (--tabIndex < 0) {
                 tabIndex = 10;
             }
             menuOffset = tabIndex - 2;
             noticeTimer = 15;
-        } else if (MainCanvas.isPressed(4)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_NUM6)) {
             if (++tabIndex >= 11) {
                 tabIndex = 0;
             }
             menuOffset = tabIndex - 2;
             noticeTimer = 15;
-        } else if (MainCanvas.isPressed(256)) {
+        } else if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
             if (progressFlags[0] == 0 && tabIndex != 1) {
                 openOption((byte) 64);
                 return;
@@ -4663,23 +4663,23 @@ public class GameScreen implements GameStrings {
     // maps a key bit to a keypad direction code; 170 means no direction
     public static final int keyToAction(int keyBit) {
         switch (keyBit) {
-            case 1:
+            case MainCanvas.KEY_NUM2:
                 return 2;
             case 2:
                 return 3;
-            case 4:
+            case MainCanvas.KEY_NUM6:
                 return 6;
             case 8:
                 return 9;
-            case 16:
+            case MainCanvas.KEY_NUM8:
                 return 8;
             case 32:
                 return 7;
-            case 64:
+            case MainCanvas.KEY_NUM4:
                 return 4;
             case 128:
                 return 1;
-            case 256:
+            case MainCanvas.KEY_NUM5:
                 return 5;
             case 512:
                 return 12;

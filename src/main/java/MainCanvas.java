@@ -29,23 +29,23 @@ public class MainCanvas extends FullCanvas
 		switch(i) {
 		case -2:
 		case Canvas.KEY_NUM8:
-			return 16;
+			return KEY_NUM8;
 		case -1:
 		case Canvas.KEY_NUM2:
-			return 1;
+			return KEY_NUM2;
 		case -3:
 		case Canvas.KEY_NUM4:
-			return 64;
+			return KEY_NUM4;
 		case -4:
 		case Canvas.KEY_NUM6:
-			return 4;
+			return KEY_NUM6;
 		case -5:
 		case Canvas.KEY_NUM5:
-			return 256;
+			return KEY_NUM5;
 		case -6:
-			return 4096;
+			return KEY_SOFT_LEFT;
 		case -7:
-			return 8192;
+			return KEY_SOFT_RIGHT;
 		case Canvas.KEY_NUM0:
 			return 1024;
 		case Canvas.KEY_NUM1:
@@ -589,7 +589,7 @@ public class MainCanvas extends FullCanvas
 	private static final int S_IN_GAME = 4;
 	private static final int S_CONFIRM_LOAD = 5;
 	private static final int S_CONFIRM = 6;
-	private static final int S_SOUND_MENU = 7;
+	static final int S_SOUND_MENU = 7;
 	private static final int S_GAME_OVER = 8;
 	private static final int S_TEXT_SCREEN = 9;
 	private static final int S_ABOUT = 10;
@@ -597,8 +597,8 @@ public class MainCanvas extends FullCanvas
 	private static final int S_START_GAME = 13;
 	private static final int S_INTRO = 14;
 	private static final int S_SOUND_PROMPT = 16;
-	private static final int S_BACK_TO_MENU = 25;
-	private static final int S_EXIT = 28;
+	static final int S_BACK_TO_MENU = 25;
+	static final int S_EXIT = 28;
 	private static final int PROMPT_CONTINUE = 0;
 	private static final int PROMPT_LOAD = 1;
 	private static final int PROMPT_OVERWRITE = 2;
@@ -1537,12 +1537,12 @@ public class MainCanvas extends FullCanvas
 	private static final int GT_MENU_RIGHT_COLOR = 0xFCCD62;
 	private static final int GT_TEXT_OUTLINE = 0xFFFFFF;
 	static final int DIALOG_BORDER = 1;
-	private static final int KEY_SOFT_LEFT = 4096;
-	private static final int KEY_SOFT_RIGHT = 8192;
-	private static final int KEY_NUM2 = 1;
-	private static final int KEY_NUM4 = 64;
-	private static final int KEY_NUM5 = 256;
-	private static final int KEY_NUM6 = 4;
-	private static final int KEY_NUM8 = 16;
+	static final int KEY_SOFT_LEFT = 4096;
+	static final int KEY_SOFT_RIGHT = 8192;
+	static final int KEY_NUM2 = 1;
+	static final int KEY_NUM4 = 64;
+	static final int KEY_NUM5 = 256;
+	static final int KEY_NUM6 = 4;
+	static final int KEY_NUM8 = 16;
 	public static boolean busy = false;
 }

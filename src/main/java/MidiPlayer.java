@@ -70,7 +70,7 @@ public class MidiPlayer extends AudioPlayer
 				this.players[this.currentIndex].stop();
 
 				// Busy-waits until the player leaves the started state.
-				while ((players[currentIndex]).getState() == 400)
+				while ((players[currentIndex]).getState() == Player.STARTED)
 				{
 					System.out.println("wait..");
 				}

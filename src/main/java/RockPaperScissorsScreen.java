@@ -188,8 +188,8 @@ public class RockPaperScissorsScreen {
    }
 
    public final void readPlayerChoice() {
-      // Keys 128, 1 and 2 choose 0, 1 and 2, matching choiceNames. The partner's pick comes from
-      // nextRandom(3).
+      // Keys 1, 2 and 3 (masks 128, KEY_NUM2 and 2) choose 0, 1 and 2, matching choiceNames. The
+      // partner's pick comes from nextRandom(3).
       if (MainCanvas.isPressed(128)) {
          this.playerChoice = 0;
          this.partnerChoice = GameMIDlet.nextRandom(3);
@@ -197,7 +197,7 @@ public class RockPaperScissorsScreen {
          this.result = this.judgeChoices(this.playerChoice, this.partnerChoice);
          this.playerSprite.setFrame(1, true);
          this.partnerSprite.setFrame(1, true);
-      } else if (MainCanvas.isPressed(1)) {
+      } else if (MainCanvas.isPressed(MainCanvas.KEY_NUM2)) {
          this.playerChoice = 1;
          this.partnerChoice = GameMIDlet.nextRandom(3);
          this.setState(1);
@@ -229,7 +229,7 @@ public class RockPaperScissorsScreen {
          }
 
          this.setState(3);
-      } else if (MainCanvas.isPressed(1)) {
+      } else if (MainCanvas.isPressed(MainCanvas.KEY_NUM2)) {
          this.playerSprite.setFrame(3, true);
          this.partnerSprite.setFrame(2 + (2 - this.result), true);
          this.playerSprite.loop = false;
@@ -262,7 +262,7 @@ public class RockPaperScissorsScreen {
    }
 
    public final void finishRound() {
-      if (MainCanvas.isPressed(256)) {
+      if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
          if (this.playerWon) {
             ++this.winCount;
          }
@@ -287,7 +287,7 @@ public class RockPaperScissorsScreen {
    }
 
    public final void handleExit() {
-      if (MainCanvas.isPressed(256)) {
+      if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
          // The return value is ignored; the call is made for its canvas state change.
          this.getWinCount();
       }
@@ -332,13 +332,13 @@ public class RockPaperScissorsScreen {
 
    public final void drawOptionLabels(Graphics g, int labelSet) {
       if (labelSet == 0) {
-         this.canvas.drawOutlinedText(g, 16515022, 9917696, choiceNames[0], 60, 290, 17);
-         this.canvas.drawOutlinedText(g, 16515022, 9917696, choiceNames[1], 120, 290, 17);
-         this.canvas.drawOutlinedText(g, 16515022, 9917696, choiceNames[2], 180, 290, 17);
+         this.canvas.drawOutlinedText(g, 16515022, 9917696, choiceNames[0], 60, 290, Graphics.TOP | Graphics.HCENTER);
+         this.canvas.drawOutlinedText(g, 16515022, 9917696, choiceNames[1], 120, 290, Graphics.TOP | Graphics.HCENTER);
+         this.canvas.drawOutlinedText(g, 16515022, 9917696, choiceNames[2], 180, 290, Graphics.TOP | Graphics.HCENTER);
       } else if (labelSet == 1) {
-         this.canvas.drawOutlinedText(g, 16515022, 9917696, actionNames[0], 60, 290, 17);
-         this.canvas.drawOutlinedText(g, 16515022, 9917696, actionNames[1], 120, 290, 17);
-         this.canvas.drawOutlinedText(g, 16515022, 9917696, actionNames[2], 180, 290, 17);
+         this.canvas.drawOutlinedText(g, 16515022, 9917696, actionNames[0], 60, 290, Graphics.TOP | Graphics.HCENTER);
+         this.canvas.drawOutlinedText(g, 16515022, 9917696, actionNames[1], 120, 290, Graphics.TOP | Graphics.HCENTER);
+         this.canvas.drawOutlinedText(g, 16515022, 9917696, actionNames[2], 180, 290, Graphics.TOP | Graphics.HCENTER);
       }
 
    }

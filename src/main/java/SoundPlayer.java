@@ -1,4 +1,5 @@
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
@@ -34,8 +35,8 @@ public class SoundPlayer extends MidiTrackPlayer {
         try {
             if (this.isPlaying()) {
                 players[this.currentIndex].stop();
-                // 400 is Player.STARTED; spin until stop() has taken effect.
-                while (players[this.currentIndex].getState() == 400) {
+                // Spins until stop() has taken effect.
+                while (players[this.currentIndex].getState() == Player.STARTED) {
                     System.out.println("wait..");
                 }
             }
