@@ -6,7 +6,6 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -122,10 +121,10 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 			// A repaint is requested only when the canvas is not already painting, so requests do
 			// not pile up.
 			if ((gameCanvas != null) && gameCanvas.canRepaint()){
-				((Canvas) gameCanvas).repaint();
+				gameCanvas.repaint();
 				// On N70/N72 the paint is forced to finish before the wait starts.
 				if(isNokiaDevice){				
-					((Canvas) gameCanvas).serviceRepaints();
+					gameCanvas.serviceRepaints();
 				}
 			}
 			
@@ -146,15 +145,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 		
 	public void startApp() throws MIDletStateChangeException{
 		try {
-		
-			if (inputInfo == null)
-			{
-				display.setCurrent(gameCanvas);
-			}
-			else
-			{
-				display.setCurrent(gameCanvas);
-			}
+			display.setCurrent(gameCanvas);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -237,7 +228,6 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
             int nLen = stream.read() + (stream.read() << 8);
             byte[] buffer = new byte[nLen];
             new DataInputStream(stream).readFully(buffer);
-            String str = new String(buffer);
             StringBuffer result = new StringBuffer("");
             for (int i = 0; i < nLen >> 1; i++){
                 char ch = (char)bytesToInt(buffer, i * 2, 2);
@@ -279,7 +269,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
                 throws IOException
         {
             stream.read(oneByteBuffer);
-            return (byte)oneByteBuffer[0];
+            return oneByteBuffer[0];
         }
         
 	public static short readShort(InputStream stream) 

@@ -604,7 +604,7 @@ public class GameScreen implements GameStrings {
                 // A stat byte of 100 or more is read relative to the current hour: value - 100 -
                 // hour. For example, 110 at hour 8 gives a change of 2. Smaller bytes are applied
                 // as they stand.
-                calendar.changeValue(lineStatDeltas[lineIndex] >= 100 ? lineStatDeltas[lineIndex] - 100 - calendar.getHour() : (int) lineStatDeltas[lineIndex]);
+                calendar.changeValue(lineStatDeltas[lineIndex] >= 100 ? lineStatDeltas[lineIndex] - 100 - calendar.getHour() : lineStatDeltas[lineIndex]);
             }
             if (lineFlags[lineIndex][3]) {
                 lineFlags[lineIndex][3] = false;
@@ -686,11 +686,7 @@ public class GameScreen implements GameStrings {
         } else {
             clearPortrait();
         }
-        if (lineInfoIds[lineIndex] != -1) {
-            infoId = lineInfoIds[lineIndex];
-        } else {
-            infoId = -1;
-        }
+        infoId = lineInfoIds[lineIndex];
         // Resetting the page position and colors and setting needsLayout makes the next drawDialog
         // call startLine for the new line.
         lineEnd = 0;
@@ -765,7 +761,7 @@ public class GameScreen implements GameStrings {
                 break;
             }
             case 11:
-                enterShop((int) currentItem);
+                enterShop(currentItem);
                 buildLines(8);
                 drawShopList();
                 break;
@@ -1441,7 +1437,6 @@ public class GameScreen implements GameStrings {
                 processChoice();
                 break;
             case 24:
-                state = 1;
                 setState((byte) 1);
                 break;
             case 26:
@@ -2162,32 +2157,20 @@ public class GameScreen implements GameStrings {
     }
 
     public final void drawSlotPage(Graphics graphics) {
-        if (!showingOptions && !showingMenu) {
-            graphics.setClip(slideX, 46, 240, 194);
-        } else {
-            graphics.setClip(slideX, 46, 240, 194);
-        }
+        graphics.setClip(slideX, 46, 240, 194);
         // The page image slides with slideX and is clipped to the area from y 46 to 240.
         graphics.drawImage(canvasImage, slideX, 0, Graphics.LEFT | Graphics.TOP);
         drawPointer(graphics, slideX + 4, 80 + slotCursor * 20 + 5, showingOptions || showingMenu);
     }
 
     public final void drawItemPage(Graphics graphics) {
-        if (!showingOptions && !showingMenu) {
-            graphics.setClip(slideX, 46, 240, 194);
-        } else {
-            graphics.setClip(slideX, 46, 240, 194);
-        }
+        graphics.setClip(slideX, 46, 240, 194);
         graphics.drawImage(canvasImage, slideX, 0, Graphics.LEFT | Graphics.TOP);
         drawPointer(graphics, slideX + 4, 80 + itemCursor * 20 + 5, showingOptions || showingMenu);
     }
 
     public final void drawSlidePage(Graphics graphics) {
-        if (!showingOptions && !showingMenu) {
-            graphics.setClip(slideX, 46, 240, 194);
-        } else {
-            graphics.setClip(slideX, 46, 240, 194);
-        }
+        graphics.setClip(slideX, 46, 240, 194);
         graphics.drawImage(canvasImage, slideX, 0, Graphics.LEFT | Graphics.TOP);
         graphics.setClip(0, 0, 240, 320);
     }
@@ -2471,7 +2454,7 @@ public class GameScreen implements GameStrings {
     public final void drawMap(Graphics graphics) {
         if (!showingOptions && !showingMenu) {
             int offset = background.getOffsetX();
-            int location = state == 18 ? targetId : (int) selectedIndex;
+            int location = state == 18 ? targetId : selectedIndex;
             cornerSheet.drawPart(graphics, playerPositions[location][0] - offset, playerPositions[location][1], 0, 0, 0);
             cornerSheet.drawPart(graphics, partnerPositions[location][0] - offset, partnerPositions[location][1], 1, 0, 0);
             // Location 6 uses icon 8 instead of its itemIconIds entry.
@@ -2791,7 +2774,6 @@ public class GameScreen implements GameStrings {
     }
 
     public final void drawArrow(Graphics graphics) {
-        calendar.getBgIndex();
         graphics.setColor(16758585);
         graphics.fillRect(116, 310, 9, 7);
         uiSheet.drawPart(graphics, 116, 310 + (MainCanvas.frameCount % 4 < 2 ? 2 : 0), 7, 0, 0);
@@ -3063,7 +3045,6 @@ public class GameScreen implements GameStrings {
                         setState((byte) 11);
                         return;
                     case 9:
-                        state = 25;
                         setState((byte) 25);
                         return;
                     case 15: {
@@ -3105,7 +3086,6 @@ public class GameScreen implements GameStrings {
                     case 18:
                     case 19:
                     case 21:
-                        state = 24;
                         setState((byte) 24);
                         return;
                     case 20:

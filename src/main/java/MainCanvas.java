@@ -920,7 +920,6 @@ public class MainCanvas extends FullCanvas
 		//3个存档框、存档内容、存档信息、存档日期
 		for (int i = 0; i <= 2; i++) 
 		{
-			byte glossary = (slotUsed[i]) ? slotValue[i] :0;
 			// Slot i's panel starts at y 38 + 54 * i. The cursor below uses the same 54 px pitch.
 			GameScreen.drawBox(g, 0, 38 + 54 * i , 240 , 50 , 2, 0 );  
 			g.setColor(0x784400);
@@ -958,7 +957,7 @@ public class MainCanvas extends FullCanvas
 		SpriteSheet.get(10).drawPart( g, 2, 310, 5, 0, 0 );
 		SpriteSheet.get(10).drawPart( g,230, 310, 6, 0, 0 );
 		//画选项框
-		GameScreen.drawPointer(g,10,49 +selectedSlot * 54 + 5,screenState == S_CONFIRM?true:false );
+		GameScreen.drawPointer(g,10,49 +selectedSlot * 54 + 5,screenState == S_CONFIRM );
 	}
 
 
@@ -1241,7 +1240,6 @@ public class MainCanvas extends FullCanvas
 				byte monthValue = dis.readByte();
 				byte dayValue = dis.readByte();
 				byte weekDay = dis.readByte();
-				String mDate = null;
 				StringBuffer buffer = new StringBuffer("");
 				buffer.append(monthValue);
 				buffer.append("月");
@@ -1249,16 +1247,12 @@ public class MainCanvas extends FullCanvas
 				buffer.append("日");
 				//根据月日计算存档值
 				slotValue[slotNumber] = CalendarHelper.dateToIndex( monthValue , dayValue);
-				mDate = buffer.toString();
 				//赋值 显示日期
-				slotInfo[slotNumber][0] = mDate;
-				String mWeekDay = null;
+				slotInfo[slotNumber][0] = buffer.toString();
 				buffer = new StringBuffer("星期");
 				buffer.append(CalendarHelper.weekdayNames[weekDay - 1]);
-				mWeekDay = buffer.toString();
 				//显示星期
-				slotInfo[slotNumber][1] = mWeekDay;
-				mWeekDay = null;
+				slotInfo[slotNumber][1] = buffer.toString();
 				slotInfo[slotNumber][2] = dis.readUTF();
 				dis.close();
 				bais.close(); 

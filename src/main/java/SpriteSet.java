@@ -34,11 +34,9 @@ public class SpriteSet
 	 */
 	public final void draw(Graphics g, int x, int y, int animationId, boolean flipX, boolean flipY, int frameIndex, int offsetX, int offsetY)
 	{
-		int flipX2 = 0;
-		int flipY2 = 0;
 		// flip flags are carried in the high bits of the part id
-		flipX2 = ((flipX) ? Integer.MIN_VALUE : 0);
-		flipY2 = ((flipY) ? 0x40000000 : 0);
+		int flipX2 = flipX ? Integer.MIN_VALUE : 0;
+		int flipY2 = flipY ? 0x40000000 : 0;
 		short group = this.frameParts[animationId & 0xffff][frameIndex];
 		short parts = this.partCounts[group];
 		int partId, dx, dy;
@@ -142,7 +140,7 @@ public class SpriteSet
 
 			GameMIDlet.readByte(in);
 			// The second header byte is the id of the sheet this set draws with.
-			sprite.spriteId = (short) GameMIDlet.readByte(in);
+			sprite.spriteId = GameMIDlet.readByte(in);
 
 			ids[spriteId] = sprite.spriteId;
 
@@ -192,7 +190,7 @@ public class SpriteSet
 				for (int j = 0; j < sprite.frameCounts[i]; j++)
 				{
 					// [Sub frame] (Part group IDs)...
-					sprite.frameParts[i][j] = (short) GameMIDlet.readByte(in);
+					sprite.frameParts[i][j] = GameMIDlet.readByte(in);
 					if (sprite.frameParts[i][j] < 0)
 					{
 						sprite.frameParts[i][j] += 256;

@@ -179,12 +179,12 @@ public class SpriteSheet
 				sheet.offsetsX[i] = GameMIDlet.readShort(in);
 				sheet.offsetsY[i] = GameMIDlet.readShort(in);
 				// Sizes are unsigned bytes, so -1 becomes 255.
-				sheet.widths[i] = (short) GameMIDlet.readByte(in);
+				sheet.widths[i] = GameMIDlet.readByte(in);
 				if (sheet.widths[i] < 0)
 				{
 					sheet.widths[i] += 256;
 				}
-				sheet.heights[i] = (short) GameMIDlet.readByte(in);
+				sheet.heights[i] = GameMIDlet.readByte(in);
 				if (sheet.heights[i] < 0)
 				{
 					sheet.heights[i] += 256;
