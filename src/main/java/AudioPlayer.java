@@ -22,41 +22,41 @@ public abstract class AudioPlayer
 	/**
 	 * A type outside 0 to 7 leaves player null, and load then throws NullPointerException.
 	 */
-	public final static AudioPlayer create(int i, String path, int size)
+	public final static AudioPlayer create(int type, String path, int playerCount)
     {
 		AudioPlayer player = null;
-		switch (i)
+		switch (type)
 		{
 			case 0:
-				player = new MidiTrackPlayer(size);
+				player = new MidiTrackPlayer(playerCount);
 				break;
 
 			case 1:
-				player = new MidiPlayer(size);
+				player = new MidiPlayer(playerCount);
 				break;
 
 			case 2:
-				player = new SoundPlayer(size);
+				player = new SoundPlayer(playerCount);
 				break;
 
 			case 3:
-				player = new ExtendedFilePlayer(size);
+				player = new ExtendedFilePlayer(playerCount);
 				break;
 
 			case 4:
-				player = new AmbientPlayer(size);
+				player = new AmbientPlayer(playerCount);
 				break;
 
 			case 5:
-				player = new ExtendedMidiPlayer(size);
+				player = new ExtendedMidiPlayer(playerCount);
 				break;
 
 			case 6:
-				player = new MusicPlayer(size);
+				player = new MusicPlayer(playerCount);
 				break;
 
 			case 7:
-				player = new EffectPlayer(size);
+				player = new EffectPlayer(playerCount);
 				break;
 		}
 
@@ -131,9 +131,9 @@ public abstract class AudioPlayer
 
 	public abstract boolean load(String path);
 
-	public abstract void play(int arg1, int arg2);
+	public abstract void play(int index, int loopCount);
 
-	public abstract void stop2();
+	public abstract void stop();
 
 	public final void setVolume(int volume)
 	{

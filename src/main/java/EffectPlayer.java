@@ -6,8 +6,8 @@ import javax.microedition.media.control.VolumeControl;
  * Unlike SoundPlayer, rewinds before each start and keeps the track allocated after stopping.
  */
 public final class EffectPlayer extends MidiTrackPlayer {
-    public EffectPlayer(int volume) {
-        super(volume);
+    public EffectPlayer(int playerCount) {
+        super(playerCount);
     }
 
     public void play(int index, int loopCount) {
@@ -16,7 +16,7 @@ public final class EffectPlayer extends MidiTrackPlayer {
             // another.
             if (this.volume > 0 && !this.isPlaying()) {
                 if (this.currentIndex >= 0) {
-                    this.stop2();
+                    this.stop();
                 }
 
                 VolumeControl volCtrl = (VolumeControl)players[index].getControl("VolumeControl");
@@ -42,7 +42,7 @@ public final class EffectPlayer extends MidiTrackPlayer {
 
     }
 
-    public void stop2() {
+    public void stop() {
         try {
             if (this.isPlaying()) {
                 players[this.currentIndex].stop();

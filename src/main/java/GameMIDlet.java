@@ -421,13 +421,13 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 
 
 	public final void stopSound(){
-		soundTrack.stop2();
+		soundTrack.stop();
 	}
 
-	public void setVolumeLevel(int len){
+	public void setVolumeLevel(int step){
 
 		// Level 4 gives 100, the top of the VolumeControl scale.
-		soundTrack.setVolume(len * 25);
+		soundTrack.setVolume(step * 25);
 	}
 
 	public void playSound(int soundIndex, int loopCount){

@@ -26,7 +26,7 @@ public class MidiPlayer extends AudioPlayer
 
 	public void play(int index, int loopCount)
 	{
-		// Nothing starts while muted or while a track runs, so a new track needs stop2 first.
+		// Nothing starts while muted or while a track runs, so a new track needs stop first.
 		if (volume <= 0 || isPlaying())
 		{
 			return;
@@ -34,13 +34,13 @@ public class MidiPlayer extends AudioPlayer
 
 		if (this.currentIndex >= 0)
 		{
-			stop2();
+			stop();
 		}
 		try
 		{
 			InputStream is = openResource(index);
 			this.players[index] = Manager.createPlayer(is, "audio/midi");
-			// Set as soon as the player exists, so stop2 closes it even when a later step throws.
+			// Set as soon as the player exists, so stop closes it even when a later step throws.
 			this.currentIndex = index;
 			this.players[index].realize();
 			this.players[index].prefetch();
@@ -61,7 +61,7 @@ public class MidiPlayer extends AudioPlayer
 		}
 	}
 
-	public void stop2()
+	public void stop()
 	{
 		try
 		{

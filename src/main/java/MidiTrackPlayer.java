@@ -68,7 +68,7 @@ public class MidiTrackPlayer extends AudioPlayer {
 		}
 	}
 
-	public void  stop2(){
+	public void  stop(){
 
 		try {
 			if (isPlaying())

@@ -2,7 +2,7 @@
  * Adds nothing to SoundPlayer, so stopping also deallocates the track.
  */
 public final class MusicPlayer extends SoundPlayer {
-    public MusicPlayer(int volumeLevel) {
-        super(volumeLevel);
+    public MusicPlayer(int playerCount) {
+        super(playerCount);
     }
 }

@@ -3,18 +3,18 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * No rewind before start, and stop2 deallocates the track.
+ * No rewind before start, and stop deallocates the track.
  */
 public class SoundPlayer extends MidiTrackPlayer {
-    public SoundPlayer(int volume) {
-        super(volume);
+    public SoundPlayer(int playerCount) {
+        super(playerCount);
     }
 
     public void play(int index, int loopCount) {
         try {
             if (this.volume > 0 && !this.isPlaying()) {
                 if (this.currentIndex >= 0) {
-                    this.stop2();
+                    this.stop();
                 }
 
                 VolumeControl volCtrl = (VolumeControl)players[index].getControl("VolumeControl");
@@ -31,7 +31,7 @@ public class SoundPlayer extends MidiTrackPlayer {
         }
     }
 
-    public void stop2() {
+    public void stop() {
         try {
             if (this.isPlaying()) {
                 players[this.currentIndex].stop();
