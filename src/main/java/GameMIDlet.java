@@ -332,13 +332,13 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 		if (c == okCommand) {//ok
 			String name = male_name.getString();
 			
-			String mn = male_month.getString();//生月
-			String dd = male_day.getString();//生日
-			if (validateInput(name, mn, dd)) {
+			String monthText = male_month.getString();//生月
+			String dayText = male_day.getString();//生日
+			if (validateInput(name, monthText, dayText)) {
 				// The byte casts cannot overflow here because validateInput has limited month to
 				// 1..12 and day to that month's length.
-				byte month = Integer.valueOf(mn).byteValue();
-				byte day = Integer.valueOf(dd).byteValue();
+				byte month = Integer.valueOf(monthText).byteValue();
+				byte day = Integer.valueOf(dayText).byteValue();
 				CalendarHelper.setHeroInfo(name, month, day);
 				clearForms();
 				display.setCurrent(gameCanvas);
@@ -351,7 +351,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 			clearForms();
 			gameCanvas.showMainMenu(-1);
 			display.setCurrent(gameCanvas);
-			// A loop count of -1 repeats until stopped. It is a no-op while MainCanvas.continued
+			// A loop count of -1 repeats until stopped. It is a no-op while MainCanvas.soundOn
 			// is false.
 			playSound(5, -1);
 		}
@@ -370,20 +370,20 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 		alert = null;
 	}
 
-	public boolean validateInput(String name, String mn, String dd) {
+	public boolean validateInput(String name, String monthText, String dayText) {
 		if (name.length() <= 0) {
 			alert = new Alert("输入姓名错误", "姓名不能为空", null, AlertType.ALARM);
 			display.setCurrent(alert, inputInfo);
 			return false;
 		}
-		if (mn.length() <= 0 || Integer.valueOf(mn) <= 0
-				|| Integer.valueOf(mn) > 12) {
+		if (monthText.length() <= 0 || Integer.valueOf(monthText) <= 0
+				|| Integer.valueOf(monthText) > 12) {
 			alert = new Alert("输入生月错误", "生月要在1-12之间", null, AlertType.ALARM);
 			display.setCurrent(alert, inputInfo);
 			return false;
 		}
-		if (dd.length() <= 0 || Integer.valueOf(dd) <= 0
-				|| Integer.valueOf(dd) > CalendarHelper.daysInMonth[Integer.valueOf(mn)]) {
+		if (dayText.length() <= 0 || Integer.valueOf(dayText) <= 0
+				|| Integer.valueOf(dayText) > CalendarHelper.daysInMonth[Integer.valueOf(monthText)]) {
 			alert = new Alert("输入生日错误", "生日错误", null, AlertType.ALARM);
 			display.setCurrent(alert, inputInfo);
 			return false;
@@ -432,7 +432,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 
 	public void playSound(int soundIndex, int loopCount){
 
-		if (!MainCanvas.continued){
+		if (!MainCanvas.soundOn){
 			return;
 		}
 

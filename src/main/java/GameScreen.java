@@ -1638,7 +1638,7 @@ public class GameScreen implements GameStrings {
                     drawStatusBar(graphics);
                     break;
                 case 21:
-                    mainCanvas.drawSaveSlotsFill(graphics, 0);
+                    mainCanvas.fillScreen(graphics, 0);
                     break;
                 case 23:
                 case 39:
@@ -1872,7 +1872,7 @@ public class GameScreen implements GameStrings {
 
     public final void tickToMenu() {
         if (++waitCounter >= 15) {
-            mainCanvas.setScreen(MainCanvas.S_EXIT);
+            mainCanvas.setScreen(MainCanvas.S_TO_ENDING);
             // The fade level carries over to MainCanvas's own transition.
             mainCanvas.timer = waitCounter;
         }

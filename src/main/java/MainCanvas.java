@@ -22,11 +22,11 @@ public class MainCanvas extends FullCanvas
 	private static int pendingReleases=0;
 
 	//键值封装，把按键码转换成位掩码
-	private static final int keyToMask(int i) {
+	private static final int keyToMask(int keyCode) {
 		// Negative codes share a mask with a digit key, so both keys drive the same action. -6 and
 		// -7 give the masks that KEY_SOFT_LEFT and KEY_SOFT_RIGHT test. Unmapped codes give 0 and
 		// have no effect on the state.
-		switch(i) {
+		switch(keyCode) {
 		case -2:
 		case Canvas.KEY_NUM8:
 			return KEY_NUM8;
@@ -91,20 +91,20 @@ public class MainCanvas extends FullCanvas
 	//捕获按下的键
 	public final void keyPressed(int keyCode) 
 	{ 
-		int kcode=keyToMask(keyCode);
-		keyState|=kcode;
+		int mask=keyToMask(keyCode);
+		keyState|=mask;
 	}
 	//捕获释放的键
 	public final void keyReleased(int keyCode) 
 	{
-		int kcode=keyToMask(keyCode);
+		int mask=keyToMask(keyCode);
 		// A release that arrives before any paint has seen the key is deferred to the end of the
 		// next paint, so a quick tap between two frames still shows up as pressed for exactly one
 		// frame. Releases of keys already seen clear at once.
-		if((lastKeyState&kcode)!=0)
-			keyState&=~kcode;
+		if((lastKeyState&mask)!=0)
+			keyState&=~mask;
 		else
-			pendingReleases|=kcode;
+			pendingReleases|=mask;
 	} 
 	//是否有按下的键
 	public static final boolean isPressed(int keyCode)
@@ -127,7 +127,7 @@ public class MainCanvas extends FullCanvas
 	public static int previousScreen;  //用来记录切换前的状态
 	public static int frameCount;  //一个帧计数器  
 	public boolean painting;  //是否绘画过程中
-	public static boolean continued;  //声音是否开启
+	public static boolean soundOn;  //声音是否开启
 	public boolean[] slotUsed = new boolean[3];
 	public String[][] slotInfo = new String[3][3];
 	public byte[] slotValue=new byte[3];
@@ -216,7 +216,7 @@ public class MainCanvas extends FullCanvas
 
 	//————————————以下是各个界面接受特殊事件的逻辑————————————-
 	//返回主菜单的加载界面
-	public void runLoadingSequence()
+	public void runBackToMenuSequence()
 	{
 		// Each case runs on exactly one paint, because frameCount rises by one per frame. The odd
 		// gaps between steps give the progress bar time to redraw between heavy loads.
@@ -262,7 +262,7 @@ public class MainCanvas extends FullCanvas
 	}
 
 	//进入结局画面前的加载进度条
-	public final void runExitSequence()
+	public final void runToEndingSequence()
 	{
 		drawProgressBar( frameCount, 15, graphicsObject );
 
@@ -321,12 +321,12 @@ public class MainCanvas extends FullCanvas
 		drawOutlinedText( g, GT_MENU_RIGHT_COLOR, GT_MENU_RIGHT_OUTLINE, confirmTexts[2], 235, 316, Graphics.RIGHT | Graphics.BOTTOM );
 	}
 
-	public final void handleContinueConfirm()
+	public final void handleSoundPrompt()
 	{
 		//判断按键
 		if( isPressed( KEY_SOFT_LEFT ) )
 		{
-			continued =  true;
+			soundOn =  true;
 			// Yes starts at step 2 of 4. No leaves sound off at step 0.
 			GameMIDlet.defaultStep = 2;
 			setScreen(S_INTRO);
@@ -337,7 +337,7 @@ public class MainCanvas extends FullCanvas
 		}
 		else if( isPressed( KEY_SOFT_RIGHT ) )
 		{
-			continued =false;
+			soundOn =false;
 			GameMIDlet.defaultStep = 0;
 			setScreen(S_INTRO);
 		}
@@ -450,9 +450,9 @@ public class MainCanvas extends FullCanvas
 			gameOverImage = GameMIDlet.loadImage("/gameover.bin",1);
 			gameOverSprites = SpriteSheet.load(20);
 		}
-		catch(Exception currentException1)
+		catch(Exception e)
 		{ 
-			currentException1.printStackTrace(); 
+			e.printStackTrace(); 
 		}		
 	}
 
@@ -484,7 +484,7 @@ public class MainCanvas extends FullCanvas
 	{
 		int gameOverY;
 		int spriteY;
-		int limit = 0;
+		int layoutRow = 0;
 
 		//清屏
 		g.setClip( 0, 0, 240, 320 );
@@ -512,43 +512,43 @@ public class MainCanvas extends FullCanvas
 				case 0:
 				case 1:
 				case 2:
-					limit = 0;
+					layoutRow = 0;
 					// Each row of gameOverLayout gives an x for each part index, and -1 skips that
 					// part. Parts are placed 10 px above the image's bottom edge, so they scroll
 					// with it.
-					for (int i = 0; i < gameOverLayout[limit].length; i++) 
+					for (int i = 0; i < gameOverLayout[layoutRow].length; i++) 
 					{
-						if (gameOverLayout[limit][i] == -1) continue;
-						gameOverSprites.drawPart(g, gameOverLayout[limit][i], spriteY - 10 - gameOverSprites.getPartHeight(i), i, 0, 0);
+						if (gameOverLayout[layoutRow][i] == -1) continue;
+						gameOverSprites.drawPart(g, gameOverLayout[layoutRow][i], spriteY - 10 - gameOverSprites.getPartHeight(i), i, 0, 0);
 					}
 					break;
 
 				case 3:
 				case 4:
 				case 5:
-					limit = 1;
-					for (int i = 0; i < gameOverLayout[limit].length; i++) 
+					layoutRow = 1;
+					for (int i = 0; i < gameOverLayout[layoutRow].length; i++) 
 					{
-						if (gameOverLayout[limit][i] == -1) continue;
-						gameOverSprites.drawPart(g, gameOverLayout[limit][i], spriteY - 10 - gameOverSprites.getPartHeight(i), i, 0, 0);
+						if (gameOverLayout[layoutRow][i] == -1) continue;
+						gameOverSprites.drawPart(g, gameOverLayout[layoutRow][i], spriteY - 10 - gameOverSprites.getPartHeight(i), i, 0, 0);
 					}
 					break;
 
 				case 6:
-					limit = 2;
-					for (int i = 0; i < gameOverLayout[limit].length; i++) 
+					layoutRow = 2;
+					for (int i = 0; i < gameOverLayout[layoutRow].length; i++) 
 					{
-						if (gameOverLayout[limit][i] == -1) continue;
-						gameOverSprites.drawPart(g, gameOverLayout[limit][i], spriteY - 10 -gameOverSprites.getPartHeight(i), i, 0, 0);
+						if (gameOverLayout[layoutRow][i] == -1) continue;
+						gameOverSprites.drawPart(g, gameOverLayout[layoutRow][i], spriteY - 10 -gameOverSprites.getPartHeight(i), i, 0, 0);
 					}
 					break;
 
 				case 7:
-					limit = 3;
-					for (int i = 0; i < gameOverLayout[limit].length; i++) 
+					layoutRow = 3;
+					for (int i = 0; i < gameOverLayout[layoutRow].length; i++) 
 					{
-						if (gameOverLayout[limit][i] == -1) continue;
-						gameOverSprites.drawPart(g, gameOverLayout[limit][i], spriteY - 10 - gameOverSprites.getPartHeight(i), i, 0, 0);
+						if (gameOverLayout[layoutRow][i] == -1) continue;
+						gameOverSprites.drawPart(g, gameOverLayout[layoutRow][i], spriteY - 10 - gameOverSprites.getPartHeight(i), i, 0, 0);
 					}
 					break;
 			}
@@ -587,7 +587,7 @@ public class MainCanvas extends FullCanvas
 	private static final int S_MAIN_MENU = 2;
 	private static final int S_NEW = 3;
 	private static final int S_IN_GAME = 4;
-	private static final int S_CONFIRM_LOAD = 5;
+	private static final int S_SLOT_LIST = 5;
 	private static final int S_CONFIRM = 6;
 	static final int S_SOUND_MENU = 7;
 	private static final int S_GAME_OVER = 8;
@@ -598,8 +598,8 @@ public class MainCanvas extends FullCanvas
 	private static final int S_INTRO = 14;
 	private static final int S_SOUND_PROMPT = 16;
 	static final int S_BACK_TO_MENU = 25;
-	static final int S_EXIT = 28;
-	private static final int PROMPT_CONTINUE = 0;
+	static final int S_TO_ENDING = 28;
+	private static final int PROMPT_CREATE = 0;
 	private static final int PROMPT_LOAD = 1;
 	private static final int PROMPT_OVERWRITE = 2;
 
@@ -629,14 +629,14 @@ public class MainCanvas extends FullCanvas
 					loadMode = false;
 					loadSaveSlots();
 					selectedSlot = 0;
-					setScreen(S_CONFIRM_LOAD);
+					setScreen(S_SLOT_LIST);
 					break;
 				case 2:
 					//进度加载
 					loadMode = true;
 					loadSaveSlots();
 					selectedSlot = 0;
-					setScreen(S_CONFIRM_LOAD);
+					setScreen(S_SLOT_LIST);
 					break;
 				case 3:
 					//声音
@@ -666,7 +666,7 @@ public class MainCanvas extends FullCanvas
 
 
 	//开始游戏前的加载界面
-	public final void runIntroSequence()
+	public final void runStartGameSequence()
 	{
 		//动画的进度条
 		drawProgressBar(frameCount, 10, graphicsObject);
@@ -751,7 +751,7 @@ public class MainCanvas extends FullCanvas
 			// or else track 0 in game and track 5 in menus.
 			if (GameMIDlet.defaultStep <= 0)
 			{
-				continued = false;
+				soundOn = false;
 				midlet.stopSound();
 			}
 			else 
@@ -778,7 +778,7 @@ public class MainCanvas extends FullCanvas
 			}
 			if (GameMIDlet.defaultStep > 0) 
 			{
-				continued = true;
+				soundOn = true;
 			}
 			if ( !GameMIDlet.soundTrack.isPlaying() )
 			{
@@ -856,7 +856,7 @@ public class MainCanvas extends FullCanvas
 			showMainMenu(-1);
 	}
 
-	public final void handleSlotSelect()
+	public final void handleSlotConfirm()
 	{
 		//按键上下
 		if (isPressed(KEY_NUM2) || isPressed(KEY_NUM8) )
@@ -871,7 +871,7 @@ public class MainCanvas extends FullCanvas
 			//选择“否”则回到存档列表
 			if (confirmCursor == 1) 
 			{
-				setScreen(S_CONFIRM_LOAD);
+				setScreen(S_SLOT_LIST);
 			}
 			else
 			{
@@ -899,7 +899,7 @@ public class MainCanvas extends FullCanvas
 		return !painting;
 	}
 
-	public final void drawSaveSlotsFill( Graphics g, int color )
+	public final void fillScreen( Graphics g, int color )
 	{
 		g.setColor( color );
 		g.fillRect( 0, 0, 240, 320 );
@@ -978,7 +978,7 @@ public class MainCanvas extends FullCanvas
 			}
 			else
 			{
-				g.drawString(loadPrompts[PROMPT_CONTINUE], 120,65, Graphics.TOP | Graphics.HCENTER );
+				g.drawString(loadPrompts[PROMPT_CREATE], 120,65, Graphics.TOP | Graphics.HCENTER );
 			}
 		}
 		g.drawString("是", 120, 90,Graphics.TOP | Graphics.HCENTER);
@@ -1073,14 +1073,14 @@ public class MainCanvas extends FullCanvas
 				if (isPressed(KEY_SOFT_LEFT)&&gameWorld.isBusy())
 				    GameScreen.showingConfirm = true;
 				break;	
-			case S_CONFIRM_LOAD:
+			case S_SLOT_LIST:
 				drawSaveSlots( g );
 				handleSlotNav();
 				break;
 			case S_CONFIRM:
 				drawSaveSlots( g );
 				drawConfirmDialog( g );
-				handleSlotSelect();
+				handleSlotConfirm();
 				break;
 			case S_SOUND_MENU:
 				drawVolumeScreen(g);
@@ -1100,20 +1100,20 @@ public class MainCanvas extends FullCanvas
 				runSetupSequence();
 				break;
 			case S_START_GAME:
-				runIntroSequence();
+				runStartGameSequence();
 				break;
 			case S_INTRO:
 				drawIntroScreen( g );
 				break;
 			case S_SOUND_PROMPT:
 				drawSoundPrompt( g );
-				handleContinueConfirm();
+				handleSoundPrompt();
 				break;
             case S_BACK_TO_MENU:
-				runLoadingSequence();
+				runBackToMenuSequence();
 				break; 				
-			case S_EXIT:
-				runExitSequence();
+			case S_TO_ENDING:
+				runToEndingSequence();
 				break; 
 			}
 			// 清除按键
@@ -1220,11 +1220,11 @@ public class MainCanvas extends FullCanvas
 			RecordEnumeration records = recordStore.enumerateRecords(null, null, false);
 			while (records.hasNextElement()) 
 			{
-				int indx = records.nextRecordId();
+				int recordId = records.nextRecordId();
 				// Record IDs 1 to 3 map to slots 0 to 2. This relies on ensureSaveStore having
 				// created exactly three records in a new store, where RMS numbers records from 1.
-				int slotNumber = indx - 1;
-				byte[] dataBuf = recordStore.getRecord(indx);
+				int slotNumber = recordId - 1;
+				byte[] dataBuf = recordStore.getRecord(recordId);
 				DataInputStream dis = null;
 				// The empty placeholder records from ensureSaveStore read back as null here and
 				// count as unused slots.
@@ -1453,16 +1453,16 @@ public class MainCanvas extends FullCanvas
 		}
 	}
 
-	public static void setPolygon( int i0, int i1, int i2, int i3, int i4, int i5, int i6, int i7 )
+	public static void setPolygon( int x0, int x1, int x2, int x3, int y0, int y1, int y2, int y3 )
 	{
-		polygonX[0] = i0;
-		polygonX[1] = i1;
-		polygonX[2] = i2;
-		polygonX[3] = i3;
-		polygonY[0] = i4;
-		polygonY[1] = i5;
-		polygonY[2] = i6;
-		polygonY[3] = i7;
+		polygonX[0] = x0;
+		polygonX[1] = x1;
+		polygonX[2] = x2;
+		polygonX[3] = x3;
+		polygonY[0] = y0;
+		polygonY[1] = y1;
+		polygonY[2] = y2;
+		polygonY[3] = y3;
 	}
 
 	// 显示与隐藏===============================================
@@ -1474,7 +1474,7 @@ public class MainCanvas extends FullCanvas
 			// Saved game time is restored only in game, or in the sound menu when it was not
 			// opened from the main menu.
 			if ( ( screenState != S_START_GAME ) && ( screenState != S_TEXT_SCREEN ) && ( screenState != S_ABOUT ) 
-				 && ( screenState != S_CONFIRM_LOAD ) && ( screenState != S_CONFIRM ) && ( screenState != S_MAIN_MENU )
+				 && ( screenState != S_SLOT_LIST ) && ( screenState != S_CONFIRM ) && ( screenState != S_MAIN_MENU )
 				 && ( screenState != S_INTRO ) &&  !(( screenState == S_SOUND_MENU ) && ( previousScreen == S_MAIN_MENU ) ) )
 			{
 				if (( screenState == S_IN_GAME ) || ( screenState == S_SOUND_MENU ) ) 

@@ -44,7 +44,7 @@ public class StartTest extends GameHarness {
 		reachSoundPrompt();
 		press(SOFT_LEFT);
 		assertEquals(INTRO, MainCanvas.screenState);
-		assertTrue(MainCanvas.continued);
+		assertTrue(MainCanvas.soundOn);
 		assertEquals(2, GameMIDlet.defaultStep);
 		assertEquals(5, GameMIDlet.lastSoundIndex);
 		assertTrue("menu track playing", GameMIDlet.soundTrack.isPlaying());
@@ -57,7 +57,7 @@ public class StartTest extends GameHarness {
 		reachSoundPrompt();
 		press(SOFT_RIGHT);
 		assertEquals(INTRO, MainCanvas.screenState);
-		assertFalse(MainCanvas.continued);
+		assertFalse(MainCanvas.soundOn);
 		assertEquals(0, GameMIDlet.defaultStep);
 		assertEquals(-1, GameMIDlet.lastSoundIndex);
 		assertFalse(GameMIDlet.soundTrack.isPlaying());
