@@ -8,9 +8,8 @@ import javax.microedition.rms.RecordStore;
 /**
  * The game's model: the date and clock, stamina, money, skills, the shops' stock and paintings, the
  * job, the three heroines (where they are, their affection, dates with them) and the story flags,
- * with saving and loading. Several fields keep the names their callers use: curEvent is the hour,
- * playerStatus the weekday (1 Monday to 7 Sunday), termIndex the month, and clock the hours played
- * since the game began. hasMoney and addTime work on stamina, changeValue on the hour.
+ * with saving and loading. weekday runs from 1 Monday to 7 Sunday, and clock counts the hours
+ * played since the game began.
  */
 public class CalendarHelper {
     public static final byte[] daysInMonth = {0, 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
@@ -57,7 +56,7 @@ public class CalendarHelper {
      * One row per fortune level: which activities (art, performance, swimming, fitness, etiquette,
      * dating) the month favours. Every row leaves at least two of the first four at 0.
      */
-    public static final byte[][] weekSchedules = {
+    public static final byte[][] fortuneFavours = {
         {1, 1, 0, 0, 0, 0}, {0, 1, 1, 0, 0, 0}, {0, 0, 1, 1, 0, 0}, {1, 0, 0, 1, 0, 0}, {1, 0, 1, 0, 0, 1},
         {0, 1, 0, 1, 0, 1}, {0, 0, 0, 0, 1, 1}, {1, 0, 0, 0, 1, 0}, {0, 1, 0, 0, 1, 0}, {0, 0, 1, 0, 1, 0},
     };
@@ -65,9 +64,9 @@ public class CalendarHelper {
      * Each heroine's busy weekdays and, on those days, her busy hours (school or work): she is out
      * of reach then, and her portrait wears her school or work clothes.
      */
-    public static final byte[][] lvlTable = {{1, 2, 3, 4, 5}, {1, 2, 3, 4, 5}, {2, 4, 6}};
-    public static final int[] minTable = {9, 9, 13};
-    public static final int[] maxTable = {16, 15, 20};
+    public static final byte[][] busyWeekdays = {{1, 2, 3, 4, 5}, {1, 2, 3, 4, 5}, {2, 4, 6}};
+    public static final int[] busyFrom = {9, 9, 13};
+    public static final int[] busyUntil = {16, 15, 20};
     /**
      * The affection a heroine needs before she goes to each of the places 0 to 5 on a date.
      */
@@ -91,25 +90,25 @@ public class CalendarHelper {
 
     private final GameScreen screen;
     public int clock = 0;
-    public int curEvent = 7;
-    public int playerStatus = 1;
-    public int termIndex = 9;
+    public int hour = 7;
+    public int weekday = 1;
+    public int month = 9;
     private int day = 1;
     public int selectedOption;
     /** Set once the month's fortune has been told; the month change clears it. */
-    public boolean pendingFlag;
+    public boolean fortuneTold;
     /** The job held and its workplace, -1 for none. */
-    public byte[] jobState = {-1, -1};
+    public byte[] jobHeld = {-1, -1};
     /** [0] is 1 once today's work is done or excused, [1] counts the absences. */
-    public int[] pendingIds = new int[2];
+    public int[] workRecord = new int[2];
     /** Date appointments: month (0 for a free row), day, place, heroine. */
-    public byte[][] partnerData = new byte[3][4];
-    /** The fortune level of each month, a row of weekSchedules and dialog 740 + level. */
-    public byte[] relationLevels = new byte[12];
+    public byte[][] appointments = new byte[3][4];
+    /** The fortune level of each month, a row of fortuneFavours and dialog 740 + level. */
+    public byte[] fortuneLevels = new byte[12];
     /** Per skill: level, then points towards the next level. */
     public byte[][] skillLevels = new byte[6][2];
     /** Where each heroine is in the morning, the afternoon and the evening. */
-    public byte[][] probTable = {{7, 5, 6}, {6, 0, 8}, {9, 2, 6}};
+    public byte[][] placesByTime = {{7, 5, 6}, {6, 0, 8}, {9, 2, 6}};
     private int stamina = MAX_STAMINA;
     private int money = 2000;
     private int[] affection = {30, 30, 30};
@@ -167,51 +166,51 @@ public class CalendarHelper {
             load();
         } else {
             for (int i = 0; i < 12; i++) {
-                relationLevels[i] = (byte) GameMIDlet.nextRandom(10);
+                fortuneLevels[i] = (byte) GameMIDlet.nextRandom(10);
             }
         }
-        rollSlot();
+        rollJobAds();
     }
 
     public byte getMonth() {
-        return (byte) termIndex;
+        return (byte) month;
     }
 
     public byte getDay() {
         return (byte) day;
     }
 
-    public int getStars() {
-        return playerStatus;
+    public int getWeekday() {
+        return weekday;
     }
 
     public byte getHour() {
-        return (byte) curEvent;
+        return (byte) hour;
     }
 
     /** Moves the clock by h hours, within the day (0 to 24). */
-    public void changeValue(int h) {
-        int hour = GameMIDlet.clamp(curEvent + h, 0, 24);
-        clock += hour - curEvent;
-        curEvent = hour;
+    public void addHours(int h) {
+        int next = GameMIDlet.clamp(hour + h, 0, 24);
+        clock += next - hour;
+        hour = next;
     }
 
     /**
      * Spends n stamina. A negative n is the night's sleep: the day ends and the next begins at
-     * WAKE_HOUR with full stamina; the bedtime changeValue(-1) that follows makes it 7:00.
+     * WAKE_HOUR with full stamina; the bedtime addHours(-1) that follows makes it 7:00.
      */
-    public void addTime(int n) {
+    public void spendStamina(int n) {
         if (n < 0) {
-            rollSlot();
-            resetFlags();
-            resetDay();
-            clearTime();
+            rollJobAds();
+            closeDay();
+            nextDate();
+            wakeUp();
         } else {
             stamina = Math.max(0, stamina - n);
         }
     }
 
-    public boolean hasMoney(int n) {
+    public boolean hasStamina(int n) {
         return stamina >= n;
     }
 
@@ -225,49 +224,49 @@ public class CalendarHelper {
 
     /** The season: 0 spring, 1 summer, 2 autumn, 3 winter. */
     public byte getBgIndex() {
-        return (byte) ((termIndex + 9) % 12 / 3);
+        return (byte) ((month + 9) % 12 / 3);
     }
 
     /**
      * Closes the day: a missed workday counts as an absence, and the day's marks, placings and
      * appointments are cleared.
      */
-    public void resetFlags() {
-        if (hasPending()) {
-            pendingIds[1]++;
+    public void closeDay() {
+        if (workDue()) {
+            workRecord[1]++;
         }
-        pendingIds[0] = 0;
+        workRecord[0] = 0;
         groomed = false;
         for (int p = 0; p < 3; p++) {
             asked[p] = false;
             placedAt[p] = -1;
-            if (partnerData[p][0] == termIndex && partnerData[p][1] == day) {
-                partnerData[p][0] = 0;
+            if (appointments[p][0] == month && appointments[p][1] == day) {
+                appointments[p][0] = 0;
             }
         }
     }
 
     /** The next date; a new month clears the fortune, a new week takes the living fee. */
-    public void resetDay() {
-        if (++day > daysInMonth[termIndex]) {
+    public void nextDate() {
+        if (++day > daysInMonth[month]) {
             day = 1;
-            termIndex = termIndex % 12 + 1;
-            pendingFlag = false;
+            month = month % 12 + 1;
+            fortuneTold = false;
         }
-        playerStatus = playerStatus % 7 + 1;
-        if (playerStatus == 1 && hasFlag(540)) {
+        weekday = weekday % 7 + 1;
+        if (weekday == 1 && hasFlag(540)) {
             money -= 200;
         }
     }
 
-    public void clearTime() {
-        clock += 24 - curEvent + WAKE_HOUR;
-        curEvent = WAKE_HOUR;
+    public void wakeUp() {
+        clock += 24 - hour + WAKE_HOUR;
+        hour = WAKE_HOUR;
         stamina = MAX_STAMINA;
     }
 
     /** Rolls the day's two job ads from the pool the best skill reaches, and wakes the hero at home. */
-    public byte rollSlot() {
+    public byte rollJobAds() {
         int best = 0;
         for (int s = 0; s < 6; s++) {
             best = Math.max(best, skillLevels[s][0]);
@@ -289,7 +288,7 @@ public class CalendarHelper {
         money += d;
     }
 
-    public boolean canBuyMore() {
+    public boolean canPayFortune() {
         return money >= 1000;
     }
 
@@ -302,12 +301,12 @@ public class CalendarHelper {
         return String.valueOf(skillLevels[s][0] * 100 + skillLevels[s][1]);
     }
 
-    public boolean isFullSlot(int s) {
+    public boolean isSkillMaxed(int s) {
         return skillLevels[s][0] >= MAX_LEVEL;
     }
 
     /** True while the best course owned for skill s (0 to 2) still lets it rise. */
-    public boolean isMaxed(int s) {
+    public boolean canTrain(int s) {
         for (int t = 4; t >= 0; t--) {
             if (stock[6 + s][t] != 0) {
                 return skillLevels[s][0] < courseTables[s][0][t];
@@ -316,7 +315,7 @@ public class CalendarHelper {
         return false;
     }
 
-    public boolean canTreat2() {
+    public boolean canGroom() {
         return !groomed;
     }
 
@@ -328,7 +327,7 @@ public class CalendarHelper {
      */
     public boolean tryTrain(int s, int lose) {
         int gain = skillGains[skillLevels[s][0]];
-        boolean extra = weekSchedules[relationLevels[termIndex - 1]][s] > 0;
+        boolean extra = fortuneFavours[fortuneLevels[month - 1]][s] > 0;
         int points = skillLevels[s][1] + (extra ? 2 * gain : gain);
         boolean levelUp = false;
         while (points >= 100 && skillLevels[s][0] < MAX_LEVEL) {
@@ -356,7 +355,7 @@ public class CalendarHelper {
     }
 
     /** True when the item is already owned. */
-    public boolean canBuyItem(int shop, int item) {
+    public boolean owns(int shop, int item) {
         return stock[shop][item] != 0;
     }
 
@@ -375,14 +374,14 @@ public class CalendarHelper {
      * from the start, course shops for kind 1 and item shops for any other kind. -1 when there is
      * none.
      */
-    public int findSlot(int after, int kind) {
+    public int nextOwnedShop(int after, int kind) {
         boolean courses = after >= 0 ? after >= 6 : kind == 1;
         int first = courses ? 6 : 0;
         int count = courses ? 3 : 5;
         int start = after < first ? first - 1 : after;
         for (int i = 1; i <= count; i++) {
             int shop = first + (start - first + i) % count;
-            if (getSlotPrice(shop) >= 0) {
+            if (lastOwnedRow(shop) >= 0) {
                 return shop;
             }
         }
@@ -390,7 +389,7 @@ public class CalendarHelper {
     }
 
     /** The last row of the shop's list of owned things. */
-    public int getSlotPrice(int shop) {
+    public int lastOwnedRow(int shop) {
         int owned = 0;
         for (int i = 0; i < 5; i++) {
             if (stock[shop][i] != 0) {
@@ -401,7 +400,7 @@ public class CalendarHelper {
     }
 
     /** Gives the row-th owned item of the shop to heroine selectedOption. */
-    public byte getPriceIndex(int shop, int row) {
+    public byte giveGift(int shop, int row) {
         int item = -1;
         while (row >= 0) {
             if (stock[shop][++item] != 0) {
@@ -409,15 +408,15 @@ public class CalendarHelper {
             }
         }
         stock[shop][item] = 0;
-        return getEvent((byte) giftTables[shop][item][selectedOption], selectedOption);
+        return changeAffectionMessage((byte) giftTables[shop][item][selectedOption], selectedOption);
     }
 
     /** The painting under way, -1 for none. */
-    public int getStock(byte which) {
+    public int getPainting(byte which) {
         return painting;
     }
 
-    public void setCount(int w) {
+    public void startPainting(int w) {
         painting = w;
         remaining = getWorkCount(w);
     }
@@ -428,16 +427,16 @@ public class CalendarHelper {
     }
 
     /** True when painting w is finished and owned. */
-    public boolean canBuy(int w) {
+    public boolean ownsPainting(int w) {
         return stock[5][w] != 0;
     }
 
     /** Counts one session of the painting; true when it was the last. */
-    public boolean hasDone() {
+    public boolean paintSession() {
         return --remaining <= 0;
     }
 
-    public void endDay() {
+    public void finishPainting() {
         stock[5][painting] = 1;
         painting = -1;
     }
@@ -447,7 +446,7 @@ public class CalendarHelper {
     }
 
     public int getJob(int i) {
-        return jobState[i];
+        return jobHeld[i];
     }
 
     public int getListedJob(int page) {
@@ -459,18 +458,18 @@ public class CalendarHelper {
     }
 
     /** Sends an application; its letter comes on a later day. */
-    public void setJob(int job, int place) {
+    public void applyForJob(int job, int place) {
         offer[0] = (byte) job;
         offer[1] = (byte) place;
-        offer[2] = dateToIndex(termIndex, day);
+        offer[2] = dateToIndex(month, day);
     }
 
-    public boolean canTreat() {
+    public boolean hasApplied() {
         return offer[0] != -1;
     }
 
-    public boolean hasTalk() {
-        return offer[0] != -1 && offer[2] != dateToIndex(termIndex, day);
+    public boolean letterDue() {
+        return offer[0] != -1 && offer[2] != dateToIndex(month, day);
     }
 
     public int getOffer(int i) {
@@ -478,69 +477,69 @@ public class CalendarHelper {
     }
 
     /** Takes the job offered; it starts tomorrow, so today counts as done. */
-    public void startWork() {
-        jobState[0] = offer[0];
-        jobState[1] = offer[1];
-        pendingIds[0] = 1;
+    public void acceptOffer() {
+        jobHeld[0] = offer[0];
+        jobHeld[1] = offer[1];
+        workRecord[0] = 1;
     }
 
-    public void endWork() {
+    public void clearOffer() {
         offer[0] = -1;
     }
 
     /** A dismissal is due: three absences. */
-    public boolean hasWork() {
-        return jobState[0] != -1 && pendingIds[1] >= 3;
+    public boolean dismissalDue() {
+        return jobHeld[0] != -1 && workRecord[1] >= 3;
     }
 
-    public void clearStateA() {
-        jobState[0] = -1;
-        jobState[1] = -1;
+    public void clearJob() {
+        jobHeld[0] = -1;
+        jobHeld[1] = -1;
     }
 
-    public void clearChoices() {
-        pendingIds[1] = 0;
+    public void clearAbsences() {
+        workRecord[1] = 0;
     }
 
     public int getAbsences(int i) {
-        return pendingIds[i];
+        return workRecord[i];
     }
 
     /** A workday (Monday to Friday) with a job and today's work not done. */
-    public boolean hasPending() {
-        return jobState[0] != -1 && playerStatus <= 5 && pendingIds[0] != 1;
+    public boolean workDue() {
+        return jobHeld[0] != -1 && weekday <= 5 && workRecord[0] != 1;
     }
 
     /** Work starts before nine. */
-    public boolean isBlocked() {
-        return curEvent > 9;
+    public boolean isLateForWork() {
+        return hour > 9;
     }
 
     /**
      * Where heroine p is now: where she was sent today, where a date takes her, nowhere (-1) in
      * her busy hours, else her place for the time of day.
      */
-    public byte getChoice(int p) {
+    public byte whereIs(int p) {
         if (placedAt[p] != -1) {
             return placedAt[p];
         }
         for (int r = 0; r < 3; r++) {
-            if (partnerData[r][0] == termIndex && partnerData[r][1] == day && partnerData[r][3] == p) {
-                return partnerData[r][2];
+            if (appointments[r][0] == month && appointments[r][1] == day && appointments[r][3] == p) {
+                return appointments[r][2];
             }
         }
-        if (matches(playerStatus, lvlTable[p]) && curEvent >= minTable[p] && curEvent <= maxTable[p]) {
+        if (matches(weekday, busyWeekdays[p]) && hour >= busyFrom[p] && hour <= busyUntil[p]) {
             return -1;
         }
-        return probTable[p][levelOf(curEvent)];
+        return placesByTime[p][timeOfDay(hour)];
     }
 
-    public void setItem(byte loc, int p) {
+    public void placeHeroine(byte loc, int p) {
         placedAt[p] = loc;
     }
 
     /** The time of day of an hour: 0 morning, 1 afternoon, 2 evening. */
-    public byte levelOf(int v) {
+    public byte timeOfDay(int v) {
         return (byte) (v < 12 ? 0 : v < 18 ? 1 : 2);
     }
 
@@ -554,7 +553,7 @@ public class CalendarHelper {
     }
 
     /** She is in love with the hero. */
-    public boolean isMaxedFlag(int p) {
+    public boolean isInLove(int p) {
         return affection[p] >= MAX_AFFECTION;
     }
 
@@ -567,25 +566,25 @@ public class CalendarHelper {
     }
 
     /** Changes heroine p's affection and returns the message telling of it. */
-    public byte getEvent(byte amount, int p) {
+    public byte changeAffectionMessage(byte amount, int p) {
         changeAffection(amount, p);
         return (byte) (amount >= 0 ? 31 + 2 * p : 32 + 2 * p);
     }
 
     /** The group talk at a place: bit p set for each heroine there. */
-    public int getPerk(int loc) {
+    public int groupAt(int loc) {
         int group = 0;
         for (int p = 0; p < 3; p++) {
-            if (getChoice(p) == loc) {
+            if (whereIs(p) == loc) {
                 group |= 1 << p;
             }
         }
         return group;
     }
 
-    public boolean isFull(int p) {
+    public boolean hasAppointment(int p) {
         for (int r = 0; r < 3; r++) {
-            if (partnerData[r][0] != 0 && partnerData[r][3] == p) {
+            if (appointments[r][0] != 0 && appointments[r][3] == p) {
                 return true;
             }
         }
@@ -593,7 +592,7 @@ public class CalendarHelper {
     }
 
     /** Already asked out today. */
-    public boolean isBusy(int p) {
+    public boolean askedToday(int p) {
         return asked[p];
     }
 
@@ -601,16 +600,16 @@ public class CalendarHelper {
     public byte[][] getDates(int p) {
         byte[][] found = new byte[7][];
         int count = 0;
-        int m = termIndex;
+        int m = month;
         int d = day;
-        int w = playerStatus;
+        int w = weekday;
         for (int i = 0; i < 7; i++) {
             if (++d > daysInMonth[m]) {
                 d = 1;
                 m = m % 12 + 1;
             }
             w = w % 7 + 1;
-            if (!matches(w, lvlTable[p])) {
+            if (!matches(w, busyWeekdays[p])) {
                 found[count++] = new byte[]{(byte) m, (byte) d};
             }
         }
@@ -623,39 +622,39 @@ public class CalendarHelper {
     }
 
     public boolean isBooked(int m, int d) {
-        return canRecord(m, d, -1);
+        return isBookedAt(m, d, -1);
     }
 
     /** The day holds an appointment at this place (loc -1: at any place). */
-    public boolean canRecord(int m, int d, int loc) {
+    public boolean isBookedAt(int m, int d, int loc) {
         for (int r = 0; r < 3; r++) {
-            if (partnerData[r][0] == m && partnerData[r][1] == d && (loc == -1 || partnerData[r][2] == loc)) {
+            if (appointments[r][0] == m && appointments[r][1] == d && (loc == -1 || appointments[r][2] == loc)) {
                 return true;
             }
         }
         return false;
     }
 
-    public boolean isValid(int p, int loc) {
+    public boolean willGoTo(int p, int loc) {
         return affection[p] >= placeAffection[loc];
     }
 
-    public boolean isAvailable(int p) {
+    public boolean likesEnough(int p) {
         return affection[p] >= 20;
     }
 
     /** Asks her out; she says yes more often the more she likes him and the easier the game. */
-    public boolean tryBook(int m, int d, int loc, int p) {
+    public boolean askOut(int m, int d, int loc, int p) {
         asked[p] = true;
         if (GameMIDlet.nextRandom(100) >= affection[p] + 60 - 5 * difficulty) {
             return false;
         }
         for (int r = 0; r < 3; r++) {
-            if (partnerData[r][0] == 0) {
-                partnerData[r][0] = (byte) m;
-                partnerData[r][1] = (byte) d;
-                partnerData[r][2] = (byte) loc;
-                partnerData[r][3] = (byte) p;
+            if (appointments[r][0] == 0) {
+                appointments[r][0] = (byte) m;
+                appointments[r][1] = (byte) d;
+                appointments[r][2] = (byte) loc;
+                appointments[r][3] = (byte) p;
                 return true;
             }
         }
@@ -689,22 +688,22 @@ public class CalendarHelper {
                 return 300 + selectedOption;
             }
             for (int r = 0; r < 3; r++) {
-                if (partnerData[r][0] == termIndex && partnerData[r][1] == day && partnerData[r][2] == here
-                        && partnerData[r][3] == selectedOption) {
-                    partnerData[r][0] = 0;
+                if (appointments[r][0] == month && appointments[r][1] == day && appointments[r][2] == here
+                        && appointments[r][3] == selectedOption) {
+                    appointments[r][0] = 0;
                     return 113 + selectedOption;
                 }
             }
             return 320 + 10 * selectedOption + GameMIDlet.nextRandom(2);
         }
         byte[] tutorial = GameScreen.progressFlags;
-        if (here != 6 || curEvent >= 12 || tutorial[0] >= 0 && tutorial[0] < 3 || tutorial[1] == 0) {
+        if (here != 6 || hour >= 12 || tutorial[0] >= 0 && tutorial[0] < 3 || tutorial[1] == 0) {
             return -1;
         }
         if (clock >= 670) {
             int inLove = 0;
             for (int p = 0; p < 3; p++) {
-                if (isMaxedFlag(p)) {
+                if (isInLove(p)) {
                     inLove |= 1 << p;
                 }
             }
@@ -736,12 +735,12 @@ public class CalendarHelper {
     }
 
     /** Work begun late in the day cannot be finished. */
-    public byte pickEvent() {
-        return (byte) (curEvent < 18 ? 25 : 26);
+    public byte workOutcome() {
+        return (byte) (hour < 18 ? 25 : 26);
     }
 
     /** The name for a dialog's label: 0 to 2 the heroines, else the hero. */
-    public String getChoiceText(int id) {
+    public String speakerName(int id) {
         return id < 3 ? partnerNames[id] : heroName;
     }
 
@@ -753,29 +752,29 @@ public class CalendarHelper {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            out.writeByte(termIndex);
+            out.writeByte(month);
             out.writeByte(day);
-            out.writeByte(playerStatus);
+            out.writeByte(weekday);
             out.writeUTF(heroName);
             out.writeByte(heroMonth);
             out.writeByte(heroDay);
-            out.writeByte(curEvent);
+            out.writeByte(hour);
             out.writeInt(clock);
             out.writeByte(stamina);
             out.writeInt(money);
             out.writeByte(painting);
             out.writeByte(remaining);
-            out.writeBoolean(pendingFlag);
+            out.writeBoolean(fortuneTold);
             out.writeByte(difficulty);
             out.writeByte(progress);
             out.write(GameScreen.progressFlags);
-            out.write(jobState);
+            out.write(jobHeld);
             out.write(offer);
-            out.writeInt(pendingIds[1]);
-            out.write(relationLevels);
+            out.writeInt(workRecord[1]);
+            out.write(fortuneLevels);
             for (int p = 0; p < 3; p++) {
                 out.writeByte(affection[p]);
-                out.write(partnerData[p]);
+                out.write(appointments[p]);
             }
             for (int s = 0; s < 6; s++) {
                 out.write(skillLevels[s]);
@@ -800,27 +799,27 @@ public class CalendarHelper {
             RecordStore store = RecordStore.openRecordStore(MainCanvas.SAVE_STORE, true);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(MainCanvas.chosenSlot + 1)));
             store.closeRecordStore();
-            termIndex = in.readByte();
+            month = in.readByte();
             day = in.readByte();
-            playerStatus = in.readByte();
+            weekday = in.readByte();
             setHeroInfo(in.readUTF(), in.readByte(), in.readByte());
-            curEvent = in.readByte();
+            hour = in.readByte();
             clock = in.readInt();
             stamina = in.readByte();
             money = in.readInt();
             painting = in.readByte();
             remaining = in.readByte();
-            pendingFlag = in.readBoolean();
+            fortuneTold = in.readBoolean();
             difficulty = in.readByte();
             progress = in.readByte();
             in.readFully(GameScreen.progressFlags);
-            in.readFully(jobState);
+            in.readFully(jobHeld);
             in.readFully(offer);
-            pendingIds[1] = in.readInt();
-            in.readFully(relationLevels);
+            workRecord[1] = in.readInt();
+            in.readFully(fortuneLevels);
             for (int p = 0; p < 3; p++) {
                 affection[p] = in.readByte();
-                in.readFully(partnerData[p]);
+                in.readFully(appointments[p]);
             }
             for (int s = 0; s < 6; s++) {
                 in.readFully(skillLevels[s]);

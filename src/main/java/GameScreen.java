@@ -593,7 +593,7 @@ public class GameScreen implements GameStrings {
                 for (int row = 0; row < 3; row++) {
                     for (int choice = 0; choice < 3; choice++) {
                         if (lineChoices[lineIndex][row * 2] == choice) {
-                            openOption(calendar.getEvent(lineChoices[lineIndex][row * 2 + 1], choice));
+                            openOption(calendar.changeAffectionMessage(lineChoices[lineIndex][row * 2 + 1], choice));
                         }
                     }
                 }
@@ -604,7 +604,7 @@ public class GameScreen implements GameStrings {
                 // A stat byte of 100 or more is read relative to the current hour: value - 100 -
                 // hour. For example, 110 at hour 8 gives a change of 2. Smaller bytes are applied
                 // as they stand.
-                calendar.changeValue(lineStatDeltas[lineIndex] >= 100 ? lineStatDeltas[lineIndex] - 100 - calendar.getHour() : lineStatDeltas[lineIndex]);
+                calendar.addHours(lineStatDeltas[lineIndex] >= 100 ? lineStatDeltas[lineIndex] - 100 - calendar.getHour() : lineStatDeltas[lineIndex]);
             }
             if (lineFlags[lineIndex][3]) {
                 lineFlags[lineIndex][3] = false;
@@ -747,14 +747,14 @@ public class GameScreen implements GameStrings {
                 break;
             case 6: {
                 setState((byte) 6);
-                int slot = calendar.findSlot(-1, 2);
+                int slot = calendar.nextOwnedShop(-1, 2);
                 if (slot == -1) {
                     setState((byte) 17);
                     openOption((byte) 30);
                     break;
                 }
                 shopIndex = slot;
-                itemMax = calendar.getSlotPrice(shopIndex);
+                itemMax = calendar.lastOwnedRow(shopIndex);
                 buildLines(9);
                 drawFlipPage();
                 resetSlide();
@@ -779,16 +779,16 @@ public class GameScreen implements GameStrings {
                 mainCanvas.midlet.replaySound();
                 break;
             case 19:
-                currentItem = calendar.rollSlot();
-                calendar.resetFlags();
-                calendar.resetDay();
-                calendar.clearTime();
+                currentItem = calendar.rollJobAds();
+                calendar.closeDay();
+                calendar.nextDate();
+                calendar.wakeUp();
                 playBgm(GameMIDlet.randomInRange(0, 2));
                 loadDialog(calendar.pendingDialog((byte) 1));
                 openMenuFor(currentItem);
                 break;
             case 20:
-                calendar.addTime(60);
+                calendar.spendStamina(60);
                 setState((byte) 20);
                 currentItem = 6;
                 openMenuFor(currentItem);
@@ -824,14 +824,14 @@ public class GameScreen implements GameStrings {
                 return false;
             case 38:
                 setState((byte) 0);
-                openOption(calendar.getPriceIndex(shopIndex, itemCursor));
+                openOption(calendar.giveGift(shopIndex, itemCursor));
                 break;
             case 40:
                 setState((byte) 40);
                 statIndex = 5;
                 buildLines(5);
-                calendar.addTime(10);
-                calendar.changeValue(1);
+                calendar.spendStamina(10);
+                calendar.addHours(1);
                 openOption((byte) 15);
                 break;
             case 46:
@@ -889,7 +889,7 @@ public class GameScreen implements GameStrings {
                 if (progressFlags[1] == -1) {
                     progressFlags[1] = 0;
                 }
-                calendar.setItem((byte) 6, 1);
+                calendar.placeHeroine((byte) 6, 1);
                 if (!isInField()) {
                     currentItem = 6;
                 }
@@ -1285,11 +1285,11 @@ public class GameScreen implements GameStrings {
                 slotCursor = 0;
             }
         } else if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
-            if (!calendar.hasMoney(60)) {
+            if (!calendar.hasStamina(60)) {
                 refuseAction();
                 return;
             }
-            if (!calendar.canBuy(slotCursor)) {
+            if (!calendar.ownsPainting(slotCursor)) {
                 openConfirm((byte) 7);
             } else {
                 openOption((byte) 2);
@@ -1382,10 +1382,10 @@ public class GameScreen implements GameStrings {
         switch (state) {
             case 6:
             case 26: {
-                int slot = calendar.findSlot(shopIndex, listCursor);
+                int slot = calendar.nextOwnedShop(shopIndex, listCursor);
                 if (slot != -1) {
                     shopIndex = slot;
-                    itemMax = calendar.getSlotPrice(shopIndex);
+                    itemMax = calendar.lastOwnedRow(shopIndex);
                 }
                 buildLines(9);
                 drawFlipPage();
@@ -1444,7 +1444,7 @@ public class GameScreen implements GameStrings {
                 setState((byte) 25);
                 break;
             case 33:
-                if (calendar.getStock((byte) 0) == -1) {
+                if (calendar.getPainting((byte) 0) == -1) {
                     setState((byte) 25);
                     break;
                 }
@@ -1880,18 +1880,18 @@ public class GameScreen implements GameStrings {
 
     /**
      * After the fade: time and value drop by 1 and the scene state 37 is entered. Confirm 11 opens
-     * unless flag 540 is set and playerStatus is 1, in which case message 61 opens.
+     * unless flag 540 is set and weekday is 1, in which case message 61 opens.
      */
     public final void tickLoading() {
         if (++waitCounter >= 15) {
-            calendar.addTime(-1);
-            calendar.changeValue(-1);
+            calendar.spendStamina(-1);
+            calendar.addHours(-1);
             setState((byte) 37);
             if (!calendar.hasFlag(540)) {
                 openConfirm((byte) 11);
                 return;
             }
-            if (calendar.playerStatus != 1) {
+            if (calendar.weekday != 1) {
                 openConfirm((byte) 11);
             } else {
                 openOption((byte) 61);
@@ -1907,18 +1907,18 @@ public class GameScreen implements GameStrings {
     }
 
     /**
-     * Queues sub-action 0 first when hasWork, then 1 when hasTalk. The work check also clears the
+     * Queues sub-action 0 first when dismissalDue, then 1 when letterDue. The work check also clears the
      * calendar's state and choices.
      */
     public final void collectChoices() {
         pendingRead = 0;
         pendingCount = 0;
-        if (calendar.hasWork()) {
+        if (calendar.dismissalDue()) {
             pendingChoices[pendingCount++] = 0;
-            calendar.clearStateA();
-            calendar.clearChoices();
+            calendar.clearJob();
+            calendar.clearAbsences();
         }
-        if (calendar.hasTalk()) {
+        if (calendar.letterDue()) {
             pendingChoices[pendingCount++] = 1;
         }
     }
@@ -1948,7 +1948,7 @@ public class GameScreen implements GameStrings {
             setSubAction(pendingChoices[pendingRead++]);
             return;
         }
-        if (calendar.hasPending() && !calendar.isBlocked()) {
+        if (calendar.workDue() && !calendar.isLateForWork()) {
             openConfirm((byte) 1);
         } else {
             int dialog = calendar.pendingDialog((byte) 0);
@@ -2006,7 +2006,7 @@ public class GameScreen implements GameStrings {
 
     public final void drawPartnerIcons(Graphics graphics) {
         for (int idx = 0; idx < 3; idx++) {
-            if (calendar.getChoice(idx) == 6) {
+            if (calendar.whereIs(idx) == 6) {
                 uiSheet.drawPart(graphics, 190 + idx * 16, 42, 29 + idx, 0, 0);
             }
         }
@@ -2059,7 +2059,7 @@ public class GameScreen implements GameStrings {
         }
     }
 
-    public final boolean isBusy() {
+    public final boolean canPause() {
         // True in every state except the six slide-page states.
         if (state != 11 && state != 26 && state != 24 && state != 31 && state != 10 && state != 6) {
             return true;
@@ -2380,15 +2380,15 @@ public class GameScreen implements GameStrings {
             }
             for (int idx = 0; idx < 6; idx++) {
                 characterSheet.drawPart(graphics, 35 + idx * 30, 289, 3, 0, 0);
-                if (!calendar.pendingFlag) {
+                if (!calendar.fortuneTold) {
                     characterSheet.drawPart(graphics, 35 + idx * 30 + (characterSheet.getPartWidth(3) - characterSheet.getPartWidth(4)) / 2,
                             289 + (characterSheet.getPartHeight(3) - characterSheet.getPartHeight(4)) / 2, 4, 0, 0);
                 } else {
                     cardSheet.drawPart(graphics, 35 + idx * 30 + 1, 290, 2 + idx, 0, 0);
-                    // Reads relationLevels[termIndex - 1], so termIndex must be at least 1 once
-                    // pendingFlag is set.
+                    // Reads fortuneLevels[month - 1], so month must be at least 1 once
+                    // fortuneTold is set.
                     characterSheet.drawPart(graphics, 35 + idx * 30 + 1 - 7, 285,
-                            CalendarHelper.weekSchedules[calendar.relationLevels[calendar.termIndex - 1]][idx] > 0 ? 0 : 1, 0, 0);
+                            CalendarHelper.fortuneFavours[calendar.fortuneLevels[calendar.month - 1]][idx] > 0 ? 0 : 1, 0, 0);
                 }
             }
             // The label shows for 15 frames after each tab change.
@@ -2426,8 +2426,8 @@ public class GameScreen implements GameStrings {
         drawDigits(graphics, calendar.getDay(), 105, 4, false);
         uiSheet.drawPart(graphics, 119, 3, 26, 0, 0);
         uiSheet.drawPart(graphics, 145, 3, 19, 0, 0);
-        // Frame 20 + stars - 1, so getStars must return at least 1.
-        uiSheet.drawPart(graphics, 172, 3, 20 + calendar.getStars() - 1, 0, 0);
+        // Frame 20 + weekday - 1, so getWeekday must return at least 1.
+        uiSheet.drawPart(graphics, 172, 3, 20 + calendar.getWeekday() - 1, 0, 0);
         if (currentItem != -1) {
             iconSheet.drawPart(graphics, 156, 22, itemIconIds[currentItem], 0, 0);
         }
@@ -2557,7 +2557,7 @@ public class GameScreen implements GameStrings {
         if (infoId != -1) {
             drawBox(graphics, 180, 214, 60, 26, 1, 0);
             // infoId -2 shows the literal placeholder instead of a choice text.
-            drawOutlinedText(graphics, 16776502, 14449664, infoId == -2 ? "??" : calendar.getChoiceText(infoId), 210, 235, Graphics.HCENTER | Graphics.BOTTOM);
+            drawOutlinedText(graphics, 16776502, 14449664, infoId == -2 ? "??" : calendar.speakerName(infoId), 210, 235, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
@@ -3064,7 +3064,7 @@ public class GameScreen implements GameStrings {
                                         // Picks one of skills 0 to 3 that is not scheduled for
                                         // this month and is not the one just trained.
                                         pick = GameMIDlet.nextRandom(4);
-                                    } while (CalendarHelper.weekSchedules[calendar.relationLevels[month - 1]][pick] > 0 || pick == statIndex);
+                                    } while (CalendarHelper.fortuneFavours[calendar.fortuneLevels[month - 1]][pick] > 0 || pick == statIndex);
                                     secondSkill = pick;
                                 }
                                 break;
@@ -3100,7 +3100,7 @@ public class GameScreen implements GameStrings {
                         setState((byte) 1);
                         return;
                     case 24:
-                        calendar.changePay(GameStrings.jobPay[calendar.jobState[0]]);
+                        calendar.changePay(GameStrings.jobPay[calendar.jobHeld[0]]);
                         if (GameMIDlet.nextRandom(100) < 40) {
                             // Picks entry 0 to 4 of the job's dialog file, 60 to 73. For
                             // example, job 3 and pick 2 give id 632, entry 2 of /dialog_63.bin.
@@ -3115,7 +3115,7 @@ public class GameScreen implements GameStrings {
                         openMenuFor(currentItem);
                         return;
                     case 25:
-                        calendar.changePay(GameStrings.jobPay[calendar.jobState[0]]);
+                        calendar.changePay(GameStrings.jobPay[calendar.jobHeld[0]]);
                         if (GameMIDlet.nextRandom(100) < 40) {
                             loadDialog(600 + 10 * calendar.getJob(0) + GameMIDlet.nextRandom(5));
                             return;
@@ -3126,8 +3126,8 @@ public class GameScreen implements GameStrings {
                         openOption((byte) 28);
                         return;
                     case 29:
-                        calendar.addTime(60);
-                        calendar.changeValue(9);
+                        calendar.spendStamina(60);
+                        calendar.addHours(9);
                         return;
                     case 30:
                         setState((byte) 0);
@@ -3201,9 +3201,9 @@ public class GameScreen implements GameStrings {
     }
 
     public final void startJobEvent(byte code) {
-        calendar.pendingIds[0] = 1;
+        calendar.workRecord[0] = 1;
         setState(code);
-        currentItem = calendar.jobState[1];
+        currentItem = calendar.jobHeld[1];
         openMenuFor(currentItem);
         animation = Animation.play(8, GameStrings.jobLocations[calendar.getJob(0)], 120, 240);
     }
@@ -3264,7 +3264,7 @@ public class GameScreen implements GameStrings {
             openOption((byte) 8);
             return;
         }
-        if (calendar.canBuyItem(shopIndex, itemCursor)) {
+        if (calendar.owns(shopIndex, itemCursor)) {
             openOption((byte) 7);
             return;
         }
@@ -3277,10 +3277,10 @@ public class GameScreen implements GameStrings {
 
     public final void tickBankAction() {
         if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
-            if (calendar.hasDone()) {
+            if (calendar.paintSession()) {
                 buildLines(0);
                 openOption((byte) 23);
-                calendar.endDay();
+                calendar.finishPainting();
             } else {
                 buildLines(1);
                 openOption((byte) 27);
@@ -3296,7 +3296,7 @@ public class GameScreen implements GameStrings {
         switch (kind) {
             case 0: {
                 StringBuffer buffer = new StringBuffer("\u7ec8\u4e8e\u5b8c\u6210\u4e86");
-                buffer.append(CalendarHelper.itemNames[5][calendar.getStock((byte) 0)]);
+                buffer.append(CalendarHelper.itemNames[5][calendar.getPainting((byte) 0)]);
                 message = buffer.toString();
                 break;
             }
@@ -3365,7 +3365,7 @@ public class GameScreen implements GameStrings {
                     entryNames[entryCount++] = "\u5de5\u4f5c\u72b6\u51b5:\u65e0\u5de5\u4f5c";
                 }
                 int work;
-                if ((work = calendar.getStock((byte) 0)) != -1) {
+                if ((work = calendar.getPainting((byte) 0)) != -1) {
                     StringBuffer buffer = new StringBuffer("\u6b63\u5728\u7ed8\u5236");
                     buffer.append(CalendarHelper.itemNames[5][work]);
                     buffer.append("\uff0c\u5269\u4f59");
@@ -3512,7 +3512,7 @@ public class GameScreen implements GameStrings {
             }
             case 2:
                 if (cursor == 0) {
-                    calendar.setJob(jobId, jobPlace);
+                    calendar.applyForJob(jobId, jobPlace);
                     openOption((byte) 19);
                 }
                 break;
@@ -3524,20 +3524,20 @@ public class GameScreen implements GameStrings {
                     drawMessagePage();
                     break;
                 }
-                calendar.endWork();
+                calendar.clearOffer();
                 processChoice();
                 break;
             case 4:
                 if (cursor == 0) {
                     setState((byte) 39);
-                    calendar.startWork();
-                    calendar.clearChoices();
+                    calendar.acceptOffer();
+                    calendar.clearAbsences();
                     openOption((byte) 20);
                 } else {
                     setState((byte) 23);
                     startSlideIn();
                 }
-                calendar.endWork();
+                calendar.clearOffer();
                 break;
             case 5:
                 if (cursor == 0) {
@@ -3557,7 +3557,7 @@ public class GameScreen implements GameStrings {
             case 7:
                 if (cursor == 0) {
                     setState((byte) 33);
-                    calendar.setCount(slotCursor);
+                    calendar.startPainting(slotCursor);
                     startSlideIn();
                 }
                 break;
@@ -3626,12 +3626,12 @@ public class GameScreen implements GameStrings {
                 break;
             case 12:
                 if (cursor == 0) {
-                    if (calendar.canBuyMore()) {
+                    if (calendar.canPayFortune()) {
                         // Costs 1000 in pay, then plays the dialog for this month's relation
                         // level, starting at id 740.
                         calendar.changePay(-1000);
-                        loadDialog(740 + calendar.relationLevels[calendar.getMonth() - 1]);
-                        calendar.pendingFlag = true;
+                        loadDialog(740 + calendar.fortuneLevels[calendar.getMonth() - 1]);
+                        calendar.fortuneTold = true;
                         break;
                     }
                     openOption((byte) 53);
@@ -3670,15 +3670,15 @@ public class GameScreen implements GameStrings {
     public final void tickCharacterEnd() {
         if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
             openOption((byte) 24);
-            calendar.changeValue(100);
-            calendar.addTime(60);
+            calendar.addHours(100);
+            calendar.spendStamina(60);
         }
     }
 
     public final void tickSpecial() {
         if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
-            openOption(calendar.pickEvent());
-            calendar.addTime(60);
+            openOption(calendar.workOutcome());
+            calendar.spendStamina(60);
         }
     }
 
@@ -3730,22 +3730,22 @@ public class GameScreen implements GameStrings {
                     return;
                 }
                 boolean booked = calendar.isBooked(calendarDates[dateCursor][monthIdx], calendarDates[dateCursor][dayIdx]);
-                boolean canRec = calendar.canRecord(calendarDates[dateCursor][monthIdx], calendarDates[dateCursor][dayIdx], targetId);
+                boolean canRec = calendar.isBookedAt(calendarDates[dateCursor][monthIdx], calendarDates[dateCursor][dayIdx], targetId);
                 if (progressFlags[1] == 0) {
-                    calendar.partnerData[0][0] = calendarDates[dateCursor][monthIdx];
-                    calendar.partnerData[0][1] = calendarDates[dateCursor][dayIdx];
-                    calendar.partnerData[0][2] = (byte) targetId;
-                    calendar.partnerData[0][3] = (byte) calendar.selectedOption;
+                    calendar.appointments[0][0] = calendarDates[dateCursor][monthIdx];
+                    calendar.appointments[0][1] = calendarDates[dateCursor][dayIdx];
+                    calendar.appointments[0][2] = (byte) targetId;
+                    calendar.appointments[0][3] = (byte) calendar.selectedOption;
                     loadDialog(100 + calendar.selectedOption);
                     openMenuFor(currentItem);
                     progressFlags[1] = 1;
                     return;
                 }
-                boolean available = calendar.isAvailable(calendar.selectedOption);
+                boolean available = calendar.likesEnough(calendar.selectedOption);
                 // The outcome dialogs are offset from 100 (booked), 103 (not booked or
                 // unavailable), 106 (date taken) and 117 (otherwise), plus the selected option.
-                if (calendar.isValid(calendar.selectedOption, targetId) && (!booked || canRec) && available) {
-                    if (calendar.tryBook(calendarDates[dateCursor][monthIdx], calendarDates[dateCursor][dayIdx], targetId, calendar.selectedOption)) {
+                if (calendar.willGoTo(calendar.selectedOption, targetId) && (!booked || canRec) && available) {
+                    if (calendar.askOut(calendarDates[dateCursor][monthIdx], calendarDates[dateCursor][dayIdx], targetId, calendar.selectedOption)) {
                         loadDialog(100 + calendar.selectedOption);
                     } else {
                         loadDialog(103 + calendar.selectedOption);
@@ -3808,7 +3808,7 @@ public class GameScreen implements GameStrings {
         switch (tabIndex) {
             case 0:
                 if (idx == 0) {
-                    if (calendar.hasMoney(10)) {
+                    if (calendar.hasStamina(10)) {
                         calendar.selectedOption = 0;
                         openConfirm((byte) 9);
                         break;
@@ -3818,11 +3818,11 @@ public class GameScreen implements GameStrings {
                 }
                 if (idx == 1) {
                     if (!calendar.hasFlag(536)) {
-                        calendar.setItem((byte) 8, 1);
+                        calendar.placeHeroine((byte) 8, 1);
                         loadDialog(536);
                         return;
                     }
-                    if (calendar.hasMoney(10)) {
+                    if (calendar.hasStamina(10)) {
                         calendar.selectedOption = 1;
                         openConfirm((byte) 9);
                         break;
@@ -3831,7 +3831,7 @@ public class GameScreen implements GameStrings {
                     break;
                 }
                 if (idx == 2) {
-                    if (calendar.hasMoney(10)) {
+                    if (calendar.hasStamina(10)) {
                         calendar.selectedOption = 2;
                         openConfirm((byte) 9);
                         break;
@@ -3840,8 +3840,8 @@ public class GameScreen implements GameStrings {
                     break;
                 }
                 if (idx == 3) {
-                    int perk = calendar.getPerk(currentItem);
-                    if (calendar.hasMoney(10)) {
+                    int perk = calendar.groupAt(currentItem);
+                    if (calendar.hasStamina(10)) {
                         calendar.selectedOption = perk;
                         openConfirm((byte) 9);
                         break;
@@ -3867,7 +3867,7 @@ public class GameScreen implements GameStrings {
                     return;
                 }
                 if (idx == 1) {
-                    byte level = calendar.getChoice(0);
+                    byte level = calendar.whereIs(0);
                     if (level == 7) {
                         calendar.selectedOption = 0;
                         if (!calendar.hasFlag(533)) {
@@ -3887,7 +3887,7 @@ public class GameScreen implements GameStrings {
                         loadDialog(420);
                         return;
                     }
-                    byte level = calendar.getChoice(1);
+                    byte level = calendar.whereIs(1);
                     if (level == 8) {
                         calendar.selectedOption = 1;
                         if (!calendar.hasFlag(533)) {
@@ -3905,11 +3905,11 @@ public class GameScreen implements GameStrings {
                 if (idx == 3) {
                     if (progressFlags[0] == 2) {
                         calendar.selectedOption = 2;
-                        calendar.setItem((byte) 9, 2);
+                        calendar.placeHeroine((byte) 9, 2);
                         loadDialog(345);
                         return;
                     }
-                    byte level = calendar.getChoice(2);
+                    byte level = calendar.whereIs(2);
                     if (level == 9) {
                         calendar.selectedOption = 2;
                         if (!calendar.hasFlag(533)) {
@@ -3951,11 +3951,11 @@ public class GameScreen implements GameStrings {
                     break;
                 }
                 if (idx == 1) {
-                    if (!calendar.hasMoney(60)) {
+                    if (!calendar.hasStamina(60)) {
                         refuseAction();
                         return;
                     }
-                    if (calendar.getStock((byte) 0) == -1) {
+                    if (calendar.getPainting((byte) 0) == -1) {
                         startSlotMenu();
                         break;
                     }
@@ -3974,11 +3974,11 @@ public class GameScreen implements GameStrings {
                     break;
                 }
                 calendar.selectedOption = idx;
-                if (calendar.isFull(calendar.selectedOption)) {
+                if (calendar.hasAppointment(calendar.selectedOption)) {
                     openOption((byte) 60);
                     return;
                 }
-                if (calendar.isBusy(calendar.selectedOption)) {
+                if (calendar.askedToday(calendar.selectedOption)) {
                     openOption((byte) 52);
                     return;
                 }
@@ -4005,7 +4005,7 @@ public class GameScreen implements GameStrings {
                     openFieldMenu();
                     return;
                 }
-                int slot = calendar.findSlot(-1, listCursor);
+                int slot = calendar.nextOwnedShop(-1, listCursor);
                 if (slot == -1) {
                     openOption((byte) 9);
                     break;
@@ -4074,7 +4074,7 @@ public class GameScreen implements GameStrings {
     }
 
     /**
-     * Most locations need hasMoney(30) and then add 30 time and a value change of 2. Location 6
+     * Most locations need hasStamina(30) and then add 30 time and a value change of 2. Location 6
      * returns home and charges the value only when arriving from elsewhere.
      */
     public final void performJob(byte action) {
@@ -4084,15 +4084,15 @@ public class GameScreen implements GameStrings {
                     openOption((byte) 67);
                     return;
                 }
-                if (calendar.hasMoney(30)) {
+                if (calendar.hasStamina(30)) {
                     currentItem = selectedIndex;
                     int dialog = calendar.pendingDialog((byte) 0);
                     if (dialog != -1) {
                         loadDialog(dialog);
                         return;
                     }
-                    calendar.addTime(30);
-                    calendar.changeValue(2);
+                    calendar.spendStamina(30);
+                    calendar.addHours(2);
                     loadDialog(195);
                     openMenuFor(currentItem);
                     break;
@@ -4100,9 +4100,9 @@ public class GameScreen implements GameStrings {
                 refuseAction();
                 break;
             case 1:
-                if (calendar.hasMoney(30)) {
-                    calendar.addTime(30);
-                    calendar.changeValue(2);
+                if (calendar.hasStamina(30)) {
+                    calendar.spendStamina(30);
+                    calendar.addHours(2);
                     currentItem = selectedIndex;
                     loadDialog(191);
                     openMenuFor(currentItem);
@@ -4121,15 +4121,15 @@ public class GameScreen implements GameStrings {
                     openOption((byte) 67);
                     return;
                 }
-                if (calendar.hasMoney(30)) {
+                if (calendar.hasStamina(30)) {
                     currentItem = selectedIndex;
                     int dialog = calendar.pendingDialog((byte) 0);
                     if (dialog != -1) {
                         loadDialog(dialog);
                         return;
                     }
-                    calendar.addTime(30);
-                    calendar.changeValue(2);
+                    calendar.spendStamina(30);
+                    calendar.addHours(2);
                     loadDialog(196);
                     openMenuFor(currentItem);
                     break;
@@ -4137,9 +4137,9 @@ public class GameScreen implements GameStrings {
                 refuseAction();
                 break;
             case 3:
-                if (calendar.hasMoney(30)) {
-                    calendar.addTime(30);
-                    calendar.changeValue(2);
+                if (calendar.hasStamina(30)) {
+                    calendar.spendStamina(30);
+                    calendar.addHours(2);
                     currentItem = selectedIndex;
                     loadDialog(192);
                     openMenuFor(currentItem);
@@ -4148,9 +4148,9 @@ public class GameScreen implements GameStrings {
                 refuseAction();
                 break;
             case 4:
-                if (calendar.hasMoney(30)) {
-                    calendar.addTime(30);
-                    calendar.changeValue(2);
+                if (calendar.hasStamina(30)) {
+                    calendar.spendStamina(30);
+                    calendar.addHours(2);
                     currentItem = selectedIndex;
                     loadDialog(194);
                     openMenuFor(currentItem);
@@ -4159,9 +4159,9 @@ public class GameScreen implements GameStrings {
                 refuseAction();
                 break;
             case 5:
-                if (calendar.hasMoney(30)) {
-                    calendar.addTime(30);
-                    calendar.changeValue(2);
+                if (calendar.hasStamina(30)) {
+                    calendar.spendStamina(30);
+                    calendar.addHours(2);
                     currentItem = selectedIndex;
                     loadDialog(193);
                     openMenuFor(currentItem);
@@ -4173,7 +4173,7 @@ public class GameScreen implements GameStrings {
                 clearPortrait();
                 playBgm(GameMIDlet.randomInRange(0, 2));
                 if (currentItem != 6) {
-                    calendar.changeValue(2);
+                    calendar.addHours(2);
                 }
                 currentItem = selectedIndex;
                 setState((byte) 1);
@@ -4183,11 +4183,11 @@ public class GameScreen implements GameStrings {
             case 10:
                 if (calendar.getProgress() == 1 && !calendar.hasFlag(428)) {
                     loadDialog(428);
-                    calendar.pendingFlag = true;
+                    calendar.fortuneTold = true;
                     return;
                 }
-                if (calendar.hasMoney(30)) {
-                    if (calendar.pendingFlag) {
+                if (calendar.hasStamina(30)) {
+                    if (calendar.fortuneTold) {
                         openOption((byte) 69);
                         return;
                     }
@@ -4197,9 +4197,9 @@ public class GameScreen implements GameStrings {
                 refuseAction();
                 break;
             default:
-                if (calendar.hasMoney(30)) {
-                    calendar.addTime(30);
-                    calendar.changeValue(2);
+                if (calendar.hasStamina(30)) {
+                    calendar.spendStamina(30);
+                    calendar.addHours(2);
                     currentItem = selectedIndex;
                     loadDialog(calendar.pendingDialog((byte) 0));
                     openMenuFor(currentItem);
@@ -4263,7 +4263,7 @@ public class GameScreen implements GameStrings {
                 openOption((byte) 21);
                 return;
             }
-            if (calendar.canTreat()) {
+            if (calendar.hasApplied()) {
                 openOption((byte) 18);
                 return;
             }
@@ -4307,12 +4307,12 @@ public class GameScreen implements GameStrings {
     }
 
     public final void openSlotFlow(int skill, byte cost, byte amount) {
-        if (!calendar.hasMoney(cost)) {
+        if (!calendar.hasStamina(cost)) {
             refuseAction();
             return;
         }
-        calendar.addTime(cost);
-        calendar.changeValue(amount);
+        calendar.spendStamina(cost);
+        calendar.addHours(amount);
         setState((byte) 2);
         animation = Animation.play(8, skill, 120, 240);
         statIndex = skill;
@@ -4344,7 +4344,7 @@ public class GameScreen implements GameStrings {
             case 2:
             case 3:
             case 4:
-                if (calendar.isMaxed(tabIndex - 2)) {
+                if (calendar.canTrain(tabIndex - 2)) {
                     openSlotFlow(tabIndex - 2, (byte) 30, (byte) 4);
                     break;
                 }
@@ -4358,7 +4358,7 @@ public class GameScreen implements GameStrings {
                 openSlotFlow(tabIndex - 2, (byte) 30, (byte) 4);
                 break;
             case 6:
-                if (calendar.canTreat2()) {
+                if (calendar.canGroom()) {
                     openSlotFlow(tabIndex - 2, (byte) 10, (byte) 0);
                     break;
                 }
@@ -4388,11 +4388,11 @@ public class GameScreen implements GameStrings {
 
     public final void openSlotTalk(int id) {
         if (id == 0) {
-            if (calendar.isFullSlot(5)) {
+            if (calendar.isSkillMaxed(5)) {
                 openOption((byte) 37);
                 return;
             }
-        } else if (calendar.isFullSlot(id - 2)) {
+        } else if (calendar.isSkillMaxed(id - 2)) {
             openOption((byte) 37);
             return;
         }
@@ -4454,7 +4454,7 @@ public class GameScreen implements GameStrings {
     public final int countPartnerChoices() {
         int count = 0;
         for (int partner = 0; partner < 3; partner++) {
-            if (currentItem == calendar.getChoice(partner)) {
+            if (currentItem == calendar.whereIs(partner)) {
                 menuIndex[count++] = partner;
             }
         }
@@ -4468,7 +4468,7 @@ public class GameScreen implements GameStrings {
     public final int countOptions() {
         int count = 0;
         for (int partner = 0; partner < 3; partner++) {
-            if (currentItem == calendar.getChoice(partner)) {
+            if (currentItem == calendar.whereIs(partner)) {
                 menuIndex[count++] = partner;
             }
         }
@@ -4512,16 +4512,16 @@ public class GameScreen implements GameStrings {
      * match, otherwise 5, 15 or 20 depending on the table and the background.
      */
     public final byte calcAffinity(int partnerIndex) {
-        if (calendar.isMaxedFlag(partnerIndex)) {
+        if (calendar.isInLove(partnerIndex)) {
             return 10;
         }
-        if (calendar.matches(calendar.playerStatus, CalendarHelper.lvlTable[partnerIndex])
-                && calendar.curEvent >= CalendarHelper.minTable[partnerIndex]
-                && calendar.curEvent <= CalendarHelper.maxTable[partnerIndex]) {
+        if (calendar.matches(calendar.weekday, CalendarHelper.busyWeekdays[partnerIndex])
+                && calendar.hour >= CalendarHelper.busyFrom[partnerIndex]
+                && calendar.hour <= CalendarHelper.busyUntil[partnerIndex]) {
             return 0;
         }
-        byte level = calendar.levelOf(calendar.curEvent);
-        if (calendar.probTable[partnerIndex][level] == 5) {
+        byte level = calendar.timeOfDay(calendar.hour);
+        if (calendar.placesByTime[partnerIndex][level] == 5) {
             if (calendar.getBgIndex() == 1) {
                 return 15;
             }

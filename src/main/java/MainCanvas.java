@@ -1070,7 +1070,7 @@ public class MainCanvas extends FullCanvas
 				gameWorld.update();
 				//将GameScreen画出来
 				gameWorld.paint( g );
-				if (isPressed(KEY_SOFT_LEFT)&&gameWorld.isBusy())
+				if (isPressed(KEY_SOFT_LEFT)&&gameWorld.canPause())
 				    GameScreen.showingConfirm = true;
 				break;	
 			case S_SLOT_LIST:

@@ -71,9 +71,9 @@ public class ActionBarTest extends GameHarness {
 		assertEquals("home", 6, partAt(164, 30));
 		assertEquals("stamina full", 0xFF0000, pixel(39 + 68, 28));
 
-		cal.addTime(-1);
-		cal.changeValue(15);
-		cal.addTime(40);
+		cal.spendStamina(-1);
+		cal.addHours(15);
+		cal.spendStamina(40);
 		GameScreen.currentItem = 5;
 		frames(2);
 		assertEquals("day 2", 2, digit(112, 4));
@@ -90,7 +90,7 @@ public class ActionBarTest extends GameHarness {
 	public void nightRefusesAllButStatusAndRest() {
 		start(99);
 		toActionBar(536, 420, 421, 422, 537, 424, 426, 427, 429);
-		cal.changeValue(16);
+		cal.addHours(16);
 		choose(0);
 		assertEquals("first refusal at home", 423, game.dialogId);
 		toActionBar();

@@ -97,7 +97,7 @@ public class DateTest extends GameHarness {
 	public void aBookingIsRefusedForEachReason() {
 		start(0);
 		toActionBar(426);
-		cal.changeValue(11); // Monday 18:00: 海蓝 (row 0) and 洛凝 (row 1) are in the living room
+		cal.addHours(11); // Monday 18:00: 海蓝 (row 0) and 洛凝 (row 1) are in the living room
 		// 洛凝's free days: 9/3 9/5 9/7 9/8; 海蓝's: 9/6 9/7. The bookstore is 6 6 from home, 商业街 6, KTV 2 2.
 		assertEquals("洛凝 accepts 9/7 at the bookstore", 102, askOut(1, 2, KEY_6, KEY_6));
 		assertEquals("9/7 is taken elsewhere", 106, askOut(0, 1, KEY_6));
@@ -106,7 +106,7 @@ public class DateTest extends GameHarness {
 		assertEquals("the same place on 9/7 is free, but she declines", 103, askOut(0, 1, KEY_6, KEY_6));
 		assertEquals("asked today", 52, askOut(0, 0));
 		assertEquals("洛凝 is booked", 60, askOut(1, 0));
-		assertEquals(0, cal.partnerData[1][0] + cal.partnerData[2][0]);
-		assertArrayEquals(new byte[] {9, 7, 0, 2}, cal.partnerData[0]);
+		assertEquals(0, cal.appointments[1][0] + cal.appointments[2][0]);
+		assertArrayEquals(new byte[] {9, 7, 0, 2}, cal.appointments[0]);
 	}
 }

@@ -19,7 +19,7 @@ public class FortuneEndingTest extends GameHarness {
 	public void theFortuneIsToldForAThousand() {
 		start(0);
 		toActionBar(STORY);
-		cal.relationLevels[8] = 4; // September favours art, swimming and dates
+		cal.fortuneLevels[8] = 4; // September favours art, swimming and dates
 		assertArrayEquals("no marks before", mark(0), mark(1));
 		toCityMap();
 		assertEquals(MAP, GameScreen.state);
@@ -100,7 +100,7 @@ public class FortuneEndingTest extends GameHarness {
 		for (int p = 0; p < 3; p++)
 			inLove(p, true);
 		assertEquals("hour 649: not yet", -1, cal.pendingDialog((byte) 0));
-		cal.addTime(-1);
+		cal.spendStamina(-1);
 		// For each set of heroines in love (bit 0 海蓝, 1 婷婷, 2 洛凝), the ending dialog due at home.
 		StringBuilder endings = new StringBuilder();
 		for (int set = 0; set < 8; set++) {

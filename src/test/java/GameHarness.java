@@ -282,10 +282,10 @@ public abstract class GameHarness {
 			key(KEY_5);
 	}
 
-	/** n nights pass, as CalendarHelper.addTime(-1) n times: each starts the next day. */
+	/** n nights pass, as CalendarHelper.spendStamina(-1) n times: each starts the next day. */
 	protected void nights(int n) {
 		for (int i = 0; i < n; i++)
-			cal.addTime(-1);
+			cal.spendStamina(-1);
 	}
 
 	/** The message shown (a GameStrings.messages index), -1 for none. */

@@ -15,7 +15,7 @@ public class JobTest extends GameHarness {
 		toActionBar(STORY);
 		cal.skillLevels[4][0] = 2; // 礼仪 level 2: the ads come from the second pool
 		dice.then(0, 0, 2, 0); // the day's ads: 助理 (job 8) at 商业街, 服务员 (job 11) at the bookstore
-		cal.rollSlot();
+		cal.rollJobAds();
 		choose(JOB_TAB);
 		assertEquals(ADS, GameScreen.state);
 		assertArrayEquals(new String[] {"助理", "任职资格:", "礼仪:300", "日薪:60", "工作地:商业街"}, page(game.entryNames));
@@ -66,7 +66,7 @@ public class JobTest extends GameHarness {
 		start(0);
 		toActionBar(STORY);
 		nights(2);
-		cal.setJob(11, 0); // applied on Wednesday 9/3
+		cal.applyForJob(11, 0); // applied on Wednesday 9/3
 		sleep(false);
 		assertEquals(OFFER_LETTER, question());
 		answer(true);
@@ -80,7 +80,7 @@ public class JobTest extends GameHarness {
 		// Each morning from Friday to Tuesday: the weekday, whether 是否开始工作？ is asked (?), the absences so far.
 		StringBuilder mornings = new StringBuilder();
 		for (int day = 0; day < 5; day++) {
-			mornings.append(cal.getStars()).append(question() == WORK ? "?" : "-").append(cal.getAbsences(1)).append(' ');
+			mornings.append(cal.getWeekday()).append(question() == WORK ? "?" : "-").append(cal.getAbsences(1)).append(' ');
 			if (question() == WORK)
 				answer(false);
 			toActionBar();

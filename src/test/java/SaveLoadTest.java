@@ -35,7 +35,7 @@ public class SaveLoadTest extends GameHarness {
 		assertEquals(IN_GAME, MainCanvas.screenState);
 		assertEquals("at home", 6, GameScreen.currentItem);
 		assertEquals("9/2", 9 * 100 + 2, c.getMonth() * 100 + c.getDay());
-		assertEquals("Tuesday", 2, c.getStars());
+		assertEquals("Tuesday", 2, c.getWeekday());
 		assertEquals(7, c.getHour());
 		assertEquals("the money spent after the save is back", 1700, c.getMoney());
 		toActionBar();
@@ -48,8 +48,8 @@ public class SaveLoadTest extends GameHarness {
 		toMainMenu(false);
 		newGame(0, "阿明", "5", "17");
 		nights(3);
-		cal.changeValue(5);
-		cal.addTime(30);
+		cal.addHours(5);
+		cal.spendStamina(30);
 		cal.changePay(-500);
 		cal.skillLevels[2][0] = 3;
 		cal.skillLevels[2][1] = 40;
@@ -58,21 +58,21 @@ public class SaveLoadTest extends GameHarness {
 		cal.changeAffection((byte) -10, 2);
 		cal.buyItem(1, 2, 400);
 		cal.buyItem(7, 1, 500);
-		cal.setCount(3);
-		cal.hasDone();
-		cal.setJob(4, 2);
-		cal.startWork();
-		cal.setJob(1, 3);
-		cal.pendingIds[1] = 2;
+		cal.startPainting(3);
+		cal.paintSession();
+		cal.applyForJob(4, 2);
+		cal.acceptOffer();
+		cal.applyForJob(1, 3);
+		cal.workRecord[1] = 2;
 		cal.enterDialog(538);
 		cal.enterDialog(700);
-		cal.partnerData[1] = new byte[] {9, 7, 3, 2};
-		cal.pendingFlag = true;
+		cal.appointments[1] = new byte[] {9, 7, 3, 2};
+		cal.fortuneTold = true;
 		cal.applyEffect((byte) 3, (byte) 1);
 		cal.setDifficulty(4);
 		GameScreen.progressFlags[0] = 3;
 		GameScreen.progressFlags[1] = 1;
-		byte[] fortunes = cal.relationLevels.clone();
+		byte[] fortunes = cal.fortuneLevels.clone();
 		int clock = cal.clock;
 		cal.setAction(1);
 
@@ -87,7 +87,7 @@ public class SaveLoadTest extends GameHarness {
 		assertEquals("5", CalendarHelper.getHeroField(1));
 		assertEquals("17", CalendarHelper.getHeroField(2));
 		assertEquals("9/4", 904, l.getMonth() * 100 + l.getDay());
-		assertEquals("Thursday", 4, l.getStars());
+		assertEquals("Thursday", 4, l.getWeekday());
 		assertEquals(13, l.getHour());
 		assertEquals(clock, l.clock);
 		assertEquals("stamina", 70, l.getCurrentBar());
@@ -95,10 +95,10 @@ public class SaveLoadTest extends GameHarness {
 		assertArrayEquals(new byte[] {3, 40}, l.skillLevels[2]);
 		assertEquals(1, l.getStat(4));
 		assertArrayEquals(new int[] {30, 55, 20}, l.getAffinities());
-		assertTrue(l.canBuyItem(1, 2));
-		assertFalse(l.canBuyItem(1, 1));
+		assertTrue(l.owns(1, 2));
+		assertFalse(l.owns(1, 1));
 		assertTrue("course owned", l.getCourses(7)[1] != 0);
-		assertEquals("painting under way", 3, l.getStock((byte) 0));
+		assertEquals("painting under way", 3, l.getPainting((byte) 0));
 		assertEquals(4, l.getRemaining());
 		assertEquals(4, l.getJob(0));
 		assertEquals(2, l.getJob(1));
@@ -108,10 +108,10 @@ public class SaveLoadTest extends GameHarness {
 		assertTrue(l.hasFlag(538));
 		assertTrue(l.hasFlag(700));
 		assertFalse(l.hasFlag(533));
-		assertArrayEquals("the date", new byte[] {9, 7, 3, 2}, l.partnerData[1]);
-		assertTrue("fortune told", l.pendingFlag);
+		assertArrayEquals("the date", new byte[] {9, 7, 3, 2}, l.appointments[1]);
+		assertTrue("fortune told", l.fortuneTold);
 		assertEquals(1, l.getProgress());
-		assertArrayEquals(fortunes, l.relationLevels);
+		assertArrayEquals(fortunes, l.fortuneLevels);
 		assertArrayEquals("tutorials", new byte[] {3, 1}, GameScreen.progressFlags);
 	}
 

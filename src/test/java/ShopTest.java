@@ -44,11 +44,11 @@ public class ShopTest extends GameHarness {
 		assertEquals("确定要买这件物品？", 10, game.pendingAction);
 		key(KEY_8, KEY_5);
 		assertEquals("不买", 2000, cal.getMoney());
-		assertFalse(cal.canBuyItem(1, 3));
+		assertFalse(cal.owns(1, 3));
 		key(KEY_5, KEY_5);
 		assertEquals("购买成功。", 6, message());
 		assertEquals(1200, cal.getMoney());
-		assertTrue(cal.canBuyItem(1, 3));
+		assertTrue(cal.owns(1, 3));
 		key(KEY_5);
 		assertEquals(11, GameScreen.state);
 		assertFalse("金钱：1200 on the page", Arrays.equals(before, moneyLine()));
@@ -99,7 +99,7 @@ public class ShopTest extends GameHarness {
 		toShop(1);
 		key(SOFT_LEFT, SOFT_LEFT, SOFT_LEFT); // 礼品店
 		key(KEY_5, KEY_5, KEY_5); // 鲜花, 是, past the message
-		assertTrue("鲜花 bought", cal.canBuyItem(3, 0));
+		assertTrue("鲜花 bought", cal.owns(3, 0));
 		key(SOFT_RIGHT);
 		toActionBar();
 		choose(1);
@@ -113,7 +113,7 @@ public class ShopTest extends GameHarness {
 		key(SOFT_RIGHT);
 		assertEquals("还是下次再送吧。", line());
 		assertArrayEquals(new int[] {30, 30, 30}, cal.getAffinities());
-		assertTrue("still owned", cal.canBuyItem(3, 0));
+		assertTrue("still owned", cal.owns(3, 0));
 
 		toActionBar();
 		choose(1);
@@ -128,7 +128,7 @@ public class ShopTest extends GameHarness {
 		key(KEY_5, KEY_5);
 		assertEquals("洛凝的好感度上升！", 35, message());
 		assertArrayEquals(new int[] {30, 30, 33}, cal.getAffinities());
-		assertFalse("given", cal.canBuyItem(3, 0));
+		assertFalse("given", cal.owns(3, 0));
 	}
 
 	/** F1 on the gift page turns only through shops of gifts, whatever row of the move list led to her room. */
@@ -139,7 +139,7 @@ public class ShopTest extends GameHarness {
 		cal.buyItem(3, 0, 50);
 		cal.buyItem(0, 0, 300);
 		cal.buyItem(6, 0, 300);
-		cal.changeValue(11);
+		cal.addHours(11);
 		choose(1);
 		key(KEY_8, KEY_5);
 		assertEquals("婷婷's gift scene", 335, game.dialogId);

@@ -28,8 +28,8 @@ public class StatusRestTest extends GameHarness {
 		cal.changeAffection((byte) 15, 1); // 婷婷 45
 		cal.buyItem(7, 1, 500); // the 演艺 course 表演基础 (the second)
 		cal.buyItem(3, 0, 50); // 鲜花 from the 礼品店
-		cal.setJob(11, 0); // 服务员 at the bookstore
-		cal.startWork();
+		cal.applyForJob(11, 0); // 服务员 at the bookstore
+		cal.acceptOffer();
 		choose(STATUS_TAB);
 		press(KEY_5);
 		frames(10);
@@ -59,15 +59,15 @@ public class StatusRestTest extends GameHarness {
 		GameMIDlet.random = dice;
 		newGame(2, "阿明", "5", "5");
 		toActionBar(STORY);
-		cal.changeValue(13); // 20:00, stamina 30
-		cal.addTime(70);
+		cal.addHours(13); // 20:00, stamina 30
+		cal.spendStamina(70);
 		choose(REST_TAB);
 		assertEquals("现在休息吗？", REST, question());
 		answer(true);
 		assertEquals("好累，好好睡一觉吧。", 0, message());
 		key(KEY_5);
 		assertEquals("是否记录？", SAVE, question());
-		assertEquals("Tuesday 9/2, 7:00, rested", "9/2 2 7:00 100", cal.getMonth() + "/" + cal.getDay() + " " + cal.getStars() + " "
+		assertEquals("Tuesday 9/2, 7:00, rested", "9/2 2 7:00 100", cal.getMonth() + "/" + cal.getDay() + " " + cal.getWeekday() + " "
 				+ cal.getHour() + ":00 " + cal.getCurrentBar());
 		answer(true);
 		canvas.loadSaveSlots();
@@ -99,9 +99,9 @@ public class StatusRestTest extends GameHarness {
 		start(0);
 		toActionBar(STORY_BEFORE_FEE);
 		nights(6);
-		assertEquals(7, cal.getStars());
+		assertEquals(7, cal.getWeekday());
 		sleep(false);
-		assertEquals("Monday 9/8", "9/8 1", cal.getMonth() + "/" + cal.getDay() + " " + cal.getStars());
+		assertEquals("Monday 9/8", "9/8 1", cal.getMonth() + "/" + cal.getDay() + " " + cal.getWeekday());
 		assertEquals("no fee before it is agreed", 2000, cal.getMoney());
 		assertEquals("and now it is", 540, game.dialogId);
 		toActionBar();
@@ -112,15 +112,15 @@ public class StatusRestTest extends GameHarness {
 		assertEquals(1800, cal.getMoney());
 		press(KEY_5);
 		answer(false);
-		assertEquals("Monday 9/15", "9/15 1", cal.getMonth() + "/" + cal.getDay() + " " + cal.getStars());
+		assertEquals("Monday 9/15", "9/15 1", cal.getMonth() + "/" + cal.getDay() + " " + cal.getWeekday());
 
 		toActionBar();
 		nights(15);
 		assertEquals(30, cal.getDay());
-		cal.pendingFlag = true; // September's fortune told
+		cal.fortuneTold = true; // September's fortune told
 		sleep(false);
-		assertEquals("Wednesday 10/1", "10/1 3", cal.getMonth() + "/" + cal.getDay() + " " + cal.getStars());
-		assertFalse("a new month, a new fortune", cal.pendingFlag);
+		assertEquals("Wednesday 10/1", "10/1 3", cal.getMonth() + "/" + cal.getDay() + " " + cal.getWeekday());
+		assertFalse("a new month, a new fortune", cal.fortuneTold);
 		canvas.loadSaveSlots();
 		assertNull("否 to 是否记录？ saved nothing", canvas.slotInfo[0][0]);
 	}
@@ -138,9 +138,9 @@ public class StatusRestTest extends GameHarness {
 		assertEquals("9/4 with 249: 533 waits, the fee's dialog comes", 540, cal.pendingDialog((byte) 0));
 		cal.changePay(1);
 		assertEquals("with 250: 鲜花 and 200 kept back", 533, cal.pendingDialog((byte) 0));
-		cal.changeValue(4);
+		cal.addHours(4);
 		assertEquals("not after noon", -1, cal.pendingDialog((byte) 0));
-		cal.changeValue(-4);
+		cal.addHours(-4);
 		GameScreen.progressFlags[1] = 0;
 		assertEquals("not while a tutorial is under way", -1, cal.pendingDialog((byte) 0));
 	}

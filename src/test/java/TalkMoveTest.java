@@ -18,8 +18,8 @@ public class TalkMoveTest extends GameHarness {
 	public void talkListsWhoIsHereAndAChatPlaysHerDialog() {
 		start(99);
 		toActionBar();
-		cal.relationLevels[8] = 0; // September favours art and performance, not social
-		cal.changeValue(11);
+		cal.fortuneLevels[8] = 0; // September favours art and performance, not social
+		cal.addHours(11);
 		choose(0);
 		assertArrayEquals(new String[] {"与海蓝谈话", "与洛凝谈话", "与多人谈话", "放弃操作"}, rows());
 		key(KEY_5);
@@ -90,13 +90,13 @@ public class TalkMoveTest extends GameHarness {
 		assertEquals("书店 not open", 67, message());
 		key(KEY_5);
 		cal.enterDialog(535);
-		cal.addTime(71);
+		cal.spendStamina(71);
 		key(KEY_5);
 		assertEquals("29 stamina", 5, message());
 		key(KEY_5);
 		assertEquals(3, GameScreen.state);
-		cal.addTime(-1);
-		cal.changeValue(15);
+		cal.spendStamina(-1);
+		cal.addHours(15);
 		key(KEY_5);
 		assertEquals("23:00", 5, message());
 		key(KEY_5);

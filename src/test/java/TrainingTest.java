@@ -24,7 +24,7 @@ public class TrainingTest extends GameHarness {
 	public void trainingSessionRaisesTheSkill() {
 		start(99);
 		toActionBar(537);
-		cal.relationLevels[8] = 0;
+		cal.fortuneLevels[8] = 0;
 		choose(5);
 		assertTrue(GameScreen.showingMenu);
 		assertEquals("需要锻炼身体吗？", 0, game.pendingAction);
@@ -63,17 +63,17 @@ public class TrainingTest extends GameHarness {
 		assertEquals(16, cal.getHour());
 		key(KEY_5);
 		toActionBar();
-		cal.addTime(-1);
-		cal.changeValue(-1);
+		cal.spendStamina(-1);
+		cal.addHours(-1);
 		paint();
 		assertEquals("the work under way goes on", 29, message());
 		key(KEY_5, KEY_5);
 		assertEquals("终于完成了静物", game.message);
-		assertTrue(cal.canBuy(0));
+		assertTrue(cal.ownsPainting(0));
 		key(KEY_5);
 		toActionBar();
-		cal.addTime(-1);
-		cal.changeValue(-1);
+		cal.spendStamina(-1);
+		cal.addHours(-1);
 		paint();
 		key(KEY_5);
 		assertEquals("已经拥有此画", 2, message());
@@ -88,7 +88,7 @@ public class TrainingTest extends GameHarness {
 	public void gainsDoubleInAFavouredMonthAndLevelUpsComeLast() {
 		start(99);
 		toActionBar(537);
-		cal.relationLevels[8] = 2;
+		cal.fortuneLevels[8] = 2;
 		cal.skillLevels[3][0] = 4;
 		cal.skillLevels[0] = new byte[] {1, 50};
 		train(5);
@@ -123,7 +123,7 @@ public class TrainingTest extends GameHarness {
 	public void trainingRefusals() {
 		start(99);
 		toActionBar(420, 424, 537);
-		cal.relationLevels[8] = 1;
+		cal.fortuneLevels[8] = 1;
 		choose(2);
 		key(KEY_5);
 		assertEquals("first time without a course", 535, game.dialogId);
@@ -155,7 +155,7 @@ public class TrainingTest extends GameHarness {
 		assertEquals("top level", 37, message());
 		key(KEY_5);
 		cal.skillLevels[3][0] = 0;
-		cal.addTime(cal.getCurrentBar() - 29);
+		cal.spendStamina(cal.getCurrentBar() - 29);
 		choose(5);
 		key(KEY_5);
 		assertEquals("first refusal in the house", 423, game.dialogId);
