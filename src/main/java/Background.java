@@ -87,7 +87,7 @@ public class Background implements Runnable
 		{
 			// Index 11 in full screen is clipped to the top 240x240 square, and the full clip is
 			// restored afterwards.
-			if (GameScreen.isLateHourOrFree())
+			if (GameScreen.isTextBoxShown())
 			{
 				paintSquare(g);
 				return;

@@ -66,7 +66,7 @@ public class GameScreen implements GameStrings {
     public static final String[] socialOptions = {"\u4e0e\u6d77\u84dd\u8c08\u8bdd", "\u4e0e\u5a77\u5a77\u8c08\u8bdd", "\u4e0e\u6d1b\u51dd\u8c08\u8bdd", "\u4e0e\u591a\u4eba\u8c08\u8bdd", "\u653e\u5f03\u64cd\u4f5c"};
     public static final String[] meetingOptions = {"\u4e0e\u6d77\u84dd\u7ea6\u4f1a", "\u4e0e\u5a77\u5a77\u7ea6\u4f1a", "\u4e0e\u6d1b\u51dd\u7ea6\u4f1a", "\u653e\u5f03\u64cd\u4f5c"};
     /**
-     * currentItem values for mainOptions rows 0 to 4. countJobChoices compares only the first four
+     * currentItem values for mainOptions rows 0 to 4. countRoomChoices compares only the first four
      * against currentItem.
      */
     public static final byte[] shopTypes = {
@@ -164,7 +164,7 @@ public class GameScreen implements GameStrings {
     public RockPaperScissorsScreen rpsScreen;
     public static int animTick;
     public static Graphics paintGraphics;
-    public static int talkIndex;
+    public static int endingType;
     public static final String[] questionTexts;
     /**
      * Holds up to two queued sub-actions, 0 and 1, added in that order by collectChoices.
@@ -248,7 +248,7 @@ public class GameScreen implements GameStrings {
         // Must follow the assignment of panelTops; earlier in this block it would throw.
         dialogTop = panelTops[0];
         animTick = 0;
-        talkIndex = -1;
+        endingType = -1;
         questionTexts = new String[]{
             "\u8981\u63d0\u9ad8\u827a\u672f\u4fee\u517b\u5417\uff1f",
             "\u8981\u63d0\u9ad8\u6f14\u827a\u80fd\u529b\u5417\uff1f",
@@ -294,7 +294,7 @@ public class GameScreen implements GameStrings {
         showingConfirm = false;
         barWidth = 69;
         backBuffer = canvasImage.getGraphics();
-        talkIndex = -1;
+        endingType = -1;
         progressFlags = null;
         progressFlags = new byte[]{-1, -1};
         for (int idx = 0; idx < choiceQueue.length; idx++) {
@@ -571,7 +571,7 @@ public class GameScreen implements GameStrings {
     /**
      * True for locations 6 to 9, except while the map (state 3) is showing.
      */
-    public static final boolean isInField() {
+    public static final boolean isAtHome() {
         if (state == 3) {
             return false;
         }
@@ -658,9 +658,9 @@ public class GameScreen implements GameStrings {
                 case 0:
                 case 1:
                 case 2:
-                    // Portrait kinds 0 to 2 add the partner's calcAffinity offset (0, 5, 10, 15 or
+                    // Portrait kinds 0 to 2 add the partner's portraitOffset (0, 5, 10, 15 or
                     // 20) to the line's argument.
-                    spriteArg = calcAffinity(lineSprites[lineIndex]) + lineSpriteArgs[lineIndex];
+                    spriteArg = portraitOffset(lineSprites[lineIndex]) + lineSpriteArgs[lineIndex];
                     break;
                 case 3:
                 case 4:
@@ -722,7 +722,7 @@ public class GameScreen implements GameStrings {
                 setState((byte) 0);
                 return false;
             case 1:
-                if (!isInField()) {
+                if (!isAtHome()) {
                     currentItem = 6;
                 }
                 clearPortrait();
@@ -737,7 +737,7 @@ public class GameScreen implements GameStrings {
                 buildLines(10);
                 return false;
             case 5:
-                if (isInField()) {
+                if (isAtHome()) {
                     playBgm(GameMIDlet.randomInRange(0, 2));
                 }
                 setState((byte) 3);
@@ -855,7 +855,7 @@ public class GameScreen implements GameStrings {
             case 81:
             case 82:
                 waitCounter = 0;
-                // pageIndex 0 to 2 is later passed as the type of the screen built in onCommand.
+                // pageIndex 0 to 2 is later passed as the type of the screen built in runRpsLoadStep.
                 pageIndex = code - 80;
                 setState(code);
                 break;
@@ -879,7 +879,7 @@ public class GameScreen implements GameStrings {
                 if (progressFlags[0] == -1) {
                     progressFlags[0] = 0;
                 }
-                if (!isInField()) {
+                if (!isAtHome()) {
                     currentItem = 6;
                 }
                 setState((byte) 1);
@@ -890,7 +890,7 @@ public class GameScreen implements GameStrings {
                     progressFlags[1] = 0;
                 }
                 calendar.placeHeroine((byte) 6, 1);
-                if (!isInField()) {
+                if (!isAtHome()) {
                     currentItem = 6;
                 }
                 setState((byte) 1);
@@ -913,7 +913,7 @@ public class GameScreen implements GameStrings {
      * counting from 0 after setState. Step 3 frees the frame set, step 7 loads the other set, and
      * step 10 builds the screen and moves to state 83, which ends the steps.
      */
-    public final void onCommand(int id, int arg, int type) {
+    public final void runRpsLoadStep(int id, int arg, int type) {
         MainCanvas.drawProgressBar(id, arg, paintGraphics);
         switch (id) {
             case 3:
@@ -940,7 +940,7 @@ public class GameScreen implements GameStrings {
      * The reverse sequence, driven from paint in state 88. Step 3 drops the screen, steps 5 and 7
      * swap the frame sets back, and step 10 moves to state 86.
      */
-    public void onKeyAction(int id, int arg) {
+    public void runRpsUnloadStep(int id, int arg) {
         MainCanvas.drawProgressBar(id, arg, paintGraphics);
         switch (id) {
             case 3:
@@ -1089,13 +1089,13 @@ public class GameScreen implements GameStrings {
                 tickTalk();
                 break;
             case 3:
-                tickJobSelect();
+                tickMap();
                 break;
             case 4:
-                tickFieldEvent();
+                tickDialogChoice();
                 break;
             case 5:
-                if (isInField()) {
+                if (isAtHome()) {
                     playBgm(GameMIDlet.randomInRange(0, 2));
                 }
                 setState((byte) 3);
@@ -1107,7 +1107,7 @@ public class GameScreen implements GameStrings {
                 // Slide states take input only once the page has settled (slideAccel 0). Until
                 // then they keep animating.
                 if (slideAccel == 0) {
-                    tickPairSelect();
+                    tickGiftMenu();
                     break;
                 }
                 tickSlide();
@@ -1116,11 +1116,11 @@ public class GameScreen implements GameStrings {
                 tickAndReturn();
                 break;
             case 9:
-                tickLoading();
+                tickSleep();
                 break;
             case 10:
                 if (slideAccel == 0) {
-                    tickCharacterMenu();
+                    tickStatusPages();
                     break;
                 }
                 tickSlide();
@@ -1133,13 +1133,13 @@ public class GameScreen implements GameStrings {
                 tickSlide();
                 break;
             case 13:
-                tickIntro();
+                tickFadeOut();
                 break;
             case 14:
-                tickIntroBack();
+                tickFadeIn();
                 break;
             case 18:
-                tickPartnerChoice();
+                tickDatePlace();
                 break;
             case 20:
                 loadDialog(110 + calendar.selectedOption);
@@ -1160,7 +1160,7 @@ public class GameScreen implements GameStrings {
             case 23:
             case 39:
                 if (slideAccel == 0) {
-                    tickCardMenu();
+                    tickLetter();
                     break;
                 }
                 tickSlide();
@@ -1181,23 +1181,23 @@ public class GameScreen implements GameStrings {
                 break;
             case 26:
                 if (slideAccel == 0) {
-                    tickOpenFieldMenu();
+                    tickOwnedPages();
                     break;
                 }
                 tickSlide();
                 break;
             case 27:
-                tickCharacterEnd();
+                tickWorkday();
                 break;
             case 28:
                 tickSpecial();
                 break;
             case 29:
-                tickBankAction();
+                tickPaintingSession();
                 break;
             case 31:
                 if (slideAccel == 0) {
-                    tickMenuHold();
+                    tickJobStatus();
                     break;
                 }
                 tickSlide();
@@ -1207,7 +1207,7 @@ public class GameScreen implements GameStrings {
                 break;
             case 33:
                 if (slideAccel == 0) {
-                    tickBuyTicket();
+                    tickPaintingMenu();
                     break;
                 }
                 tickSlide();
@@ -1244,9 +1244,9 @@ public class GameScreen implements GameStrings {
             case 96:
             case 97:
             case 98:
-                // States 91 to 98 map to talkIndex 0 to 7 before MainCanvas takes over.
-                talkIndex = state - 91;
-                tickToMenu();
+                // States 91 to 98 map to endingType 0 to 7 before MainCanvas takes over.
+                endingType = state - 91;
+                tickToEnding();
                 break;
             case 118:
                 tickCalendarView();
@@ -1275,7 +1275,7 @@ public class GameScreen implements GameStrings {
         }
     }
 
-    public final void tickBuyTicket() {
+    public final void tickPaintingMenu() {
         if (MainCanvas.isPressed(MainCanvas.KEY_NUM2)) {
             if (--slotCursor < 0) {
                 slotCursor = slotMax;
@@ -1307,7 +1307,7 @@ public class GameScreen implements GameStrings {
         dirty = true;
     }
 
-    public final void tickCardMenu() {
+    public final void tickLetter() {
         if (!MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
             return;
         }
@@ -1448,7 +1448,7 @@ public class GameScreen implements GameStrings {
                     setState((byte) 25);
                     break;
                 }
-                openSlotTalk2();
+                startPaintingSession();
                 break;
             case 39: {
                 int dialog = calendar.pendingDialog((byte) 0);
@@ -1515,7 +1515,8 @@ public class GameScreen implements GameStrings {
      * frames. Exceptions are printed so that one bad frame does not stop painting.
      */
     public final void paint(Graphics graphics) {
-        // Kept so that onCommand and onKeyAction can draw their progress bar outside paint.
+        // Kept so that runRpsLoadStep and runRpsUnloadStep can draw their progress bar outside
+        // paint.
         paintGraphics = graphics;
         try {
             switch (state) {
@@ -1707,7 +1708,7 @@ public class GameScreen implements GameStrings {
                         drawAnimation(graphics);
                         drawMenuPanel(graphics);
                     }
-                    drawSlotPage(graphics);
+                    drawPaintingPage(graphics);
                     drawSoftKeys(graphics);
                     break;
                 case 35:
@@ -1788,10 +1789,10 @@ public class GameScreen implements GameStrings {
                 case 87:
                     // animTick is used as the step counter, so these states depend on paint being
                     // called once per frame.
-                    onCommand(animTick, 10, pageIndex);
+                    runRpsLoadStep(animTick, 10, pageIndex);
                     break;
                 case 88:
-                    onKeyAction(animTick, 10);
+                    runRpsUnloadStep(animTick, 10);
                     break;
                 case 90:
                     drawBackgroundScene(graphics);
@@ -1870,7 +1871,7 @@ public class GameScreen implements GameStrings {
         }
     }
 
-    public final void tickToMenu() {
+    public final void tickToEnding() {
         if (++waitCounter >= 15) {
             mainCanvas.setScreen(MainCanvas.S_TO_ENDING);
             // The fade level carries over to MainCanvas's own transition.
@@ -1882,7 +1883,7 @@ public class GameScreen implements GameStrings {
      * After the fade: time and value drop by 1 and the scene state 37 is entered. Confirm 11 opens
      * unless flag 540 is set and weekday is 1, in which case message 61 opens.
      */
-    public final void tickLoading() {
+    public final void tickSleep() {
         if (++waitCounter >= 15) {
             calendar.spendStamina(-1);
             calendar.addHours(-1);
@@ -2156,7 +2157,7 @@ public class GameScreen implements GameStrings {
         }
     }
 
-    public final void drawSlotPage(Graphics graphics) {
+    public final void drawPaintingPage(Graphics graphics) {
         graphics.setClip(slideX, 46, 240, 194);
         // The page image slides with slideX and is clipped to the area from y 46 to 240.
         graphics.drawImage(canvasImage, slideX, 0, Graphics.LEFT | Graphics.TOP);
@@ -2184,7 +2185,7 @@ public class GameScreen implements GameStrings {
         graphics.setClip(0, 0, 240, 320);
     }
 
-    public final void drawWorkList() {
+    public final void drawPaintingList() {
         int nameX = 10;
         int countX = 204;
         int y = 80;
@@ -2214,7 +2215,7 @@ public class GameScreen implements GameStrings {
         }
     }
 
-    public final void drawSummaryList() {
+    public final void drawJobStatus() {
         int x = 15;
         int y = 56;
         drawBox(backBuffer, 0, 46, 240, 194, 1, calendar.getBgIndex());
@@ -2467,13 +2468,13 @@ public class GameScreen implements GameStrings {
         }
     }
 
-    public final void tickIntro() {
+    public final void tickFadeOut() {
         if (++tickCount > 15) {
             setState((byte) 21);
         }
     }
 
-    public final void tickIntroBack() {
+    public final void tickFadeIn() {
         if (++tickCount > 15) {
             setState((byte) 22);
         }
@@ -2484,7 +2485,7 @@ public class GameScreen implements GameStrings {
             case 0:
                 graphics.setColor(0);
                 // Paints 5 random 8 x 8 cells per 8 px row in each frame, across 30 columns (240
-                // px). Coverage is not complete; tickIntro moves on after 16 ticks regardless.
+                // px). Coverage is not complete; tickFadeOut moves on after 16 ticks regardless.
                 for (int row = 0; row < 320; row += 8) {
                     for (int count = 0; count < 5; count++) {
                         graphics.fillRect(GameMIDlet.nextRandom(30) * 8, row, 8, 8);
@@ -3272,10 +3273,10 @@ public class GameScreen implements GameStrings {
     }
 
     public final byte getSlotId() {
-        return isInField() ? (byte) 6 : currentItem;
+        return isAtHome() ? (byte) 6 : currentItem;
     }
 
-    public final void tickBankAction() {
+    public final void tickPaintingSession() {
         if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
             if (calendar.paintSession()) {
                 buildLines(0);
@@ -3495,7 +3496,7 @@ public class GameScreen implements GameStrings {
         switch (pendingAction) {
             case 0:
                 if (cursor == 0) {
-                    tickPartnerSlot();
+                    startTraining();
                 }
                 break;
             case 1: {
@@ -3642,7 +3643,7 @@ public class GameScreen implements GameStrings {
         }
     }
 
-    public final void tickFieldEvent() {
+    public final void tickDialogChoice() {
         if (MainCanvas.isPressed(MainCanvas.KEY_NUM2)) {
             if (--cursor < 0) {
                 cursor = optionCount - 1;
@@ -3659,7 +3660,7 @@ public class GameScreen implements GameStrings {
         }
     }
 
-    public final void tickCharacterMenu() {
+    public final void tickStatusPages() {
         if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_RIGHT)) {
             startSlideIn();
         } else if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_LEFT)) {
@@ -3667,7 +3668,7 @@ public class GameScreen implements GameStrings {
         }
     }
 
-    public final void tickCharacterEnd() {
+    public final void tickWorkday() {
         if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
             openOption((byte) 24);
             calendar.addHours(100);
@@ -3716,7 +3717,7 @@ public class GameScreen implements GameStrings {
         }
     }
 
-    public final void tickPartnerChoice() {
+    public final void tickDatePlace() {
         // Bits 1, 16, 64 and 4 are the keypad 2, 8, 4 and 6 codes in keyToAction, and bit 256 is
         // 5.
         if (!MainCanvas.isPressed(MainCanvas.KEY_NUM2) && !MainCanvas.isPressed(MainCanvas.KEY_NUM8) && !MainCanvas.isPressed(MainCanvas.KEY_NUM4) && !MainCanvas.isPressed(MainCanvas.KEY_NUM6)) {
@@ -3774,7 +3775,7 @@ public class GameScreen implements GameStrings {
         }
     }
 
-    public static final boolean isLateHourOrFree() {
+    public static final boolean isTextBoxShown() {
         return state == 0 || state == 4 || showingOptions || showingMenu;
     }
 
@@ -3947,7 +3948,7 @@ public class GameScreen implements GameStrings {
                 break;
             case 2:
                 if (idx == 0) {
-                    openSlotTalk(tabIndex);
+                    askTraining(tabIndex);
                     break;
                 }
                 if (idx == 1) {
@@ -3956,10 +3957,10 @@ public class GameScreen implements GameStrings {
                         return;
                     }
                     if (calendar.getPainting((byte) 0) == -1) {
-                        startSlotMenu();
+                        openPaintingMenu();
                         break;
                     }
-                    openSlotTalk2();
+                    startPaintingSession();
                     break;
                 }
                 beginPanelClose();
@@ -4002,7 +4003,7 @@ public class GameScreen implements GameStrings {
                     return;
                 }
                 if (idx == 3) {
-                    openFieldMenu();
+                    openJobStatus();
                     return;
                 }
                 int slot = calendar.nextOwnedShop(-1, listCursor);
@@ -4022,24 +4023,24 @@ public class GameScreen implements GameStrings {
         }
     }
 
-    public final void tickMenuHold() {
+    public final void tickJobStatus() {
         if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_RIGHT)) {
             startSlideIn();
         }
     }
 
-    public final void openFieldMenu() {
+    public final void openJobStatus() {
         setState((byte) 31);
         buildLines(6);
-        drawSummaryList();
+        drawJobStatus();
         resetSlide();
     }
 
     /**
      * Refusal checks run in order: the progress steps, then the night hours, then the pending flag
-     * 428. Only after all pass does the job run.
+     * 428. Only after all pass is the place entered.
      */
-    public final void tickJobSelect() {
+    public final void tickMap() {
         if (!MainCanvas.isPressed(MainCanvas.KEY_NUM2) && !MainCanvas.isPressed(MainCanvas.KEY_NUM8) && !MainCanvas.isPressed(MainCanvas.KEY_NUM4) && !MainCanvas.isPressed(MainCanvas.KEY_NUM6)) {
             if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
                 if (progressFlags[0] == 1 && selectedIndex != 2) {
@@ -4058,7 +4059,7 @@ public class GameScreen implements GameStrings {
                     openOption((byte) 68);
                     return;
                 }
-                performJob(selectedIndex);
+                enterPlace(selectedIndex);
             }
         } else {
             int action = keyToAction(MainCanvas.getKeyState());
@@ -4077,7 +4078,7 @@ public class GameScreen implements GameStrings {
      * Most locations need hasStamina(30) and then add 30 time and a value change of 2. Location 6
      * returns home and charges the value only when arriving from elsewhere.
      */
-    public final void performJob(byte action) {
+    public final void enterPlace(byte action) {
         switch (action) {
             case 0:
                 if (!calendar.hasFlag(535)) {
@@ -4244,7 +4245,7 @@ public class GameScreen implements GameStrings {
      * later refusals show message 4.
      */
     public final void refuseAction() {
-        if (!isInField()) {
+        if (!isAtHome()) {
             openOption((byte) 5);
         } else if (!calendar.hasFlag(423)) {
             loadDialog(423);
@@ -4279,7 +4280,7 @@ public class GameScreen implements GameStrings {
         }
     }
 
-    public final void tickPairSelect() {
+    public final void tickGiftMenu() {
         if (MainCanvas.isPressed(MainCanvas.KEY_NUM2)) {
             if (--itemCursor < 0) {
                 itemCursor = itemMax;
@@ -4298,7 +4299,7 @@ public class GameScreen implements GameStrings {
         }
     }
 
-    public final void tickOpenFieldMenu() {
+    public final void tickOwnedPages() {
         if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_LEFT)) {
             startSlideOut();
         } else if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_RIGHT)) {
@@ -4306,7 +4307,7 @@ public class GameScreen implements GameStrings {
         }
     }
 
-    public final void openSlotFlow(int skill, byte cost, byte amount) {
+    public final void runTraining(int skill, byte cost, byte amount) {
         if (!calendar.hasStamina(cost)) {
             refuseAction();
             return;
@@ -4339,13 +4340,13 @@ public class GameScreen implements GameStrings {
     /**
      * Tabs 2 to 4 use skills 0 to 2 and cost 30. Tab 6 costs 10 and changes nothing else.
      */
-    public final void tickPartnerSlot() {
+    public final void startTraining() {
         switch (tabIndex) {
             case 2:
             case 3:
             case 4:
                 if (calendar.canTrain(tabIndex - 2)) {
-                    openSlotFlow(tabIndex - 2, (byte) 30, (byte) 4);
+                    runTraining(tabIndex - 2, (byte) 30, (byte) 4);
                     break;
                 }
                 if (!calendar.hasFlag(535)) {
@@ -4355,11 +4356,11 @@ public class GameScreen implements GameStrings {
                 openOption((byte) 13);
                 break;
             case 5:
-                openSlotFlow(tabIndex - 2, (byte) 30, (byte) 4);
+                runTraining(tabIndex - 2, (byte) 30, (byte) 4);
                 break;
             case 6:
                 if (calendar.canGroom()) {
-                    openSlotFlow(tabIndex - 2, (byte) 10, (byte) 0);
+                    runTraining(tabIndex - 2, (byte) 10, (byte) 0);
                     break;
                 }
                 openOption((byte) 14);
@@ -4369,7 +4370,7 @@ public class GameScreen implements GameStrings {
         }
     }
 
-    public final void startSlotMenu() {
+    public final void openPaintingMenu() {
         setState((byte) 33);
         slotCursor = 0;
         // One row per work count, rows 0 to slotMax, so getStat(0) must be at most 10 to fit the
@@ -4377,16 +4378,16 @@ public class GameScreen implements GameStrings {
         slotMax = calendar.getStat(0) - 1;
         resetSlide();
         buildLines(7);
-        drawWorkList();
+        drawPaintingList();
     }
 
-    public final void openSlotTalk2() {
+    public final void startPaintingSession() {
         setState((byte) 29);
         animation = Animation.play(8, 0, 120, 240);
         openOption((byte) 29);
     }
 
-    public final void openSlotTalk(int id) {
+    public final void askTraining(int id) {
         if (id == 0) {
             if (calendar.isSkillMaxed(5)) {
                 openOption((byte) 37);
@@ -4408,7 +4409,7 @@ public class GameScreen implements GameStrings {
 
     /**
      * listMax is the index of the last row, and the panel is sized for listMax rows. Tab 2 relies
-     * on listMax having been set by countLocationChoices before this call.
+     * on listMax having been set by countArtChoices before this call.
      */
     public final void openList(int categoryId) {
         switch (categoryId) {
@@ -4422,14 +4423,14 @@ public class GameScreen implements GameStrings {
                 break;
             case 1:
                 menuItems = mainOptions;
-                listMax = countJobChoices();
+                listMax = countRoomChoices();
                 break;
             case 2:
                 menuItems = trainingOptions;
                 break;
             case 7:
                 menuItems = meetingOptions;
-                listMax = countOptions();
+                listMax = countDateChoices();
                 if (listMax <= 0) {
                     openOption((byte) 1);
                     return;
@@ -4465,7 +4466,7 @@ public class GameScreen implements GameStrings {
         return count;
     }
 
-    public final int countOptions() {
+    public final int countDateChoices() {
         int count = 0;
         for (int partner = 0; partner < 3; partner++) {
             if (currentItem == calendar.whereIs(partner)) {
@@ -4480,7 +4481,7 @@ public class GameScreen implements GameStrings {
      * Lists every room except the current one, and adds row 4 only at location 6. The final row is
      * always option 5.
      */
-    public final int countJobChoices() {
+    public final int countRoomChoices() {
         int count = 0;
         for (int room = 0; room < 4; room++) {
             if (shopTypes[room] != currentItem) {
@@ -4497,7 +4498,7 @@ public class GameScreen implements GameStrings {
     /**
      * Returns 1, or 2 when stat 0 is positive. Only 2 opens a list.
      */
-    public final int countLocationChoices() {
+    public final int countArtChoices() {
         int count = 0;
         menuIndex[count++] = 0;
         if (calendar.getStat(0) > 0) {
@@ -4511,7 +4512,7 @@ public class GameScreen implements GameStrings {
      * Returns a frame offset for the portrait: 10 when maxed, 0 when the status and event range
      * match, otherwise 5, 15 or 20 depending on the table and the background.
      */
-    public final byte calcAffinity(int partnerIndex) {
+    public final byte portraitOffset(int partnerIndex) {
         if (calendar.isInLove(partnerIndex)) {
             return 10;
         }
@@ -4590,24 +4591,24 @@ public class GameScreen implements GameStrings {
                         openOption((byte) 68);
                         return;
                     }
-                    listMax = countLocationChoices();
+                    listMax = countArtChoices();
                     if (listMax > 1) {
                         openList(tabIndex);
                         break;
                     }
-                    openSlotTalk(tabIndex);
+                    askTraining(tabIndex);
                     break;
                 case 3:
-                    openSlotTalk(tabIndex);
+                    askTraining(tabIndex);
                     break;
                 case 4:
-                    openSlotTalk(tabIndex);
+                    askTraining(tabIndex);
                     break;
                 case 5:
-                    openSlotTalk(tabIndex);
+                    askTraining(tabIndex);
                     break;
                 case 6:
-                    openSlotTalk(tabIndex);
+                    askTraining(tabIndex);
                     break;
                 case 7:
                     openList(tabIndex);

@@ -507,7 +507,7 @@ public class MainCanvas extends FullCanvas
 		//按结局类型画精灵
 		if ( gameOverSprites != null )
 		{
-		   switch(GameScreen.talkIndex)
+		   switch(GameScreen.endingType)
 			{
 				case 0:
 				case 1:

@@ -58,7 +58,7 @@ public class FortuneEndingTest extends GameHarness {
 		sleep(false);
 		assertEquals("婷婷's ending", 432, game.dialogId);
 		readUntil(ENDING_FADE);
-		assertEquals("the screen of ending 1, with its figures", 1, GameScreen.talkIndex);
+		assertEquals("the screen of ending 1, with its figures", 1, GameScreen.endingType);
 		boolean loading = false;
 		for (int i = 0; i < 40 && MainCanvas.screenState != ENDING_PICTURE; i++) {
 			frame();
