@@ -341,13 +341,13 @@ public class CalendarHelper {
         }
         if (lose >= 0) {
             skillLevels[lose][1] = (byte) Math.max(0, skillLevels[lose][1] - skillGains[skillLevels[lose][0]] / 2);
-            screen.openOption((byte) (45 + lose));
+            screen.showMessage((byte) (45 + lose));
         }
         if (extra) {
-            screen.openOption((byte) (levelUp ? 72 : 49));
+            screen.showMessage((byte) (levelUp ? 72 : 49));
         }
         if (levelUp) {
-            screen.openOption((byte) (54 + s));
+            screen.showMessage((byte) (54 + s));
         } else if (lose >= 0 || extra) {
             screen.setState((byte) 1);
         }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The main play screen. The static state picks what update runs and what paint draws. The three
- * overlays (confirm, menu, options) take precedence over the state in that order in both update
+ * overlays (pause, confirm, message) take precedence over the state in that order in both update
  * and paint.
  */
 public class GameScreen implements GameStrings {
@@ -42,8 +42,8 @@ public class GameScreen implements GameStrings {
     public boolean textFinished;
     public static boolean showingOptions;
     public int pendingAction;
-    public static boolean showingMenu;
     public static boolean showingConfirm;
+    public static boolean showingPauseMenu;
     /**
      * Shared by all instances. setState also zeroes animTick, while a plain assignment to state
      * does not.
@@ -290,8 +290,8 @@ public class GameScreen implements GameStrings {
      */
     public final void initGame(boolean newGame) {
         showingOptions = false;
-        showingMenu = false;
         showingConfirm = false;
+        showingPauseMenu = false;
         barWidth = 69;
         backBuffer = canvasImage.getGraphics();
         endingType = -1;
@@ -593,7 +593,7 @@ public class GameScreen implements GameStrings {
                 for (int row = 0; row < 3; row++) {
                     for (int choice = 0; choice < 3; choice++) {
                         if (lineChoices[lineIndex][row * 2] == choice) {
-                            openOption(calendar.changeAffectionMessage(lineChoices[lineIndex][row * 2 + 1], choice));
+                            showMessage(calendar.changeAffectionMessage(lineChoices[lineIndex][row * 2 + 1], choice));
                         }
                     }
                 }
@@ -750,7 +750,7 @@ public class GameScreen implements GameStrings {
                 int slot = calendar.nextOwnedShop(-1, 2);
                 if (slot == -1) {
                     setState((byte) 17);
-                    openOption((byte) 30);
+                    showMessage((byte) 30);
                     break;
                 }
                 shopIndex = slot;
@@ -824,7 +824,7 @@ public class GameScreen implements GameStrings {
                 return false;
             case 38:
                 setState((byte) 0);
-                openOption(calendar.giveGift(shopIndex, itemCursor));
+                showMessage(calendar.giveGift(shopIndex, itemCursor));
                 break;
             case 40:
                 setState((byte) 40);
@@ -832,7 +832,7 @@ public class GameScreen implements GameStrings {
                 buildLines(5);
                 calendar.spendStamina(10);
                 calendar.addHours(1);
-                openOption((byte) 15);
+                showMessage((byte) 15);
                 break;
             case 46:
                 prepareMenu();
@@ -1013,7 +1013,7 @@ public class GameScreen implements GameStrings {
      * Closing slide. From 0 with velocity -48 and accel 3, x passes -250 on the seventh tick,
      * which triggers closeSlidePanel.
      */
-    public final void startSlideIn() {
+    public final void startSlideClose() {
         slideVel = -48;
         slideAccel = 3;
     }
@@ -1022,7 +1022,7 @@ public class GameScreen implements GameStrings {
      * Flip slide. Once it passes -250, nextPage redraws the back buffer and resetSlide brings the
      * new page back in.
      */
-    public final void startSlideOut() {
+    public final void startPageFlip() {
         slideVel = -48;
         slideAccel = 4;
     }
@@ -1065,11 +1065,11 @@ public class GameScreen implements GameStrings {
      */
     public final void update() {
         updateProgress();
-        if (showingConfirm) {
+        if (showingPauseMenu) {
             tickPauseMenu();
             return;
         }
-        if (showingMenu) {
+        if (showingConfirm) {
             tickCheckMenu();
             return;
         }
@@ -1292,10 +1292,10 @@ public class GameScreen implements GameStrings {
             if (!calendar.ownsPainting(slotCursor)) {
                 openConfirm((byte) 7);
             } else {
-                openOption((byte) 2);
+                showMessage((byte) 2);
             }
         } else if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_RIGHT)) {
-            startSlideIn();
+            startSlideClose();
         }
     }
 
@@ -1303,7 +1303,7 @@ public class GameScreen implements GameStrings {
         cursor = 0;
         boxWidth = 0;
         pendingAction = action;
-        showingMenu = true;
+        showingConfirm = true;
         dirty = true;
     }
 
@@ -1314,7 +1314,7 @@ public class GameScreen implements GameStrings {
         switch (subAction) {
             case 0:
                 setState((byte) 23);
-                startSlideIn();
+                startSlideClose();
                 break;
             case 1:
                 openConfirm((byte) 4);
@@ -1815,9 +1815,9 @@ public class GameScreen implements GameStrings {
                 default:
                     break;
             }
-            if (showingConfirm) {
+            if (showingPauseMenu) {
                 drawPauseMenu(graphics);
-            } else if (showingMenu) {
+            } else if (showingConfirm) {
                 drawConfirm(graphics);
             } else if (showingOptions) {
                 drawChoicePrompt(graphics);
@@ -1833,14 +1833,14 @@ public class GameScreen implements GameStrings {
     }
 
     public final void drawPickHint(Graphics graphics) {
-        if (!showingOptions && !showingMenu) {
+        if (!showingOptions && !showingConfirm) {
             drawBox(graphics, 0, 240, 240, 80, 0, calendar.getBgIndex());
             drawWrapped(graphics, "\u8bf7\u6162\u6162\u6311\u9009", 21, 249, 11, 18);
         }
     }
 
     public final void drawTextBox(Graphics graphics) {
-        if (!showingOptions && !showingMenu) {
+        if (!showingOptions && !showingConfirm) {
             drawBox(graphics, 0, 240, 240, 80, 0, calendar.getBgIndex());
         }
     }
@@ -1895,7 +1895,7 @@ public class GameScreen implements GameStrings {
             if (calendar.weekday != 1) {
                 openConfirm((byte) 11);
             } else {
-                openOption((byte) 61);
+                showMessage((byte) 61);
             }
         }
     }
@@ -2077,7 +2077,7 @@ public class GameScreen implements GameStrings {
      * text box. Rows are 21 px apart starting at panelTop + 8.
      */
     public final void drawMenuPanel(Graphics graphics) {
-        if (!showingOptions && !showingMenu) {
+        if (!showingOptions && !showingConfirm) {
             graphics.setClip(0, 0, 240, 320);
         } else {
             graphics.setClip(0, 0, 240, 240);
@@ -2085,7 +2085,7 @@ public class GameScreen implements GameStrings {
         byte bg = calendar.getBgIndex();
         drawBox(graphics, 60, panelTop, 120, panelY - panelTop, 2, bg);
         int top = panelTop + 8;
-        if (!showingOptions && !showingMenu) {
+        if (!showingOptions && !showingConfirm) {
             graphics.setClip(0, 0, 240, panelY - 4);
         } else {
             graphics.setClip(0, 0, 240, 240);
@@ -2101,8 +2101,8 @@ public class GameScreen implements GameStrings {
         if (panelSpeed == 0) {
             int y = top + 21 * listCursor;
             // With an overlay up, the pointer is hidden for rows below y 231.
-            if (y <= 231 || !showingOptions && !showingMenu) {
-                drawPointer(graphics, 65, y + 5, showingOptions || showingMenu);
+            if (y <= 231 || !showingOptions && !showingConfirm) {
+                drawPointer(graphics, 65, y + 5, showingOptions || showingConfirm);
             }
         }
         graphics.setClip(0, 0, 240, 320);
@@ -2161,13 +2161,13 @@ public class GameScreen implements GameStrings {
         graphics.setClip(slideX, 46, 240, 194);
         // The page image slides with slideX and is clipped to the area from y 46 to 240.
         graphics.drawImage(canvasImage, slideX, 0, Graphics.LEFT | Graphics.TOP);
-        drawPointer(graphics, slideX + 4, 80 + slotCursor * 20 + 5, showingOptions || showingMenu);
+        drawPointer(graphics, slideX + 4, 80 + slotCursor * 20 + 5, showingOptions || showingConfirm);
     }
 
     public final void drawItemPage(Graphics graphics) {
         graphics.setClip(slideX, 46, 240, 194);
         graphics.drawImage(canvasImage, slideX, 0, Graphics.LEFT | Graphics.TOP);
-        drawPointer(graphics, slideX + 4, 80 + itemCursor * 20 + 5, showingOptions || showingMenu);
+        drawPointer(graphics, slideX + 4, 80 + itemCursor * 20 + 5, showingOptions || showingConfirm);
     }
 
     public final void drawSlidePage(Graphics graphics) {
@@ -2356,7 +2356,7 @@ public class GameScreen implements GameStrings {
     }
 
     public final void drawTabs(Graphics graphics) {
-        if (!showingOptions && !showingMenu) {
+        if (!showingOptions && !showingConfirm) {
             graphics.setClip(0, 0, 240, 320);
             drawBox(graphics, 0, 240, 240, 80, 0, 0);
             characterSheet.drawPart(graphics, 10, 256, 6, 0, 0);
@@ -2453,7 +2453,7 @@ public class GameScreen implements GameStrings {
     }
 
     public final void drawMap(Graphics graphics) {
-        if (!showingOptions && !showingMenu) {
+        if (!showingOptions && !showingConfirm) {
             int offset = background.getOffsetX();
             int location = state == 18 ? targetId : selectedIndex;
             cornerSheet.drawPart(graphics, playerPositions[location][0] - offset, playerPositions[location][1], 0, 0, 0);
@@ -2933,10 +2933,10 @@ public class GameScreen implements GameStrings {
     public final void tickTalk() {
         if (animation != null) {
             if (animation.isFinished() && MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
-                openOption((byte) 15);
+                showMessage((byte) 15);
             }
         } else {
-            openOption((byte) 15);
+            showMessage((byte) 15);
         }
     }
 
@@ -2944,7 +2944,7 @@ public class GameScreen implements GameStrings {
      * Adds the code to the first free slot. When all six are used, the code is dropped. Messages
      * that need figures are rebuilt for the head of the queue, not for the code just added.
      */
-    public final void openOption(byte code) {
+    public final void showMessage(byte code) {
         int length = choiceQueue.length;
         for (int idx = 0; idx < length; idx++) {
             if (choiceQueue[idx] == -1) {
@@ -2977,7 +2977,7 @@ public class GameScreen implements GameStrings {
         } else if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
             switch (pauseCursor) {
                 case 0:
-                    showingConfirm = false;
+                    showingPauseMenu = false;
                     mainCanvas.midlet.replaySound();
                     break;
                 case 1:
@@ -3090,7 +3090,7 @@ public class GameScreen implements GameStrings {
                         setState((byte) 24);
                         return;
                     case 20:
-                        startSlideIn();
+                        startSlideClose();
                         return;
                     case 22:
                         startJobEvent((byte) 27);
@@ -3124,7 +3124,7 @@ public class GameScreen implements GameStrings {
                         setState((byte) 1);
                         return;
                     case 26:
-                        openOption((byte) 28);
+                        showMessage((byte) 28);
                         return;
                     case 29:
                         calendar.spendStamina(60);
@@ -3156,7 +3156,7 @@ public class GameScreen implements GameStrings {
                             openConfirm((byte) 11);
                             return;
                         }
-                        openOption((byte) 62);
+                        showMessage((byte) 62);
                         return;
                     case 62:
                         setState((byte) 90);
@@ -3219,9 +3219,9 @@ public class GameScreen implements GameStrings {
                 itemCursor = 0;
             }
         } else if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_LEFT)) {
-            startSlideOut();
+            startPageFlip();
         } else if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_RIGHT)) {
-            startSlideIn();
+            startSlideClose();
         } else if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
             selectItem();
         }
@@ -3262,11 +3262,11 @@ public class GameScreen implements GameStrings {
                 break;
         }
         if (calendar.getMoney() < price + 200) {
-            openOption((byte) 8);
+            showMessage((byte) 8);
             return;
         }
         if (calendar.owns(shopIndex, itemCursor)) {
-            openOption((byte) 7);
+            showMessage((byte) 7);
             return;
         }
         openConfirm((byte) 10);
@@ -3280,11 +3280,11 @@ public class GameScreen implements GameStrings {
         if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
             if (calendar.paintSession()) {
                 buildLines(0);
-                openOption((byte) 23);
+                showMessage((byte) 23);
                 calendar.finishPainting();
             } else {
                 buildLines(1);
-                openOption((byte) 27);
+                showMessage((byte) 27);
             }
         }
     }
@@ -3481,7 +3481,7 @@ public class GameScreen implements GameStrings {
     public final void tickCheckMenu() {
         if (!MainCanvas.isPressed(MainCanvas.KEY_NUM2) && !MainCanvas.isPressed(MainCanvas.KEY_NUM8)) {
             if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
-                showingMenu = false;
+                showingConfirm = false;
                 runMenuAction();
             }
         } else {
@@ -3514,7 +3514,7 @@ public class GameScreen implements GameStrings {
             case 2:
                 if (cursor == 0) {
                     calendar.applyForJob(jobId, jobPlace);
-                    openOption((byte) 19);
+                    showMessage((byte) 19);
                 }
                 break;
             case 3:
@@ -3533,16 +3533,16 @@ public class GameScreen implements GameStrings {
                     setState((byte) 39);
                     calendar.acceptOffer();
                     calendar.clearAbsences();
-                    openOption((byte) 20);
+                    showMessage((byte) 20);
                 } else {
                     setState((byte) 23);
-                    startSlideIn();
+                    startSlideClose();
                 }
                 calendar.clearOffer();
                 break;
             case 5:
                 if (cursor == 0) {
-                    openOption((byte) 0);
+                    showMessage((byte) 0);
                 }
                 break;
             case 6:
@@ -3559,12 +3559,12 @@ public class GameScreen implements GameStrings {
                 if (cursor == 0) {
                     setState((byte) 33);
                     calendar.startPainting(slotCursor);
-                    startSlideIn();
+                    startSlideClose();
                 }
                 break;
             case 8:
                 if (cursor == 0) {
-                    startSlideIn();
+                    startSlideClose();
                     if (progressFlags[0] == 2) {
                         progressFlags[0] = 3;
                     }
@@ -3607,7 +3607,7 @@ public class GameScreen implements GameStrings {
                             break;
                     }
                     calendar.buyItem(shopIndex, itemCursor, price);
-                    openOption((byte) 6);
+                    showMessage((byte) 6);
                     buildLines(8);
                     drawShopList();
                     if (progressFlags[0] == 1) {
@@ -3635,7 +3635,7 @@ public class GameScreen implements GameStrings {
                         calendar.fortuneTold = true;
                         break;
                     }
-                    openOption((byte) 53);
+                    showMessage((byte) 53);
                 }
                 break;
             default:
@@ -3662,15 +3662,15 @@ public class GameScreen implements GameStrings {
 
     public final void tickStatusPages() {
         if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_RIGHT)) {
-            startSlideIn();
+            startSlideClose();
         } else if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_LEFT)) {
-            startSlideOut();
+            startPageFlip();
         }
     }
 
     public final void tickWorkday() {
         if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
-            openOption((byte) 24);
+            showMessage((byte) 24);
             calendar.addHours(100);
             calendar.spendStamina(60);
         }
@@ -3678,7 +3678,7 @@ public class GameScreen implements GameStrings {
 
     public final void tickSpecial() {
         if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
-            openOption(calendar.workOutcome());
+            showMessage(calendar.workOutcome());
             calendar.spendStamina(60);
         }
     }
@@ -3727,7 +3727,7 @@ public class GameScreen implements GameStrings {
                     return;
                 }
                 if (progressFlags[1] == 0 && targetId != 0) {
-                    openOption((byte) 71);
+                    showMessage((byte) 71);
                     return;
                 }
                 boolean booked = calendar.isBooked(calendarDates[dateCursor][monthIdx], calendarDates[dateCursor][dayIdx]);
@@ -3776,7 +3776,7 @@ public class GameScreen implements GameStrings {
     }
 
     public static final boolean isTextBoxShown() {
-        return state == 0 || state == 4 || showingOptions || showingMenu;
+        return state == 0 || state == 4 || showingOptions || showingConfirm;
     }
 
     public final void selectDefault() {
@@ -3856,11 +3856,11 @@ public class GameScreen implements GameStrings {
                 // While progressFlags[0] is 0 only row 4 is allowed, and while it is 2 only row 3
                 // is allowed.
                 if (progressFlags[0] == 0 && idx != 4) {
-                    openOption((byte) 64);
+                    showMessage((byte) 64);
                     return;
                 }
                 if (progressFlags[0] == 2 && idx != 3) {
-                    openOption((byte) 66);
+                    showMessage((byte) 66);
                     return;
                 }
                 if (idx == 5) {
@@ -3927,7 +3927,7 @@ public class GameScreen implements GameStrings {
                 }
                 if (idx == 4) {
                     if (!calendar.hasFlag(538)) {
-                        openOption((byte) 67);
+                        showMessage((byte) 67);
                         return;
                     }
                     setState((byte) 3);
@@ -3967,7 +3967,7 @@ public class GameScreen implements GameStrings {
                 break;
             case 7:
                 if (progressFlags[1] == 0 && idx != 1) {
-                    openOption((byte) 70);
+                    showMessage((byte) 70);
                     return;
                 }
                 if (idx == 3) {
@@ -3976,11 +3976,11 @@ public class GameScreen implements GameStrings {
                 }
                 calendar.selectedOption = idx;
                 if (calendar.hasAppointment(calendar.selectedOption)) {
-                    openOption((byte) 60);
+                    showMessage((byte) 60);
                     return;
                 }
                 if (calendar.askedToday(calendar.selectedOption)) {
-                    openOption((byte) 52);
+                    showMessage((byte) 52);
                     return;
                 }
                 if (loadCalendar(calendar.selectedOption)) {
@@ -3988,7 +3988,7 @@ public class GameScreen implements GameStrings {
                     setState((byte) 118);
                     break;
                 }
-                openOption((byte) 38);
+                showMessage((byte) 38);
                 break;
             case 9: {
                 if (idx == 4) {
@@ -4008,7 +4008,7 @@ public class GameScreen implements GameStrings {
                 }
                 int slot = calendar.nextOwnedShop(-1, listCursor);
                 if (slot == -1) {
-                    openOption((byte) 9);
+                    showMessage((byte) 9);
                     break;
                 }
                 setState((byte) 26);
@@ -4025,7 +4025,7 @@ public class GameScreen implements GameStrings {
 
     public final void tickJobStatus() {
         if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_RIGHT)) {
-            startSlideIn();
+            startSlideClose();
         }
     }
 
@@ -4044,11 +4044,11 @@ public class GameScreen implements GameStrings {
         if (!MainCanvas.isPressed(MainCanvas.KEY_NUM2) && !MainCanvas.isPressed(MainCanvas.KEY_NUM8) && !MainCanvas.isPressed(MainCanvas.KEY_NUM4) && !MainCanvas.isPressed(MainCanvas.KEY_NUM6)) {
             if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
                 if (progressFlags[0] == 1 && selectedIndex != 2) {
-                    openOption((byte) 65);
+                    showMessage((byte) 65);
                     return;
                 }
                 if (progressFlags[0] == 2 && selectedIndex != 6) {
-                    openOption((byte) 66);
+                    showMessage((byte) 66);
                     return;
                 }
                 if (isNightTime() && selectedIndex != 6) {
@@ -4056,7 +4056,7 @@ public class GameScreen implements GameStrings {
                     return;
                 }
                 if (calendar.getProgress() == 1 && !calendar.hasFlag(428) && selectedIndex != 10) {
-                    openOption((byte) 68);
+                    showMessage((byte) 68);
                     return;
                 }
                 enterPlace(selectedIndex);
@@ -4082,7 +4082,7 @@ public class GameScreen implements GameStrings {
         switch (action) {
             case 0:
                 if (!calendar.hasFlag(535)) {
-                    openOption((byte) 67);
+                    showMessage((byte) 67);
                     return;
                 }
                 if (calendar.hasStamina(30)) {
@@ -4119,7 +4119,7 @@ public class GameScreen implements GameStrings {
                     break;
                 }
                 if (!calendar.hasFlag(533)) {
-                    openOption((byte) 67);
+                    showMessage((byte) 67);
                     return;
                 }
                 if (calendar.hasStamina(30)) {
@@ -4189,7 +4189,7 @@ public class GameScreen implements GameStrings {
                 }
                 if (calendar.hasStamina(30)) {
                     if (calendar.fortuneTold) {
-                        openOption((byte) 69);
+                        showMessage((byte) 69);
                         return;
                     }
                     openConfirm((byte) 12);
@@ -4246,11 +4246,11 @@ public class GameScreen implements GameStrings {
      */
     public final void refuseAction() {
         if (!isAtHome()) {
-            openOption((byte) 5);
+            showMessage((byte) 5);
         } else if (!calendar.hasFlag(423)) {
             loadDialog(423);
         } else {
-            openOption((byte) 4);
+            showMessage((byte) 4);
         }
     }
 
@@ -4261,22 +4261,22 @@ public class GameScreen implements GameStrings {
     public final void tickJobDetail() {
         if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
             if (isSameJob()) {
-                openOption((byte) 21);
+                showMessage((byte) 21);
                 return;
             }
             if (calendar.hasApplied()) {
-                openOption((byte) 18);
+                showMessage((byte) 18);
                 return;
             }
             if (hasRequiredStats()) {
                 openConfirm((byte) 2);
             } else {
-                openOption((byte) 17);
+                showMessage((byte) 17);
             }
         } else if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_LEFT)) {
-            startSlideOut();
+            startPageFlip();
         } else if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_RIGHT)) {
-            startSlideIn();
+            startSlideClose();
         }
     }
 
@@ -4292,18 +4292,18 @@ public class GameScreen implements GameStrings {
         } else if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
             openConfirm((byte) 8);
         } else if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_LEFT)) {
-            startSlideOut();
+            startPageFlip();
         } else if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_RIGHT)) {
             lineIndex++;
-            startSlideIn();
+            startSlideClose();
         }
     }
 
     public final void tickOwnedPages() {
         if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_LEFT)) {
-            startSlideOut();
+            startPageFlip();
         } else if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_RIGHT)) {
-            startSlideIn();
+            startSlideClose();
         }
     }
 
@@ -4353,7 +4353,7 @@ public class GameScreen implements GameStrings {
                     loadDialog(535);
                     return;
                 }
-                openOption((byte) 13);
+                showMessage((byte) 13);
                 break;
             case 5:
                 runTraining(tabIndex - 2, (byte) 30, (byte) 4);
@@ -4363,7 +4363,7 @@ public class GameScreen implements GameStrings {
                     runTraining(tabIndex - 2, (byte) 10, (byte) 0);
                     break;
                 }
-                openOption((byte) 14);
+                showMessage((byte) 14);
                 break;
             default:
                 break;
@@ -4384,17 +4384,17 @@ public class GameScreen implements GameStrings {
     public final void startPaintingSession() {
         setState((byte) 29);
         animation = Animation.play(8, 0, 120, 240);
-        openOption((byte) 29);
+        showMessage((byte) 29);
     }
 
     public final void askTraining(int id) {
         if (id == 0) {
             if (calendar.isSkillMaxed(5)) {
-                openOption((byte) 37);
+                showMessage((byte) 37);
                 return;
             }
         } else if (calendar.isSkillMaxed(id - 2)) {
-            openOption((byte) 37);
+            showMessage((byte) 37);
             return;
         }
         openConfirm((byte) 0);
@@ -4417,7 +4417,7 @@ public class GameScreen implements GameStrings {
                 menuItems = socialOptions;
                 listMax = countPartnerChoices();
                 if (listMax <= 0) {
-                    openOption((byte) 1);
+                    showMessage((byte) 1);
                     return;
                 }
                 break;
@@ -4432,7 +4432,7 @@ public class GameScreen implements GameStrings {
                 menuItems = meetingOptions;
                 listMax = countDateChoices();
                 if (listMax <= 0) {
-                    openOption((byte) 1);
+                    showMessage((byte) 1);
                     return;
                 }
                 break;
@@ -4560,19 +4560,19 @@ public class GameScreen implements GameStrings {
             noticeTimer = 15;
         } else if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
             if (progressFlags[0] == 0 && tabIndex != 1) {
-                openOption((byte) 64);
+                showMessage((byte) 64);
                 return;
             }
             if (progressFlags[0] == 2 && tabIndex != 1) {
-                openOption((byte) 66);
+                showMessage((byte) 66);
                 return;
             }
             if (progressFlags[1] == 0 && tabIndex != 7) {
-                openOption((byte) 70);
+                showMessage((byte) 70);
                 return;
             }
             if (!unlockedOptions[tabIndex]) {
-                openOption((byte) 63);
+                showMessage((byte) 63);
                 return;
             }
             if (isNightTime() && tabIndex != 9 && tabIndex != 10) {
@@ -4588,7 +4588,7 @@ public class GameScreen implements GameStrings {
                     break;
                 case 2:
                     if (calendar.getProgress() == 1 && !calendar.hasFlag(428)) {
-                        openOption((byte) 68);
+                        showMessage((byte) 68);
                         return;
                     }
                     listMax = countArtChoices();
@@ -4626,7 +4626,7 @@ public class GameScreen implements GameStrings {
                     break;
                 case 10:
                     if (calendar.getProgress() == 1 && !calendar.hasFlag(428)) {
-                        openOption((byte) 68);
+                        showMessage((byte) 68);
                         return;
                     }
                     openConfirm((byte) 5);

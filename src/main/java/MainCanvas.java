@@ -1071,7 +1071,7 @@ public class MainCanvas extends FullCanvas
 				//将GameScreen画出来
 				gameWorld.paint( g );
 				if (isPressed(KEY_SOFT_LEFT)&&gameWorld.canPause())
-				    GameScreen.showingConfirm = true;
+				    GameScreen.showingPauseMenu = true;
 				break;	
 			case S_SLOT_LIST:
 				drawSaveSlots( g );
@@ -1499,7 +1499,7 @@ public class MainCanvas extends FullCanvas
 		{
 			if ( gameWorld != null )
 			{
-				GameScreen.showingConfirm = true;
+				GameScreen.showingPauseMenu = true;
 				gameWorld.savedState = gameWorld.state;
 				gameWorld.paused = true;
 				gameWorld.dirty = true;

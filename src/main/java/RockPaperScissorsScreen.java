@@ -275,10 +275,10 @@ public class RockPaperScissorsScreen {
             this.setState(4);
             this.playerSprite.setFrame(this.winCount > 1 ? 5 : 6, true);
             if (this.winCount > 1) {
-               this.canvas.openOption((byte)50);
+               this.canvas.showMessage((byte)50);
                this.canvas.calendar.changeAffection((byte)1, this.slot);
             } else {
-               this.canvas.openOption((byte)51);
+               this.canvas.showMessage((byte)51);
                this.canvas.calendar.changeAffection((byte)-1, this.slot);
             }
          }

@@ -103,7 +103,7 @@ public class ActionBarTest extends GameHarness {
 		assertEquals("属性 opens its list", 25, GameScreen.state);
 		key(SOFT_RIGHT);
 		choose(10);
-		assertTrue("休息 asks", GameScreen.showingMenu);
+		assertTrue("休息 asks", GameScreen.showingConfirm);
 		assertEquals(5, game.pendingAction);
 	}
 }

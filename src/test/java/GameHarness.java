@@ -259,7 +259,7 @@ public abstract class GameHarness {
 	protected void toActionBar(int... seen) {
 		for (int id : seen)
 			cal.enterDialog(id);
-		for (int i = 0; i < 200 && (GameScreen.state != 46 || GameScreen.showingOptions || GameScreen.showingMenu); i++)
+		for (int i = 0; i < 200 && (GameScreen.state != 46 || GameScreen.showingOptions || GameScreen.showingConfirm); i++)
 			key(KEY_5);
 	}
 
@@ -295,7 +295,7 @@ public abstract class GameHarness {
 
 	/** The question open (a row of GameStrings.optionLabels), -1 for none. */
 	protected int question() {
-		return GameScreen.showingMenu ? game.pendingAction : -1;
+		return GameScreen.showingConfirm ? game.pendingAction : -1;
 	}
 
 	/** The rows of the list page on show: its entryNames or entryValues. */

@@ -29,7 +29,7 @@ public class PauseTest extends GameHarness {
 		press(KEY_2);
 		assertEquals("2 wraps to 返回主菜单", 2, game.pauseCursor);
 		press(KEY_8, KEY_5);
-		assertFalse("返回游戏", GameScreen.showingConfirm);
+		assertFalse("返回游戏", GameScreen.showingPauseMenu);
 		assertFalse(pauseMenuShown());
 		assertEquals(46, GameScreen.state);
 		assertEquals(music, track());
@@ -61,7 +61,7 @@ public class PauseTest extends GameHarness {
 		frame();
 		assertTrue(pauseMenuShown());
 		press(KEY_5);
-		assertFalse(GameScreen.showingConfirm);
+		assertFalse(GameScreen.showingPauseMenu);
 		assertEquals("the action bar as it was", 46, GameScreen.state);
 		assertEquals(1, game.tabIndex);
 		assertEquals("the music again", music, track());

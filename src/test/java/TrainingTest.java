@@ -26,7 +26,7 @@ public class TrainingTest extends GameHarness {
 		toActionBar(537);
 		cal.fortuneLevels[8] = 0;
 		choose(5);
-		assertTrue(GameScreen.showingMenu);
+		assertTrue(GameScreen.showingConfirm);
 		assertEquals("需要锻炼身体吗？", 0, game.pendingAction);
 		key(KEY_5);
 		assertEquals(2, GameScreen.state);
