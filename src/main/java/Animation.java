@@ -44,9 +44,9 @@ public class Animation
 	 * Unless forced, the same id is ignored so playback is not restarted; frameIndex keeps the
 	 * full id, but the frame count uses only the low 16 bits.
 	 */
-	public final void setFrame(int animationId, boolean higherByte)
+	public final void setFrame(int animationId, boolean force)
 	{
-		if (!higherByte && this.frameIndex == animationId)
+		if (!force && this.frameIndex == animationId)
 		{
 			return;
 		}

@@ -50,9 +50,9 @@ public class Background implements Runnable
 		this.game = game;
 	}
 
-	public void activate(boolean flag)
+	public void activate(boolean newGame)
 	{
-		if (flag)
+		if (newGame)
 		{
 			int index = 6;
 			if (this.bgIndex != index)

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * 1; otherwise it drops by 1.
  */
 public class RockPaperScissorsScreen {
-   public GameScreen canvas;
+   public GameScreen screen;
    public Animation playerSprite;
    public Animation partnerSprite;
    public Animation choiceSprite;
@@ -25,8 +25,8 @@ public class RockPaperScissorsScreen {
    /**
     * The reset() call below starts round 1, since reset increments roundCount from 0.
     */
-   public RockPaperScissorsScreen(GameScreen canvas, int slot) {
-      this.canvas = canvas;
+   public RockPaperScissorsScreen(GameScreen screen, int slot) {
+      this.screen = screen;
       this.slot = slot;
       this.state = 0;
       this.winCount = 0;
@@ -275,11 +275,11 @@ public class RockPaperScissorsScreen {
             this.setState(4);
             this.playerSprite.setFrame(this.winCount > 1 ? 5 : 6, true);
             if (this.winCount > 1) {
-               this.canvas.showMessage((byte)50);
-               this.canvas.calendar.changeAffection((byte)1, this.slot);
+               this.screen.showMessage((byte)50);
+               this.screen.calendar.changeAffection((byte)1, this.slot);
             } else {
-               this.canvas.showMessage((byte)51);
-               this.canvas.calendar.changeAffection((byte)-1, this.slot);
+               this.screen.showMessage((byte)51);
+               this.screen.calendar.changeAffection((byte)-1, this.slot);
             }
          }
       }
@@ -288,7 +288,7 @@ public class RockPaperScissorsScreen {
 
    public final void handleExit() {
       if (MainCanvas.isPressed(MainCanvas.KEY_NUM5)) {
-         // The return value is ignored; the call is made for its canvas state change.
+         // The return value is ignored; the call is made for its screen state change.
          this.getWinCount();
       }
 
@@ -332,13 +332,13 @@ public class RockPaperScissorsScreen {
 
    public final void drawOptionLabels(Graphics g, int labelSet) {
       if (labelSet == 0) {
-         this.canvas.drawOutlinedText(g, 16515022, 9917696, choiceNames[0], 60, 290, Graphics.TOP | Graphics.HCENTER);
-         this.canvas.drawOutlinedText(g, 16515022, 9917696, choiceNames[1], 120, 290, Graphics.TOP | Graphics.HCENTER);
-         this.canvas.drawOutlinedText(g, 16515022, 9917696, choiceNames[2], 180, 290, Graphics.TOP | Graphics.HCENTER);
+         this.screen.drawOutlinedText(g, 16515022, 9917696, choiceNames[0], 60, 290, Graphics.TOP | Graphics.HCENTER);
+         this.screen.drawOutlinedText(g, 16515022, 9917696, choiceNames[1], 120, 290, Graphics.TOP | Graphics.HCENTER);
+         this.screen.drawOutlinedText(g, 16515022, 9917696, choiceNames[2], 180, 290, Graphics.TOP | Graphics.HCENTER);
       } else if (labelSet == 1) {
-         this.canvas.drawOutlinedText(g, 16515022, 9917696, actionNames[0], 60, 290, Graphics.TOP | Graphics.HCENTER);
-         this.canvas.drawOutlinedText(g, 16515022, 9917696, actionNames[1], 120, 290, Graphics.TOP | Graphics.HCENTER);
-         this.canvas.drawOutlinedText(g, 16515022, 9917696, actionNames[2], 180, 290, Graphics.TOP | Graphics.HCENTER);
+         this.screen.drawOutlinedText(g, 16515022, 9917696, actionNames[0], 60, 290, Graphics.TOP | Graphics.HCENTER);
+         this.screen.drawOutlinedText(g, 16515022, 9917696, actionNames[1], 120, 290, Graphics.TOP | Graphics.HCENTER);
+         this.screen.drawOutlinedText(g, 16515022, 9917696, actionNames[2], 180, 290, Graphics.TOP | Graphics.HCENTER);
       }
 
    }
@@ -355,7 +355,7 @@ public class RockPaperScissorsScreen {
    }
 
    public final int getWinCount() {
-      this.canvas.setState((byte)85);
+      this.screen.setState((byte)85);
       return this.winCount;
    }
 }

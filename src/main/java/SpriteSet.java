@@ -32,11 +32,11 @@ public class SpriteSet
 	 * Flipping negates each part offset, mirroring the frame around x and y, for example dx 5
 	 * becomes -5, and passes the flip bits on to drawPart.
 	 */
-	public final void draw(Graphics g, int x, int y, int animationId, boolean flipX, boolean flipY, int frameIndex, int offsetX, int offsetY)
+	public final void draw(Graphics g, int x, int y, int animationId, boolean flipX, boolean flipY, int frameIndex, int page, int trimTop)
 	{
 		// flip flags are carried in the high bits of the part id
-		int flipX2 = flipX ? Integer.MIN_VALUE : 0;
-		int flipY2 = flipY ? 0x40000000 : 0;
+		int flipXBit = flipX ? Integer.MIN_VALUE : 0;
+		int flipYBit = flipY ? 0x40000000 : 0;
 		short group = this.frameParts[animationId & 0xffff][frameIndex];
 		short parts = this.partCounts[group];
 		int partId, dx, dy;
@@ -46,17 +46,17 @@ public class SpriteSet
 			// and 30 come only from the caller, while the stored bits 15 and 14 pass through.
 			partId = partIds[group][i] & 0xffffff;
 			dx = partDx[group][i];
-			if (flipX2 != 0)
+			if (flipXBit != 0)
 			{
 				dx = -dx;
 			}
 			dy = partDy[group][i];
-			if (flipY2 != 0)
+			if (flipYBit != 0)
 			{
 				dy = -dy;
 			}
 
-			this.sheet.drawPart(g, x + dx, y + dy, partId | flipX2 | flipY2, offsetX, offsetY);
+			this.sheet.drawPart(g, x + dx, y + dy, partId | flipXBit | flipYBit, page, trimTop);
 		}
 	}
 
@@ -115,7 +115,7 @@ public class SpriteSet
 		cache[spriteId].frameParts = null;
 		if (cache[spriteId].sheet != null)
 		{
-			SpriteSheet.release(cache[spriteId].spriteId);
+			SpriteSheet.release(cache[spriteId].sheetId);
 		}
 		cache[spriteId].sheet = null;
 		cache[spriteId] = null;
@@ -128,7 +128,7 @@ public class SpriteSet
 	{
 		if (cache[spriteId] != null)
 		{
-			ids[spriteId] = cache[spriteId].spriteId;
+			ids[spriteId] = cache[spriteId].sheetId;
 			return cache[spriteId];
 		}
 
@@ -140,9 +140,9 @@ public class SpriteSet
 
 			GameMIDlet.readByte(in);
 			// The second header byte is the id of the sheet this set draws with.
-			sprite.spriteId = GameMIDlet.readByte(in);
+			sprite.sheetId = GameMIDlet.readByte(in);
 
-			ids[spriteId] = sprite.spriteId;
+			ids[spriteId] = sprite.sheetId;
 
 			/* Read part group data */
 
@@ -212,8 +212,8 @@ public class SpriteSet
 			 in.close();
 
 			/* Load texture image and allocate data */
-			sprite.sheet = SpriteSheet.load(sprite.spriteId);
-			 ids[spriteId] = sprite.spriteId;
+			sprite.sheet = SpriteSheet.load(sprite.sheetId);
+			 ids[spriteId] = sprite.sheetId;
 			return sprite;
 		}
 		catch (Exception ex)
@@ -237,7 +237,7 @@ public class SpriteSet
 	public short boundsWidth;
 	public short boundsHeight; /* sprite metadata */
 
-	private short spriteId; /* sheet id read from the sprite data */
+	private short sheetId; /* sheet id read from the sprite data */
 
 	private SpriteSheet sheet; /* loaded sprite sheet for this sprite */
 

@@ -30,10 +30,10 @@ public class SpriteSheet
 
 	/**
 	 * The low 12 bits pick the part, bits 31/30 are the caller's flips and bits 15/14 are stored
-	 * flips. offsetX picks the image page, and offsetY trims that many rows off the top of the
+	 * flips. page picks the image page, and trimTop trims that many rows off the top of the
 	 * clip.
 	 */
-	public void drawPart(Graphics g, int posX, int posY, int partIndex, int offsetX, int offsetY)
+	public void drawPart(Graphics g, int posX, int posY, int partIndex, int page, int trimTop)
 	{
 		int transformFlags = 0;
 		int dx, dy;
@@ -41,11 +41,11 @@ public class SpriteSheet
 		int flags = partIndex;
 		partIndex = partIndex & 0xfff;
 		flipX = flags >> 31 & 1;
-		rotateX = flags >> 15 & 1;
+		storedFlipX = flags >> 15 & 1;
 		// Opposite flips mirror the source x. With imageWidth 100 and a part at x 10 and width 20,
 		// bit 31 alone draws it from posX-20 to posX, and bit 15 alone draws it from posX to
 		// posX+20.
-		if ((flipX ^ rotateX) != 0 /* flipX != rotateX */)
+		if ((flipX ^ storedFlipX) != 0 /* flipX != storedFlipX */)
 		{
 			transformFlags |= DirectGraphics.FLIP_HORIZONTAL;
 			if (flipX > 0)
@@ -62,7 +62,7 @@ public class SpriteSheet
 		{
 			dx = posX - offsetsX[partIndex];
 			// Both flips cancel the image flip but still anchor the part at its right edge.
-			if (flipX > 0 && rotateX > 0)
+			if (flipX > 0 && storedFlipX > 0)
 			{
 				dx -= widths[partIndex];
 				posX -= widths[partIndex];
@@ -70,8 +70,8 @@ public class SpriteSheet
 		}
 
 		flipY = flags >> 30 & 1;
-		rotateY = flags >> 14 & 1;
-		if ((flipY ^ rotateY) != 0)
+		storedFlipY = flags >> 14 & 1;
+		if ((flipY ^ storedFlipY) != 0)
 		{
 			transformFlags |= DirectGraphics.FLIP_VERTICAL;
 			if (flipY > 0)
@@ -87,7 +87,7 @@ public class SpriteSheet
 		else
 		{
 			dy = posY - offsetsY[partIndex];
-			if ((flipY > 0 && rotateY > 0))
+			if ((flipY > 0 && storedFlipY > 0))
 			{
 				dy -= heights[partIndex];
 				posY -= heights[partIndex];
@@ -97,14 +97,14 @@ public class SpriteSheet
 		// Only flipped parts go through Nokia DirectGraphics.
 		if (transformFlags == 0)
 		{
-			g.setClip(posX, posY + offsetY, widths[partIndex], heights[partIndex] - offsetY);
-			g.drawImage(this.images[offsetX], dx, dy, Graphics.TOP | Graphics.LEFT);
+			g.setClip(posX, posY + trimTop, widths[partIndex], heights[partIndex] - trimTop);
+			g.drawImage(this.images[page], dx, dy, Graphics.TOP | Graphics.LEFT);
 		}
 		else
 		{
 			DirectGraphics graphics = DirectUtils.getDirectGraphics(g);
-			g.setClip(posX, posY + offsetY, widths[partIndex], heights[partIndex] - offsetY);
-			graphics.drawImage(this.images[offsetX], dx, dy, 0, transformFlags);
+			g.setClip(posX, posY + trimTop, widths[partIndex], heights[partIndex] - trimTop);
+			graphics.drawImage(this.images[page], dx, dy, 0, transformFlags);
 		}
 	}
 	public final int getPartWidth(int index)
@@ -251,8 +251,8 @@ public class SpriteSheet
 	 * Scratch values that are valid only within one drawPart call and shared by all sheets.
 	 */
 	private static int flipX;
-	private static int rotateX;
+	private static int storedFlipX;
 	private static int flipY;
-	private static int rotateY;
+	private static int storedFlipY;
 
 }
