@@ -4078,8 +4078,8 @@ public class GameScreen implements GameStrings {
      * Most locations need hasStamina(30) and then add 30 time and a value change of 2. Location 6
      * returns home and charges the value only when arriving from elsewhere.
      */
-    public final void enterPlace(byte action) {
-        switch (action) {
+    public final void enterPlace(byte place) {
+        switch (place) {
             case 0:
                 if (!calendar.hasFlag(535)) {
                     showMessage((byte) 67);
