@@ -855,7 +855,8 @@ public class GameScreen implements GameStrings {
             case 81:
             case 82:
                 waitCounter = 0;
-                // pageIndex 0 to 2 is later passed as the type of the screen built in runRpsLoadStep.
+                // pageIndex 0 to 2 is later passed as the type of the screen built in
+                // runRpsLoadStep.
                 pageIndex = code - 80;
                 setState(code);
                 break;
@@ -1880,8 +1881,8 @@ public class GameScreen implements GameStrings {
     }
 
     /**
-     * After the fade: time and value drop by 1 and the scene state 37 is entered. Confirm 11 opens
-     * unless flag 540 is set and weekday is 1, in which case message 61 opens.
+     * After the fade: the night's sleep begins the next day and the scene state 37 is entered.
+     * Confirm 11 opens unless flag 540 is set and weekday is 1, in which case message 61 opens.
      */
     public final void tickSleep() {
         if (++waitCounter >= 15) {
@@ -1908,8 +1909,8 @@ public class GameScreen implements GameStrings {
     }
 
     /**
-     * Queues sub-action 0 first when dismissalDue, then 1 when letterDue. The work check also clears the
-     * calendar's state and choices.
+     * Queues sub-action 0 first when dismissalDue, then 1 when letterDue. The dismissal check also
+     * clears the job and the absences.
      */
     public final void collectChoices() {
         pendingRead = 0;
@@ -4075,8 +4076,8 @@ public class GameScreen implements GameStrings {
     }
 
     /**
-     * Most locations need hasStamina(30) and then add 30 time and a value change of 2. Location 6
-     * returns home and charges the value only when arriving from elsewhere.
+     * Most locations need hasStamina(30) and then spend 30 stamina and 2 hours. Location 6 returns
+     * home and charges the hours only when arriving from elsewhere.
      */
     public final void enterPlace(byte place) {
         switch (place) {
